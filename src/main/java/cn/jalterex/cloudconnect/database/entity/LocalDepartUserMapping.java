@@ -1,0 +1,6 @@
+package cn.jalterex.cloudconnect.database.entity;
+
+public class LocalDepartUserMapping {
+    
+    
+}

@@ -1,0 +1,5 @@
+package cn.jalterex.uuspeed.manager;
+
+public interface UUNotification {
+    public void notificatoin();
+}

@@ -178,7 +178,7 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
         adapter.setOnItemClickListener(new ProfileListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object data, int position) {
-                MXGroupChatSession mxGroupChatSession = datas.get(position);
+                MXGroupChatSession mxGroupChatSession = (MXGroupChatSession) data;
                 // A chat opens its session and a meeting is joined. An entry that is neither does
                 // nothing when tapped.
                 if (mxGroupChatSession.isAChat()) {

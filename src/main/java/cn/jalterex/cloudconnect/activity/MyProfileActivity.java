@@ -354,6 +354,46 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
             }
         });
 
+        job.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
+                intent.putExtra("USER_PROFILE_CONTENT",job_text.getText().toString());
+                intent.putExtra("USER_PROFILE_TITLE",R.string.user_job);
+                MyProfileActivity.this.startActivityForResult(intent, 7);
+            }
+        });
+
+        positional.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
+                intent.putExtra("USER_PROFILE_CONTENT",positional_text.getText().toString());
+                intent.putExtra("USER_PROFILE_TITLE",R.string.user_professor);
+                MyProfileActivity.this.startActivityForResult(intent, 8);
+            }
+        });
+
+        sex.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(),SexChangeActivity.class);
+                intent.putExtra("USER_PROFILE_CONTENT",sextype);
+                intent.putExtra("USER_PROFILE_TITLE",R.string.user_sex);
+                MyProfileActivity.this.startActivityForResult(intent, 9);
+            }
+        });
+
+        addr.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
+                intent.putExtra("USER_PROFILE_CONTENT",addr_text.getText().toString());
+                intent.putExtra("USER_PROFILE_TITLE",R.string.user_address);
+                MyProfileActivity.this.startActivityForResult(intent, 16);
+            }
+        });
+
         telAdapter.setOnItemClickListener(new ProfileListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Object o, int position) {

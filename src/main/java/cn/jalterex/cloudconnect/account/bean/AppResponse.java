@@ -1,0 +1,16 @@
+package cn.jalterex.cloudconnect.account.bean;
+
+import java.util.List;
+
+public class AppResponse extends BaseResponse {
+
+	private List<App> apps;
+
+	public List<App> getApps() {
+		return apps;
+	}
+
+	public void setApps(List<App> apps) {
+		this.apps = apps;
+	}
+}

@@ -1,0 +1,5 @@
+package cn.jalterex.cloudconnect.account.bean;
+
+public class RegisterResponseBean extends BaseResponse {
+
+}

@@ -1,0 +1,16 @@
+package cn.jalterex.cloudconnect.contacts.bean;
+
+import java.util.List;
+
+public class ResponseData {
+
+    private List<ResponseResult> results;
+
+    public List<ResponseResult> getResults() {
+    	return results;
+    }
+
+    public void setResults(List<ResponseResult> results) {
+    	this.results = results;
+    }
+}

@@ -1,0 +1,25 @@
+package cn.jalterex.cloudconnect.contacts.bean;
+
+import java.util.List;
+
+public class ResponseResult {
+
+    private List<Dept> childdepts;
+    private List<User> users;
+
+    public List<Dept> getChilddepts() {
+    	return childdepts;
+    }
+
+    public void setChilddepts(List<Dept> childdepts) {
+    	this.childdepts = childdepts;
+    }
+
+    public List<User> getUsers() {
+    	return users;
+    }
+
+    public void setUsers(List<User> users) {
+    	this.users = users;
+    }
+}

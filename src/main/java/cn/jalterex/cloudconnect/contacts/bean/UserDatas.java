@@ -1,0 +1,16 @@
+package cn.jalterex.cloudconnect.contacts.bean;
+
+import java.util.List;
+
+public class UserDatas {
+
+    private List<User> results;
+
+    public List<User> getResults() {
+    	return results;
+    }
+
+    public void setResults(List<User> results) {
+    	this.results = results;
+    }
+}

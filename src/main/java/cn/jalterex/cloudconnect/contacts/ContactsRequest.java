@@ -13,59 +13,43 @@ public class ContactsRequest {
     private String loginname;
     private String keyword;
 
-    public String getMethod() {
-    	return method;
-    }
-
     public void setMethod(String method) {
-    	this.method = method;
-    }
-
-    public String getGcode() {
-    	return gcode;
+        this.method = method;
     }
 
     public void setGcode(String gcode) {
-    	this.gcode = gcode;
+        this.gcode = gcode;
     }
 
     public String getGid() {
-    	return gid;
+        return gid;
     }
 
     public void setGid(String gid) {
-    	this.gid = gid;
+        this.gid = gid;
     }
 
     public String getUid() {
-    	return uid;
+        return uid;
     }
 
     public void setUid(String uid) {
-    	this.uid = uid;
+        this.uid = uid;
     }
 
     public String getGuid() {
-    	return guid;
+        return guid;
     }
 
     public void setGuid(String guid) {
-    	this.guid = guid;
-    }
-
-    public String getLoginname() {
-    	return loginname;
+        this.guid = guid;
     }
 
     public void setLoginname(String loginname) {
-    	this.loginname = loginname;
-    }
-
-    public String getKeyword() {
-    	return keyword;
+        this.loginname = loginname;
     }
 
     public void setKeyword(String keyword) {
-    	this.keyword = keyword;
+        this.keyword = keyword;
     }
 }

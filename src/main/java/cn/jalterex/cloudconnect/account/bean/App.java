@@ -41,24 +41,12 @@ public class App {
 		return description;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
-
 	public String getParam() {
 		return param;
 	}
 
-	public void setParam(String param) {
-		this.param = param;
-	}
-
 	public String getPath() {
 		return path;
-	}
-
-	public void setPath(String path) {
-		this.path = path;
 	}
 
 	public boolean isOwn() {

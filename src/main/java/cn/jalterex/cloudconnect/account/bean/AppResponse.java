@@ -9,8 +9,4 @@ public class AppResponse extends BaseResponse {
 	public List<App> getApps() {
 		return apps;
 	}
-
-	public void setApps(List<App> apps) {
-		this.apps = apps;
-	}
 }

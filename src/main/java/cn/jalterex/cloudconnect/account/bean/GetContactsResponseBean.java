@@ -10,10 +10,6 @@ public class GetContactsResponseBean extends BaseResponse {
 		public List<Corporation> getCorporations() {
 			return corporations;
 		}
-
-		public void setCorporations(List<Corporation> corporations) {
-			this.corporations = corporations;
-		}
 	}
 
 	public static class Corporation {
@@ -31,19 +27,11 @@ public class GetContactsResponseBean extends BaseResponse {
 		public GetDepartmentResponseBean.Department getRoot_department() {
 			return root_department;
 		}
-
-		public void setRoot_department(GetDepartmentResponseBean.Department root_department) {
-			this.root_department = root_department;
-		}
 	}
 
 	private Contacts contacts;
 
 	public Contacts getContacts() {
 		return contacts;
-	}
-
-	public void setContacts(Contacts contacts) {
-		this.contacts = contacts;
 	}
 }

@@ -12,16 +12,8 @@ public class GetDepartmentResponseBean extends BaseResponse {
 			return departments;
 		}
 
-		public void setDepartments(List<Department> departments) {
-			this.departments = departments;
-		}
-
 		public List<Employee> getEmployees() {
 			return employees;
-		}
-
-		public void setEmployees(List<Employee> employees) {
-			this.employees = employees;
 		}
 	}
 
@@ -63,10 +55,6 @@ public class GetDepartmentResponseBean extends BaseResponse {
 			return full_name;
 		}
 
-		public void setFull_name(String full_name) {
-			this.full_name = full_name;
-		}
-
 		public String getAvatar() {
 			return avatar;
 		}
@@ -80,9 +68,5 @@ public class GetDepartmentResponseBean extends BaseResponse {
 
 	public Contacts getContacts() {
 		return contacts;
-	}
-
-	public void setContacts(Contacts contacts) {
-		this.contacts = contacts;
 	}
 }

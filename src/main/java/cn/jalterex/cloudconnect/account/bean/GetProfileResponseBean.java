@@ -27,10 +27,6 @@ public class GetProfileResponseBean extends BaseResponse {
 			return full_name;
 		}
 
-		public void setFull_name(String full_name) {
-			this.full_name = full_name;
-		}
-
 		public String getAvatar() {
 			return avatar;
 		}
@@ -96,16 +92,8 @@ public class GetProfileResponseBean extends BaseResponse {
 			return im;
 		}
 
-		public void setIm(boolean im) {
-			this.im = im;
-		}
-
 		public boolean isMail_list() {
 			return mail_list;
-		}
-
-		public void setMail_list(boolean mail_list) {
-			this.mail_list = mail_list;
 		}
 	}
 
@@ -122,9 +110,5 @@ public class GetProfileResponseBean extends BaseResponse {
 
 	public Service getService() {
 		return service;
-	}
-
-	public void setService(Service service) {
-		this.service = service;
 	}
 }

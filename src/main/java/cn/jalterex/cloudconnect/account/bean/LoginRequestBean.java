@@ -5,10 +5,6 @@ public class LoginRequestBean {
 	private String identification;
 	private String password;
 
-	public String getIdentification() {
-		return identification;
-	}
-
 	public void setIdentification(String identification) {
 		this.identification = identification;
 	}

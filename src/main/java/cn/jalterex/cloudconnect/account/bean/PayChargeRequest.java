@@ -5,16 +5,8 @@ public class PayChargeRequest {
 	private String uniqueid;
 	private String channel;
 
-	public String getUniqueid() {
-		return uniqueid;
-	}
-
 	public void setUniqueid(String uniqueid) {
 		this.uniqueid = uniqueid;
-	}
-
-	public String getChannel() {
-		return channel;
 	}
 
 	public void setChannel(String channel) {

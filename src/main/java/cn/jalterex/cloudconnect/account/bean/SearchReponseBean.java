@@ -37,19 +37,11 @@ public class SearchReponseBean extends BaseResponse {
 		public String getDept_name() {
 			return dept_name;
 		}
-
-		public void setDept_name(String dept_name) {
-			this.dept_name = dept_name;
-		}
 	}
 
 	private List<Deft> defts;
 
 	public List<Deft> getDefts() {
 		return defts;
-	}
-
-	public void setDefts(List<Deft> defts) {
-		this.defts = defts;
 	}
 }

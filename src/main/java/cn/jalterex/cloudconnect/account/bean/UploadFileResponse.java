@@ -12,15 +12,7 @@ public class UploadFileResponse {
 		return code;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
-	}
-
 	public String getRefUrl() {
 		return refUrl;
-	}
-
-	public void setRefUrl(String refUrl) {
-		this.refUrl = refUrl;
 	}
 }

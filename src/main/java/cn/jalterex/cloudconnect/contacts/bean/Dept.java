@@ -6,18 +6,18 @@ public class Dept {
     private String name;
 
     public int getGid() {
-    	return gid;
+        return gid;
     }
 
     public void setGid(int gid) {
-    	this.gid = gid;
+        this.gid = gid;
     }
 
     public String getName() {
-    	return name;
+        return name;
     }
 
     public void setName(String name) {
-    	this.name = name;
+        this.name = name;
     }
 }

@@ -7,10 +7,6 @@ public class ResponseData {
     private List<ResponseResult> results;
 
     public List<ResponseResult> getResults() {
-    	return results;
-    }
-
-    public void setResults(List<ResponseResult> results) {
-    	this.results = results;
+        return results;
     }
 }

@@ -8,18 +8,10 @@ public class ResponseResult {
     private List<User> users;
 
     public List<Dept> getChilddepts() {
-    	return childdepts;
-    }
-
-    public void setChilddepts(List<Dept> childdepts) {
-    	this.childdepts = childdepts;
+        return childdepts;
     }
 
     public List<User> getUsers() {
-    	return users;
-    }
-
-    public void setUsers(List<User> users) {
-    	this.users = users;
+        return users;
     }
 }

@@ -22,106 +22,94 @@ public class User {
     private String method;
 
     public int getUid() {
-    	return uid;
+        return uid;
     }
 
     public void setUid(int uid) {
-    	this.uid = uid;
+        this.uid = uid;
     }
 
     public String getGuid() {
-    	return guid;
+        return guid;
     }
 
     public void setGuid(String guid) {
-    	this.guid = guid;
+        this.guid = guid;
     }
 
     public String getUsername() {
-    	return username;
+        return username;
     }
 
     public void setUsername(String username) {
-    	this.username = username;
+        this.username = username;
     }
 
     public String getAvatar() {
-    	return avatar;
+        return avatar;
     }
 
     public void setAvatar(String avatar) {
-    	this.avatar = avatar;
+        this.avatar = avatar;
     }
 
     public String getTechnical() {
-    	return technical;
+        return technical;
     }
 
     public void setTechnical(String technical) {
-    	this.technical = technical;
+        this.technical = technical;
     }
 
     public String getPersonalLevel() {
-    	return personalLevel;
+        return personalLevel;
     }
 
     public void setPersonalLevel(String personalLevel) {
-    	this.personalLevel = personalLevel;
+        this.personalLevel = personalLevel;
     }
 
     public String getSex() {
-    	return sex;
+        return sex;
     }
 
     public void setSex(String sex) {
-    	this.sex = sex;
+        this.sex = sex;
     }
 
     public String getAddr() {
-    	return addr;
+        return addr;
     }
 
     public void setAddr(String addr) {
-    	this.addr = addr;
+        this.addr = addr;
     }
 
     public List<String> getEmail() {
-    	return email;
+        return email;
     }
 
     public void setEmail(List<String> email) {
-    	this.email = email;
+        this.email = email;
     }
 
     public List<String> getTelephone() {
-    	return telephone;
+        return telephone;
     }
 
     public void setTelephone(List<String> telephone) {
-    	this.telephone = telephone;
+        this.telephone = telephone;
     }
 
     public String getGroupname() {
-    	return groupname;
-    }
-
-    public void setGroupname(String groupname) {
-    	this.groupname = groupname;
+        return groupname;
     }
 
     public String getOrgid() {
-    	return orgid;
-    }
-
-    public void setOrgid(String orgid) {
-    	this.orgid = orgid;
-    }
-
-    public String getMethod() {
-    	return method;
+        return orgid;
     }
 
     public void setMethod(String method) {
-    	this.method = method;
+        this.method = method;
     }
 }

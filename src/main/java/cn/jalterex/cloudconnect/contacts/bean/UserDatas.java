@@ -7,10 +7,6 @@ public class UserDatas {
     private List<User> results;
 
     public List<User> getResults() {
-    	return results;
-    }
-
-    public void setResults(List<User> results) {
-    	this.results = results;
+        return results;
     }
 }

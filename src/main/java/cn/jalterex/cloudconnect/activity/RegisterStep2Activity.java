@@ -133,7 +133,7 @@ public class RegisterStep2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 showLoading();
-                UserManager.getInstance().sendForgetPWValidateCode(getBaseContext(), phonenumber, new UserServiceListener() {
+                UserManager.getInstance().sendRegisterValidateCode(getBaseContext(), phonenumber, new UserServiceListener() {
                     @Override
                     public void success(Object object) {
                         hideLoading();

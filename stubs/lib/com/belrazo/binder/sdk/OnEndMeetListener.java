@@ -1,0 +1,11 @@
+/*
+ * Part of the stand-in for the Belrazo chat SDK's public API (no registry here serves the SDK).
+ * The chat and meet work it stands in for is done in memory by com.belrazo.sdk.InMemoryChatService.
+ */
+package com.belrazo.binder.sdk;
+
+public interface OnEndMeetListener {
+    void onMeetEnded(String meetId);
+
+    void onMeetEndFailed(int code, String message);
+}

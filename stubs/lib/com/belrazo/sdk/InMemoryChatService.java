@@ -122,10 +122,6 @@ public final class InMemoryChatService {
         return user == null ? null : user.userIdentity;
     }
 
-    public synchronized String getOrgId() {
-        return orgId;
-    }
-
     /** The profile kept for a user, or null. */
     public synchronized MXSDKConfig.MXProfileInfo getProfile(String uniqueId) {
         return uniqueId == null ? null : profiles.get(uniqueId);
@@ -190,10 +186,6 @@ public final class InMemoryChatService {
 
     synchronized void setRemoteNotificationType(MXChatManager.PushNotificationType type) {
         notificationType = type;
-    }
-
-    synchronized MXChatManager.PushNotificationType getRemoteNotificationType() {
-        return notificationType;
     }
 
     synchronized List<MXGroupChatSession> getGroupChatSessions() {
@@ -478,11 +470,6 @@ public final class InMemoryChatService {
         return meetInProgress == null ? null : meetInProgress.getMeetID();
     }
 
-    /** The meet in progress, or null. */
-    public synchronized MXGroupChatSession getMeetInProgress() {
-        return meetInProgress;
-    }
-
     synchronized boolean inviteParticipants(List<String> uniqueIds, String meetId) {
         MXGroupChatSession meet = findMeet(meetId);
         if (user == null || meet == null) {
@@ -621,7 +608,8 @@ public final class InMemoryChatService {
 
     private String displayName(String uniqueId) {
         MXSDKConfig.MXProfileInfo p = profiles.get(uniqueId);
-        String name = p == null ? "" : p.getDisplayName();
+        String name = p == null ? "" : ((p.firstName == null ? "" : p.firstName) + " "
+                + (p.lastName == null ? "" : p.lastName)).trim();
         return name.isEmpty() ? uniqueId : name;
     }
 

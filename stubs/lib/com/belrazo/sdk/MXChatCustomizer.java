@@ -4,7 +4,7 @@
  */
 package com.belrazo.sdk;
 
-/** Switches for parts of the SDK's chat screen; kept for that screen to read. */
+/** Switches for parts of the SDK's chat screen (a screen not rebuilt here); kept. */
 public class MXChatCustomizer {
 
     private static boolean yourPlanForceInvisible;
@@ -21,17 +21,5 @@ public class MXChatCustomizer {
 
     public static void setClipForceInvisible(boolean invisible) {
         clipForceInvisible = invisible;
-    }
-
-    public static boolean isYourPlanForceInvisible() {
-        return yourPlanForceInvisible;
-    }
-
-    public static boolean isCopyrightForceInvisible() {
-        return copyrightForceInvisible;
-    }
-
-    public static boolean isClipForceInvisible() {
-        return clipForceInvisible;
     }
 }

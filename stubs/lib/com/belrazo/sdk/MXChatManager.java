@@ -70,10 +70,6 @@ public class MXChatManager {
         service().setRemoteNotificationType(type);
     }
 
-    public PushNotificationType getRemoteNotificationType() {
-        return service().getRemoteNotificationType();
-    }
-
     /** The linked user's chats and meets, oldest first; null when no user is linked. */
     public List<MXGroupChatSession> getGroupChatSessions() {
         return service().getGroupChatSessions();

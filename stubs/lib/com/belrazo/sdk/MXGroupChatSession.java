@@ -23,7 +23,6 @@ public class MXGroupChatSession {
     private final String meetID;
     private final String meetUrl;
     private final String ownerID;
-    private final long createdTimeStamp;
     private String topic;
     private final Set<String> members = new LinkedHashSet<String>();
     private final Set<String> participants = new LinkedHashSet<String>();
@@ -41,7 +40,6 @@ public class MXGroupChatSession {
         this.meet = meet;
         this.meetID = meetID;
         this.meetUrl = meetUrl;
-        this.createdTimeStamp = now;
         this.lastFeedTimeStamp = now;
     }
 
@@ -77,10 +75,6 @@ public class MXGroupChatSession {
         return ownerID;
     }
 
-    public long getCreatedTimeStamp() {
-        return createdTimeStamp;
-    }
-
     /** Time of the last message, or of the creation when there is none; epoch milliseconds. */
     public long getLastFeedTimeStamp() {
         synchronized (service) {
@@ -111,13 +105,6 @@ public class MXGroupChatSession {
     public List<String> getMembers() {
         synchronized (service) {
             return new ArrayList<String>(members);
-        }
-    }
-
-    /** For a meet: unique ids of the users in it now. */
-    public List<String> getParticipants() {
-        synchronized (service) {
-            return new ArrayList<String>(participants);
         }
     }
 

@@ -38,13 +38,6 @@ public class MXSDKConfig {
             this.avatarPath = avatarPath;
         }
 
-        /** First and last name joined by a space, without blanks at either end. */
-        public String getDisplayName() {
-            String f = firstName == null ? "" : firstName;
-            String l = lastName == null ? "" : lastName;
-            return (f + " " + l).trim();
-        }
-
         @Override
         public String toString() {
             return "MXProfileInfo{" + firstName + ", " + lastName + ", " + avatarPath + "}";

@@ -36,10 +36,6 @@ public class AndroidCrash implements Thread.UncaughtExceptionHandler {
         return this;
     }
 
-    public CrashListener getCrashReporter() {
-        return reporter;
-    }
-
     public void init(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();

@@ -76,18 +76,6 @@ public class KProgressHUD {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    public int getAnimationSpeed() {
-        return animationSpeed;
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
     public KProgressHUD show() {
         if (dialog == null) {
             dialog = buildDialog();

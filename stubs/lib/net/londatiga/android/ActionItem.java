@@ -1,8 +1,8 @@
 /*
  * Stand-in for net.londatiga.android.ActionItem (the QuickAction library's action item as the
- * Belrazo SDK ships it), which no registry here serves. A parcelable value: an id, a title and
- * an icon resource. The SDK's build renamed the accessors that com.norvira.ActionSheet reads:
- * c() is the id and f() the title.
+ * Belrazo SDK ships it), which no registry here serves. A parcelable value: an id and a title.
+ * The SDK's build renamed the accessors that com.norvira.ActionSheet reads: c() is the id and
+ * f() the title.
  */
 package net.londatiga.android;
 
@@ -13,39 +13,20 @@ public class ActionItem implements Parcelable {
 
     private final int actionId;
     private final String title;
-    private final int icon;
 
     public ActionItem(int actionId, String title) {
-        this(actionId, title, 0);
-    }
-
-    public ActionItem(int actionId, String title, int icon) {
         this.actionId = actionId;
         this.title = title;
-        this.icon = icon;
     }
 
-    /** The item's id (getActionId in the library's own names). */
+    /** The item's id. */
     public int c() {
         return actionId;
     }
 
-    /** The item's title (getTitle in the library's own names). */
+    /** The item's title. */
     public String f() {
         return title;
-    }
-
-    public int getActionId() {
-        return actionId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    /** Icon drawable resource id, 0 for none. */
-    public int getIcon() {
-        return icon;
     }
 
     @Override
@@ -57,13 +38,12 @@ public class ActionItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(actionId);
         dest.writeString(title);
-        dest.writeInt(icon);
     }
 
     public static final Creator<ActionItem> CREATOR = new Creator<ActionItem>() {
         @Override
         public ActionItem createFromParcel(Parcel in) {
-            return new ActionItem(in.readInt(), in.readString(), in.readInt());
+            return new ActionItem(in.readInt(), in.readString());
         }
 
         @Override

@@ -70,11 +70,6 @@ public class RotateLoading extends View {
         return started;
     }
 
-    /** Current angle of the arcs, in degrees. */
-    public int getAngle() {
-        return angle;
-    }
-
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(turn);

@@ -31,7 +31,6 @@ public class CrashEmailReporter implements CrashListener {
     private String sendPassword;
     private String smtpHost;
     private String port;
-    private File lastReportFile;
 
     public CrashEmailReporter(Context context) {
         this.context = context;
@@ -57,34 +56,9 @@ public class CrashEmailReporter implements CrashListener {
         this.port = port;
     }
 
-    public String getReceiver() {
-        return receiver;
-    }
-
-    public String getSender() {
-        return sender;
-    }
-
-    public String getSendPassword() {
-        return sendPassword;
-    }
-
-    public String getSMTPHost() {
-        return smtpHost;
-    }
-
-    public String getPort() {
-        return port;
-    }
-
     /** The folder the reports are written to: files/crash of the app. */
     public File getReportFolder() {
         return new File(context.getFilesDir(), "crash");
-    }
-
-    /** The file of the last report written, or null. */
-    public File getLastReportFile() {
-        return lastReportFile;
     }
 
     @Override
@@ -101,7 +75,6 @@ public class CrashEmailReporter implements CrashListener {
         try {
             out = new FileOutputStream(file);
             out.write(report.getBytes(Charset.forName("UTF-8")));
-            lastReportFile = file;
         } catch (IOException e) {
             Log.e(TAG, "cannot write " + file, e);
         } finally {

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for com.belrazo.binder.model.entity.BinderFile
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.model.entity;
+
+public class BinderFile extends EntityBase {
+    public BinderFile() { }
+    public BinderPage getFirstPage() { return null; }
+    public String getName() { return ""; }
+}

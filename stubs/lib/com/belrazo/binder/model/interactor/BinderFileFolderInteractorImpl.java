@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.UserBinder;
+import java.util.List;
+
+public class BinderFileFolderInteractorImpl implements BinderFileFolderInteractor {
+    public BinderFileFolderInteractorImpl() { }
+    @Override
+    public void copyFiles(List<BinderFile> p0, UserBinder p1, Object p2, Interactor.Callback<Void> p3) { }
+    @Override
+    public void init(BinderObject p0, Object p1) { }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.belrazo.binder.model.interactor.Interactor
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.model.interactor;
+
+public interface Interactor {
+    public interface Callback<T> {
+        void onCompleted(T p0);
+        void onError(int p0, String p1);
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Stand-in for com.belrazo.binder.sdk.MXUIMeetTagConfig
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.sdk;
+
+public class MXUIMeetTagConfig {
+    public void cleanup() { }
+    public static MXUIMeetTagConfig getInstance() { return INSTANCE; }
+    public MXUIMeetTagConfig.MeetTagsFlags getLocalMeetTagFlags() { return null; }
+    private static final MXUIMeetTagConfig INSTANCE = new MXUIMeetTagConfig();
+    public static class MeetTagsFlags {
+        public boolean attendeeJoinMeetMuted;
+        public boolean enableAttendeeAnnotate;
+        public boolean hasAudio;
+        public boolean hasAutoJoinMeet;
+        public boolean hasInviteForAttendee;
+        public boolean hasInviteParticipants;
+        public boolean hasSharing;
+        public boolean hasSharingFiles;
+        public boolean hasUnmuteForAttendee;
+        public boolean hasVideo;
+        public boolean hasVideoForAttendee;
+        public boolean participantPanelDisabled;
+        public boolean unMuteAttendeeForHost;
+        public boolean unMuteAttendeeForPresenter;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for com.belrazo.binder.ui.meet.MeetService
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.ui.meet;
+
+import android.content.Intent;
+import android.os.IBinder;
+
+public class MeetService extends android.app.Service {
+    @Override
+    public IBinder onBind(Intent intent) { return null; }
+}

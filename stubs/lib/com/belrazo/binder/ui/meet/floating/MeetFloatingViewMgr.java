@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.ui.meet.floating;
+
+public class MeetFloatingViewMgr {
+    public static MeetFloatingViewMgr getInstance() { return INSTANCE; }
+    public void hideFloatView() { }
+    public boolean isFloatMode() { return false; }
+    public void showFloatView() { }
+    public void switchToFullScreen() { }
+    private static final MeetFloatingViewMgr INSTANCE = new MeetFloatingViewMgr();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.belrazo.binder.ui.util.AndroidUtils
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.binder.ui.util;
+
+import android.app.Application;
+import android.content.Context;
+
+public class AndroidUtils {
+    public static int[] getWidthAndHeight(Application p0) { return new int[0]; }
+    public static boolean isAudioRouteToEarpiece(Context p0) { return false; }
+    public static boolean isSpeakerphoneOn(Context p0) { return false; }
+    public static void turnOnSpeaker(Context p0, boolean p1) { }
+}

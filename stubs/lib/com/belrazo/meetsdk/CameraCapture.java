@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.belrazo.meetsdk.CameraCapture
+ * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * media and server are not rebuilt; a member that returns something returns the plainest
+ * value that lets the calling code run.
+ */
+package com.belrazo.meetsdk;
+
+public interface CameraCapture {
+    CameraCapture.VideoCaptureSource getCaptureSource();
+    VideoTrack getLocalVideoTrack();
+    void switchOffCamera(ApiCallback<Void> p0);
+    void switchOnCamera(CameraCapture.VideoCaptureSource p0, ApiCallback<Void> p1);
+    public enum VideoCaptureSource {
+        Front;
+        public int getValue() { return ordinal(); }
+    }
+}

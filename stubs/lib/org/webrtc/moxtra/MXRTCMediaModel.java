@@ -11,7 +11,7 @@ import android.content.Context;
 import com.belrazo.util.OnServerLogListener;
 
 public class MXRTCMediaModel {
-    public static boolean createInst(Context p0) throws MXRTCMediaModel.MXRTCExcpetion { return false; }
+    public static boolean createInst(Context p0) throws MXRTCMediaModel.MXRTCExcpetion { return true; }
     public static MXRTCMediaModel getInst() { return INSTANCE; }
     public long getSSRC() { return 0; }
     public boolean isMuted() { return false; }

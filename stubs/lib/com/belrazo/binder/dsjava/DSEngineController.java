@@ -14,7 +14,7 @@ import java.util.List;
 public class DSEngineController {
     public void JoinDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { }
     public void StartDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { }
-    public static DSEngineController getDSEngineInst() { return null; }
+    public static DSEngineController getDSEngineInst() { return INSTANCE; }
     public boolean isInited() { return false; }
     public void onViewChanged(View p0) { }
     public void pauseCapture() { }
@@ -25,6 +25,7 @@ public class DSEngineController {
     public void setSink(DSEngineController.IDSProviderSink p0) { }
     public void startCapture(View p0) { }
     public void stopDesktopShare() { }
+    private static final DSEngineController INSTANCE = new DSEngineController();
     public interface IDSEngineReleaseSink {
         void OnDSEngineStopped();
     }

@@ -9,8 +9,9 @@ package com.belrazo.binder.sdk;
 
 public class MXUIFeatureCustomizeConfigure {
     public static MXUIFeatureCustomizeConfigure getInstance() { return INSTANCE; }
-    public MXUIFeatureCustomizeConfigure.MeetFlags getMeetFlags() { return null; }
+    public MXUIFeatureCustomizeConfigure.MeetFlags getMeetFlags() { return meetFlags; }
     private static final MXUIFeatureCustomizeConfigure INSTANCE = new MXUIFeatureCustomizeConfigure();
+    private final MXUIFeatureCustomizeConfigure.MeetFlags meetFlags = new MXUIFeatureCustomizeConfigure.MeetFlags();
     public static class MeetFlags {
         public boolean autoJoinVOIP;
         public boolean autoStartVideo;

@@ -10,8 +10,9 @@ package com.belrazo.binder.sdk;
 public class MXUIMeetTagConfig {
     public void cleanup() { }
     public static MXUIMeetTagConfig getInstance() { return INSTANCE; }
-    public MXUIMeetTagConfig.MeetTagsFlags getLocalMeetTagFlags() { return null; }
+    public MXUIMeetTagConfig.MeetTagsFlags getLocalMeetTagFlags() { return localMeetTagFlags; }
     private static final MXUIMeetTagConfig INSTANCE = new MXUIMeetTagConfig();
+    private final MXUIMeetTagConfig.MeetTagsFlags localMeetTagFlags = new MXUIMeetTagConfig.MeetTagsFlags();
     public static class MeetTagsFlags {
         public boolean attendeeJoinMeetMuted;
         public boolean enableAttendeeAnnotate;

@@ -9,7 +9,6 @@ package com.belrazo.isdk.protocol;
 
 public class JsonRequest {
     public JsonRequest(String p0) { }
-    public JsonRequest() { }
     public void addDataItem(String p0, Object p1) { }
     public void setItemId(String p0) { }
     public void setObjectId(String p0) { }

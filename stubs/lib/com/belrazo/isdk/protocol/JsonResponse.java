@@ -8,12 +8,13 @@
 package com.belrazo.isdk.protocol;
 
 public class JsonResponse {
-    public JsonResponse.ResponseCodeType getCodeType() { return null; }
-    public JsonResponseData getDatas() { return null; }
+    public JsonResponse.ResponseCodeType getCodeType() { return JsonResponse.ResponseCodeType.values()[0]; }
+    public JsonResponseData getDatas() { return datas; }
     public int getErrorCode() { return 0; }
     public String getErrorDescription() { return ""; }
     public boolean isRequestDone() { return false; }
     public boolean isRequestSuccess() { return false; }
+    private final JsonResponseData datas = new JsonResponseData();
     public enum ResponseCodeType {
         SUCCESS;
     }

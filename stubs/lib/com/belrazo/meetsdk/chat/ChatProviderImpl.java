@@ -15,7 +15,6 @@ import com.belrazo.meetsdk.internal.MxComponent;
 
 public class ChatProviderImpl implements ChatProvider, MxComponent {
     public ChatProviderImpl(MxBinderSdk p0, LiveSessionInteractor p1) { }
-    public ChatProviderImpl() { }
     public void cleanup() { }
     public void joinChat(ChatProvider.OnChatEventListener p0, ApiCallback<Void> p1) { }
     public void setChatLeftListener(ChatProviderImpl.OnChatLeftListener p0) { }

@@ -20,7 +20,7 @@ public interface MxAnnotationToolProvider extends AnnotationToolProvider {
     void setRedoEnable(boolean p0);
     void setUndoEnable(boolean p0);
     public enum MxAnnotationType {
-        Arrow, AudioBubble, Ellipse, Eraser, Handwriting, Highlight, Image, LaserPointer, Line, None, RoundRect, Select, Signature, Text;
+        None, Arrow, AudioBubble, Ellipse, Eraser, Handwriting, Highlight, Image, LaserPointer, Line, RoundRect, Select, Signature, Text;
     }
     public interface OnMxToolEventListener {
         void getLocationOnScreen(int[] p0);

@@ -8,6 +8,7 @@
 package com.belrazo.meetsdk.internal;
 
 import android.app.Application;
+import android.os.Looper;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxSession;
@@ -15,7 +16,7 @@ import com.belrazo.meetsdk.MxSession;
 public class MxSessionManager {
     public static void assertNonMainThread() { }
     public static MxSessionManager getInstance() { return INSTANCE; }
-    public static boolean isInMainThread() { return false; }
+    public static boolean isInMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
     public void joinSessionAsAnonymousForApp(Application p0, MxBinderSdk p1, MxSessionProvider.MxSessionConfig p2, MxSession.OnSessionEventListener p3, ApiCallback<MxSession> p4) { }
     public void joinSessionWithAccountForApp(Application p0, MxBinderSdk p1, MxSessionProvider.MxSessionConfig p2, MxSession.OnSessionEventListener p3, ApiCallback<MxSessionCoreImpl> p4) throws Exception { }
     private static final MxSessionManager INSTANCE = new MxSessionManager();

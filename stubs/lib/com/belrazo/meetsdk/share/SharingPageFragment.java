@@ -15,10 +15,11 @@ public class SharingPageFragment extends android.support.v4.app.Fragment {
     public SharingPageFragment() { }
     public void clearLaserPointer(BinderPage p0) { }
     public void doneAnnotation() { }
-    public PageFragment getPrimaryFragment() { return null; }
+    public PageFragment getPrimaryFragment() { return primaryFragment; }
     public void moveLaserPointerTo(BinderPage p0, long p1, long p2) { }
     public void setIsFileShare(boolean p0) { }
     public void setObjectId(String p0) { }
     public void setOnSharingUIEventListener(OnSharingViewEventListener p0) { }
     public void setSharingPageId(String p0) { }
+    private final PageFragment primaryFragment = new PageFragment();
 }

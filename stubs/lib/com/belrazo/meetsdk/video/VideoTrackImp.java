@@ -12,7 +12,6 @@ import com.belrazo.meetsdk.VideoTrack;
 
 public class VideoTrackImp implements VideoTrack {
     public VideoTrackImp(MxVideoProviderImp p0) { }
-    public VideoTrackImp() { }
     public void cleanup() { }
     public Participant getSender() { return null; }
     public void setParticipant(Participant p0) { }

@@ -2,13 +2,26 @@
  * Stand-in for com.belrazo.binder.model.entity.BinderFile
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
  * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
- * media and server are not rebuilt; a member that returns something returns the plainest
- * value that lets the calling code run.
+ * media and server are not rebuilt. A file and its first page know each other: each is made
+ * the first time the other is asked for it.
  */
 package com.belrazo.binder.model.entity;
 
 public class BinderFile extends EntityBase {
+    private BinderPage firstPage;
+
     public BinderFile() { }
-    public BinderPage getFirstPage() { return null; }
+
+    BinderFile(BinderPage firstPage) {
+        this.firstPage = firstPage;
+    }
+
+    public BinderPage getFirstPage() {
+        if (firstPage == null) {
+            firstPage = new BinderPage(this);
+        }
+        return firstPage;
+    }
+
     public String getName() { return ""; }
 }

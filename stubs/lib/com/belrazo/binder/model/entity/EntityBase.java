@@ -8,8 +8,10 @@
 package com.belrazo.binder.model.entity;
 
 public class EntityBase {
-    public String getId() { return ""; }
-    public String getObjectId() { return ""; }
-    public void setId(String p0) { }
-    public void setObjectId(String p0) { }
+    public String getId() { return id; }
+    public String getObjectId() { return objectId; }
+    public void setId(String p0) { id = p0; }
+    public void setObjectId(String p0) { objectId = p0; }
+    private String id;
+    private String objectId;
 }

@@ -10,7 +10,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.meetsdk.Participant;
 
 public class SessionRoster extends EntityBase implements Participant {
-    public SessionRoster.InviteState getInvitedState() { return null; }
+    public SessionRoster.InviteState getInvitedState() { return SessionRoster.InviteState.values()[0]; }
     public boolean isAudioStateChanged() { return false; }
     public boolean isInTelephonyChannel() { return false; }
     public boolean isInVoipChannel() { return false; }

@@ -11,7 +11,6 @@ import com.belrazo.isdk.MxBinderSdk;
 
 public class LiveSessionEvents {
     public LiveSessionEvents(MxBinderSdk p0, String p1) { }
-    public LiveSessionEvents() { }
     public void cleanup() { }
     public void setOnDocumentShareEventCallback(LiveSessionEvents.OnDocumentShareEventListener p0) { }
     public void setOnScreenShareEventCallback(LiveSessionEvents.OnScreenShareEventListener p0) { }

@@ -11,7 +11,6 @@ import android.content.Context;
 
 public class AudioRouteUtil {
     public AudioRouteUtil(Context p0) { }
-    public AudioRouteUtil() { }
     public void deinit() { }
     public void init() { }
     public void setAudioRouteCallback(AudioRouteCallback p0) { }

@@ -13,7 +13,6 @@ public class MxMeetBusProvider {
     public static void post(Object p0) { }
     public static class AudioEvent extends Event {
         public AudioEvent(int p0) { }
-        public AudioEvent() { }
     }
     public static class Event {
         public Object param1;
@@ -24,31 +23,24 @@ public class MxMeetBusProvider {
     }
     public static class MeetAnnotationEvent extends Event {
         public MeetAnnotationEvent(int p0) { }
-        public MeetAnnotationEvent() { }
     }
     public static class MeetChatEvent extends Event {
         public MeetChatEvent(int p0) { }
-        public MeetChatEvent() { }
     }
     public static class MeetRecordEvent extends Event {
         public MeetRecordEvent(int p0) { }
-        public MeetRecordEvent() { }
     }
     public static class MeetRosterEvent extends Event {
         public MeetRosterEvent(int p0) { }
-        public MeetRosterEvent() { }
         public SessionRoster roster;
     }
     public static class MeetSelfEvent extends Event {
         public MeetSelfEvent(int p0) { }
-        public MeetSelfEvent() { }
     }
     public static class MeetShareEvent extends Event {
         public MeetShareEvent(int p0) { }
-        public MeetShareEvent() { }
     }
     public static class ParticipantEvent extends Event {
         public ParticipantEvent(int p0) { }
-        public ParticipantEvent() { }
     }
 }

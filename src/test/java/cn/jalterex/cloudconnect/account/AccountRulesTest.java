@@ -10,7 +10,6 @@ import cn.jalterex.cloudconnect.account.bean.GetProfileResponseBean;
 import cn.jalterex.cloudconnect.account.bean.LoginResponseBean;
 import cn.jalterex.cloudconnect.contacts.ContactsManager;
 import cn.jalterex.cloudconnect.contacts.ContactsUserResponse;
-import cn.jalterex.cloudconnect.inteface.HttpInteface;
 import cn.jalterex.cloudconnect.tools.UUUtils;
 
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 /**
  * Rules the account jobs rest on, through UserManager, its tasks and AccountHttpTaskDeal
  * against the stand-in servers.
@@ -30,39 +27,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = Application.class)
 public class AccountRulesTest extends AccountTestBase {
 
-    /** Records which way a reply went: "success"/"error" and the object handed over. */
-    static class Outcome<T> implements UserServiceListener<T>, HttpInteface<T> {
-        final AtomicReference<String> way = new AtomicReference<>();
-        T object;
-
-        @Override
-        public void success(T o) {
-            object = o;
-            way.set("success");
-        }
-
-        @Override
-        public void error(T o) {
-            object = o;
-            way.set("error");
-        }
-
-        Outcome<T> await() throws Exception {
-            waitFor(() -> way.get() != null);
-            return this;
-        }
-    }
-
-    private void login(String user, String password, Outcome<LoginResponseBean> outcome) throws Exception {
-        UserManager.getInstance().setUser(user, password);
-        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), outcome);
-        outcome.await();
-    }
-
     @Test
     public void aServerErrorCodeGoesToErrorWithTheReplyAndItsMessage() throws Exception {
-        Outcome<LoginResponseBean> outcome = new Outcome<>();
-        login("alice", "wrong", outcome);
+        Outcome<LoginResponseBean> outcome = login("alice", "wrong");
         assertEquals("error", outcome.way.get());
         assertEquals(ResponseErrorCode.RESPONSE_INVALID_PASSWORD, outcome.object.getError_code());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.response_invalid_password), ShadowToast.getTextOfLatestToast());
@@ -73,15 +40,14 @@ public class AccountRulesTest extends AccountTestBase {
     public void aServerThatCannotBeReachedGivesErrorWithoutReply() throws Exception {
         // A base address where nothing listens, as LoginAccess stores the server typed in.
         UUUtils.sharedPreferences.edit().putString("account_base", "http://127.0.0.1:9").commit();
-        Outcome<LoginResponseBean> outcome = new Outcome<>();
-        login("alice", "Alice#2026", outcome);
+        Outcome<LoginResponseBean> outcome = login("alice", "Alice#2026");
         assertEquals("error", outcome.way.get());
         assertNull(outcome.object);
     }
 
     @Test
     public void aTokenEndedByLogoutIsRefused() throws Exception {
-        login("alice", "Alice#2026", new Outcome<LoginResponseBean>());
+        login("alice", "Alice#2026");
         // Tasks run one after another, so the profile is asked for after the logout.
         UserManager.getInstance().logout(RuntimeEnvironment.getApplication());
         Outcome<GetProfileResponseBean> profile = new Outcome<>();

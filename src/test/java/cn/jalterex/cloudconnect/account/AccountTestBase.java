@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import cn.jalterex.cloudconnect.account.bean.LoginResponseBean;
+import cn.jalterex.cloudconnect.inteface.HttpInteface;
 import cn.jalterex.cloudconnect.tools.UUUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.account.AccountStandIn;
 
@@ -31,6 +34,29 @@ public abstract class AccountTestBase {
         UserManager.user = null;
     }
 
+    /** Records which way a reply went: "success"/"error" and the object handed over. */
+    static class Outcome<T> implements UserServiceListener<T>, HttpInteface<T> {
+        final AtomicReference<String> way = new AtomicReference<>();
+        T object;
+
+        @Override
+        public void success(T o) {
+            object = o;
+            way.set("success");
+        }
+
+        @Override
+        public void error(T o) {
+            object = o;
+            way.set("error");
+        }
+
+        Outcome<T> await() throws Exception {
+            waitFor(() -> way.get() != null);
+            return this;
+        }
+    }
+
     /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -41,5 +67,13 @@ public abstract class AccountTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Logs in through UserManager, as the login screens do, and tells which way the reply went. */
+    static Outcome<LoginResponseBean> login(String user, String password) throws Exception {
+        Outcome<LoginResponseBean> outcome = new Outcome<>();
+        UserManager.getInstance().setUser(user, password);
+        UserManager.getInstance().login(RuntimeEnvironment.getApplication(), outcome);
+        return outcome.await();
     }
 }

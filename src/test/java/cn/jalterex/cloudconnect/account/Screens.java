@@ -1,0 +1,50 @@
+package cn.jalterex.cloudconnect.account;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.jalterex.cloudconnect.host.AppHost;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * A user's steps on the screens: typing, tapping, and going where the app sends them; the system's
+ * part (opening a started activity, handing a result back) as on a device.
+ */
+final class Screens {
+    private Screens() {
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view: a view that is not clickable or not enabled takes no tap. */
+    static void tap(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        if (view.isClickable() && view.isEnabled()) {
+            view.performClick();
+        }
+    }
+
+    /** Waits until the screen starts another activity, and opens it. */
+    static Activity next(Activity screen) throws Exception {
+        AccountTestBase.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return AppHost.open(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Waits until the screen finishes, and hands its result to the one that started it. */
+    static void finishInto(Activity screen, Activity caller) throws Exception {
+        AccountTestBase.waitFor(screen::isFinishing);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Waits for a toast with the text of the given string. */
+    static void toast(Activity screen, int string) throws Exception {
+        String text = screen.getString(string);
+        AccountTestBase.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

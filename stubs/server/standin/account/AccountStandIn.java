@@ -434,6 +434,7 @@ public final class AccountStandIn {
         user.add("profile", profile);
         user.add("service", service);
         user.add("configs", new JsonArray());
+        user.add("apps", new JsonObject());
         data.getAsJsonArray("users").add(user);
         log("registered " + phone);
         return ok();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,13 +28,24 @@ import java.util.concurrent.TimeUnit;
  */
 public class AppHost {
 
-    /** Opens the manifest's first MAIN/LAUNCHER activity. */
+    /** Opens the app from its icon: the MAIN/LAUNCHER activity that carries the app's label. */
     public static Activity launch() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        return launch(RuntimeEnvironment.getApplication().getApplicationInfo().loadLabel(pm).toString());
+    }
+
+    /** Opens the MAIN/LAUNCHER activity whose icon carries the given label. */
+    public static Activity launch(String label) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-        main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-        return open(main);
+        for (ResolveInfo icon : pm.queryIntentActivities(main, 0)) {
+            if (label.equals(icon.loadLabel(pm).toString())) {
+                main.setClassName(icon.activityInfo.packageName, icon.activityInfo.name);
+                return open(main);
+            }
+        }
+        throw new IllegalStateException("no launcher icon labelled " + label);
     }
 
     /** Opens the activity an intent names, as the system does for startActivity. */

@@ -9,6 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import standin.account.AccountStandIn;
+import standin.gateway.GatewayStandIn;
+
 /**
  * The start command (see README): starts the stand-in servers of stubs/, opens the app from its
  * launcher icon under Robolectric, runs past the splash and prints the screen it reached, with a
@@ -20,6 +23,8 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        GatewayStandIn.start();
+        AccountStandIn.start();
         Activity screen = AppHost.follow(AppHost.launch(), 3000);
         File png = new File("target/start.png");
         AppHost.png(screen, png);

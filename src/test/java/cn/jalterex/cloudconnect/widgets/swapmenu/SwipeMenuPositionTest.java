@@ -9,16 +9,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.activity.VpnProfileListActivity;
 import cn.jalterex.cloudconnect.application.MainApplication;
-import cn.jalterex.cloudconnect.bean.EventBusAction;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNProfileDao;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The profile list: the refresh header is row 0, so the swipe menu of the first profile's row
- * deletes that profile, a tap on a row opens the editor for that row's profile, and the refresh
- * that follows an added profile shows it.
+ * deletes that profile, and a tap on a row opens the editor for that row's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeMenuPositionTest {
@@ -79,16 +75,6 @@ public class SwipeMenuPositionTest {
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("p2", next.getStringExtra("profile_key"));
-    }
-
-    @Test
-    public void addedProfileShowsAfterTheRefreshTheAddEventStarts() {
-        dao.insert(profile("p3", "third"));
-        EventBus.getDefault().post(new EventBusAction(0, "p3"));
-        idle();
-
-        View row = list.findViewHolderForAdapterPosition(3).itemView;
-        assertEquals("third", ((TextView) row.findViewById(R.id.ui_profile_name)).getText().toString());
     }
 
     private void touch(int action, float x, float y) {

@@ -3,7 +3,6 @@ package cn.jalterex.cloudconnect.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.bean.GetProfileResponseBean;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
  * against the stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountRulesTest extends AccountTestBase {
 
     @Test

@@ -3,11 +3,9 @@ package cn.jalterex.cloudconnect.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import cn.jalterex.cloudconnect.account.bean.LoginResponseBean;
 import cn.jalterex.cloudconnect.inteface.HttpInteface;
-import cn.jalterex.cloudconnect.tools.UUUtils;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -26,8 +24,6 @@ public abstract class AccountTestBase {
     public void freshStart() throws Exception {
         AccountStandIn.start();
         AccountStandIn.reset();
-        // What MainApplication.onCreate does for UUUtils (MainApplication does not compile yet).
-        UUUtils.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         UserManager.userManager = null;
         UserManager.access_token = null;
         UserManager.cur_uniqueid = null;

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import cn.jalterex.cloudconnect.R;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Job f of issue [account]: change the account password; the server checks the old one and the
  * new one is in force.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChangePasswordJobTest extends AccountTestBase {
 
     @Test

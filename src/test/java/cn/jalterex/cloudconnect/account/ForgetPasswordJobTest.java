@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 
 import cn.jalterex.cloudconnect.R;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.account.AccountStandIn;
 
@@ -29,7 +27,6 @@ import standin.account.AccountStandIn;
  * logs in, the old one no longer does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ForgetPasswordJobTest extends AccountTestBase {
     private static final String PHONE = "13800138002";
 

@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -34,7 +36,11 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Stands in for the VPN gateway (its web side under /_/rweb/, the relay list and the relay's
@@ -60,6 +66,8 @@ public class GatewayStandIn {
     private final Map<String, String> addresses = new ConcurrentHashMap<>();
     private final Map<String, Socket> tunnels = new ConcurrentHashMap<>();
     private final Map<String, Integer> refusedTunnels = new ConcurrentHashMap<>();
+    /** Trusted client certificates (Base64 of the DER) and the realm/user key each one names. */
+    private final Map<String, String> clientCerts = new ConcurrentHashMap<>();
     private final List<Socket> open = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] jwtKey = new byte[32];
@@ -104,6 +112,12 @@ public class GatewayStandIn {
             JsonObject u = user.getAsJsonObject();
             users.put(key(u.get("realm").getAsString(), u.get("user").getAsString()), u);
         }
+        if (data.has("client_certs")) {
+            for (JsonElement cert : data.getAsJsonArray("client_certs")) {
+                JsonObject c = cert.getAsJsonObject();
+                clientCerts.put(c.get("der").getAsString(), key(c.get("realm").getAsString(), c.get("user").getAsString()));
+            }
+        }
     }
 
     private void listen() throws Exception {
@@ -111,9 +125,25 @@ public class GatewayStandIn {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, GatewayCertificates.PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
+        // Any client certificate passes the handshake; the requests that need one check it
+        // against the trusted ones (clientUser), so a refused one gets the request's error.
+        TrustManager anyClient = new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        tls.init(kmf.getKeyManagers(), new TrustManager[]{anyClient}, null);
         listener = tls.getServerSocketFactory().createServerSocket();
-        ((SSLServerSocket) listener).setNeedClientAuth(false);
+        ((SSLServerSocket) listener).setWantClientAuth(true);
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
         log("listening on " + host + ":" + PORT + ", CA in " + GatewayCertificates.trustStore());
@@ -183,6 +213,11 @@ public class GatewayStandIn {
         }
         u.add("apps", list);
         users.put(key(realm, user), u);
+    }
+
+    /** Trusts a client certificate as the one of a user of a realm (certificate logins). */
+    public void trustClient(String realm, String user, X509Certificate cert) throws Exception {
+        clientCerts.put(Base64.getEncoder().encodeToString(cert.getEncoded()), key(realm, user));
     }
 
     /** The stored password of a user (modify-password changes it). */
@@ -275,9 +310,9 @@ public class GatewayStandIn {
             }
             reply(out, "200 OK", "text/xml", xml.append("</realms>").toString().getBytes(StandardCharsets.UTF_8), null);
         } else if (page.equals("?valid-user") && req.method.equals("POST")) {
-            validUser(req, out);
+            validUser(req, out, socket);
         } else if (page.startsWith("?listuuapp?")) {
-            listApps(req, page.substring("?listuuapp?".length()), out);
+            listApps(req, page.substring("?listuuapp?".length()), out, socket);
         } else if (page.equals("modify-password") && req.method.equals("POST")) {
             modifyPassword(req, out);
         } else if (page.equals("?uuspeed_baseconfig")) {
@@ -298,17 +333,25 @@ public class GatewayStandIn {
      * Form r_id=&u_id=&p_id=&mac= (not URL-encoded). 1: valid; for an SMS realm the first step
      * (password) sends a code and the second (p_id = that code) passes; 0: anything else. The
      * session cookie comes with every answer; it is signed in only after the last step.
+     * u_id=none&p_id=none: the user of the trusted client certificate, if of that realm.
      */
-    private void validUser(Request req, OutputStream out) throws IOException {
+    private void validUser(Request req, OutputStream out, Socket socket) throws IOException {
         Map<String, String> form = form(req.bodyText());
         String realm = form.get("r_id");
         String user = form.get("u_id");
         String pass = form.get("p_id");
+        String certUser = certificateUser(realm, user, pass, socket);
+        if (certUser != null) {
+            user = certUser;
+        }
         String k = key(realm, user);
         JsonObject u = users.get(k);
         int result = 0;
         boolean signedIn = false;
-        if (u != null && realms.containsKey(realm) && pass != null) {
+        if (certUser != null && u != null) {
+            result = 1;
+            signedIn = true;
+        } else if (u != null && realms.containsKey(realm) && pass != null) {
             boolean sms = (realms.get(realm) & SMS_FLAG) != 0;
             if (sms && pass.equals(smsCodes.get(k))) {
                 smsCodes.remove(k);
@@ -333,9 +376,17 @@ public class GatewayStandIn {
      * The apps of the session's user. The query is the Base64 of r_id=&u_id=&p_id=&mac= (spaces as
      * %20, line breaks as %0A); its realm and user must be the session's.
      */
-    private void listApps(Request req, String query, OutputStream out) throws IOException {
+    private void listApps(Request req, String query, OutputStream out, Socket socket) throws IOException {
         String sid = req.cookie("UUDSESSID");
         String[] session = sid == null ? null : sessions.get(sid);
+        if (query.startsWith("realm=")) {
+            session = plainAppsLogin(form(query.replace("%20", " ")), socket);
+            sid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            if (session != null) {
+                sessions.put(sid, session);
+                query = Base64.getEncoder().encodeToString(("r_id=" + session[0] + "&u_id=" + session[1]).getBytes(StandardCharsets.UTF_8));
+            }
+        }
         Map<String, String> form;
         try {
             String b64 = query.replace("%0A", "").replace("%0a", "").replace("%2B", "+").replace("%2F", "/").replace("%3D", "=").replaceAll("\\s", "");
@@ -352,6 +403,21 @@ public class GatewayStandIn {
         body.addProperty("if_bootre", "0");
         body.addProperty("sso_auth_info", ssoInfo(session[0], session[1]));
         json(out, body, sid);
+    }
+
+    /**
+     * The GM/SM2 form realm=&user=&pass= (plain): the user's password, or user and password
+     * "none" with a trusted client certificate. A signed-in session of that user, or null.
+     */
+    private String[] plainAppsLogin(Map<String, String> form, Socket socket) {
+        String realm = form.get("realm");
+        String user = form.get("user");
+        String certUser = certificateUser(realm, user, form.get("pass"), socket);
+        JsonObject u = users.get(key(realm, certUser != null ? certUser : user));
+        if (u == null || (certUser == null && !u.get("password").getAsString().equals(form.get("pass")))) {
+            return null;
+        }
+        return new String[]{realm, certUser != null ? certUser : user, "1"};
     }
 
     private void modifyPassword(Request req, OutputStream out) throws IOException {
@@ -377,6 +443,23 @@ public class GatewayStandIn {
         JsonObject body = new JsonObject();
         body.addProperty("error", error);
         json(out, body, null);
+    }
+
+    /**
+     * The certificate form (user and password "none"): the user the connection's client
+     * certificate names, if it is a trusted one of this realm; else null.
+     */
+    private String certificateUser(String realm, String user, String pass, Socket socket) {
+        if (!"none".equals(user) || !"none".equals(pass)) {
+            return null;
+        }
+        try {
+            Certificate[] chain = ((SSLSocket) socket).getSession().getPeerCertificates();
+            String k = clientCerts.get(Base64.getEncoder().encodeToString(chain[0].getEncoded()));
+            return k != null && k.startsWith(realm + "/") ? k.substring(realm.length() + 1) : null;
+        } catch (SSLPeerUnverifiedException | java.security.cert.CertificateEncodingException e) {
+            return null;
+        }
     }
 
     private String ssoInfo(String realm, String user) {
@@ -406,8 +489,8 @@ public class GatewayStandIn {
     // ---------------------------------------------------------------- tunnel
 
     /**
-     * JSON {r_id, u_id, p_id, mac}: the user's password (or "none" for a certificate login is
-     * refused: no client certificates here). Accepted: 200 Ok with the tunnel, then CC frames on
+     * JSON {r_id, u_id, p_id, mac}: the user's password, or u_id and p_id "none" with a trusted
+     * client certificate of that realm (the certificate login). Accepted: 200 Ok with the tunnel, then CC frames on
      * this connection until it closes. Refused: 403 and close.
      */
     private boolean tunnelLogin(Request req, InputStream in, OutputStream out, Socket socket) throws IOException {
@@ -418,9 +501,13 @@ public class GatewayStandIn {
             JsonObject body = JsonParser.parseString(req.bodyText()).getAsJsonObject();
             realm = body.get("r_id").getAsString();
             user = body.get("u_id").getAsString();
+            String certUser = certificateUser(realm, user, body.get("p_id").getAsString(), socket);
+            if (certUser != null) {
+                user = certUser;
+            }
             JsonObject u = users.get(key(realm, user));
             ok = body.has("mac") && realms.containsKey(realm) && u != null
-                    && u.get("password").getAsString().equals(body.get("p_id").getAsString());
+                    && (certUser != null || u.get("password").getAsString().equals(body.get("p_id").getAsString()));
         } catch (RuntimeException e) {
             // not the login's JSON
         }

@@ -1,0 +1,114 @@
+package cn.jalterex.uuspeed.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import cn.jalterex.uuspeed.bean.SM2Profile;
+import cn.jalterex.uuspeed.bean.UUApp;
+import cn.jalterex.uuspeed.bean.UURealm;
+
+import com.jalterex.ssl.cert.Certificate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.gateway.GatewayStandIn;
+
+/** The GM mode (gm_protocol): user name and password over the native SSL socket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UUManagerGmTest {
+
+    private GatewayStandIn gateway;
+
+    @Before
+    public void setUp() {
+        gateway = GatewayStandIn.start();
+    }
+
+    /** As the login screen sets up a GM profile (gm_sm2 off). */
+    private void profile(String server, String password) {
+        UUManager.getInstance().setSM2Profile(new SM2Profile(server, "default", "alice", password,
+                new Certificate("CA".getBytes()), false));
+    }
+
+    @Test
+    public void realmListOfTheGateway() {
+        Result<List<UURealm>> realms = new Result<>();
+        profile(gateway.url(), "");
+        UUManager.getInstance().getRealmsWithGM(realms, gateway.url() + "/u1");
+        assertEquals("default", realms.get().get(0).getValue());
+    }
+
+    @Test
+    public void checkUserWithRightAndWrongPassword() {
+        gateway.addUser("default", "alice", "secret", "Wiki");
+        profile(gateway.url() + "/u1", "secret");
+        Result<Boolean> right = new Result<>();
+        UUManager.getInstance().checkUserWithGM(right, RuntimeEnvironment.getApplication());
+        assertTrue(right.get());
+        profile(gateway.url() + "/u1", "wrong");
+        Result<Boolean> wrong = new Result<>();
+        UUManager.getInstance().checkUserWithGM(wrong, RuntimeEnvironment.getApplication());
+        assertFalse(wrong.get());
+    }
+
+    @Test
+    public void appListWithIcons() throws Exception {
+        gateway.addUser("default", "alice", "secret", "Wiki", "Mail");
+        profile(gateway.url() + "/u1", "secret");
+        Result<List<UUApp>> apps = new Result<>();
+        UUManager.getInstance().getAppsWithGM(apps, RuntimeEnvironment.getApplication());
+        assertEquals("Mail", apps.get().get(1).getName());
+        Result<byte[]> icon = new Result<>();
+        UUManager.getInstance().getAppIcons(icon, apps.get().get(1).getIcon_url());
+        String file = apps.get().get(1).getIcon_url().replaceFirst(".*/_/rweb/img/", "");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/gateway-img", file).toPath()), icon.get());
+    }
+
+    /** A listener that the main looper delivers to; get() runs the looper until it is called. */
+    static class Result<T> implements UULicense<T> {
+        private volatile boolean done;
+        private volatile T value;
+
+        @Override
+        public void success(T info) {
+            value = info;
+            done = true;
+        }
+
+        @Override
+        public void error(T info, Exception e) {
+            value = info;
+            done = true;
+        }
+
+        T get() {
+            long end = System.currentTimeMillis() + 30000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            assertTrue("no answer", done);
+            return value;
+        }
+    }
+}

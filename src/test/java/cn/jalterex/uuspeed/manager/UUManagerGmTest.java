@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.gateway.GatewayStandIn;
@@ -42,7 +44,7 @@ public class UUManagerGmTest {
 
     /** As the login screen sets up a GM profile (gm_sm2 off). */
     private void profile(String server, String password) {
-        UUManager.getInstance().setSM2Profile(new SM2Profile(server, "default", "alice", password,
+        UUManager.getInstance().setSM2Profile(new SM2Profile(server, "staff", "alice", password,
                 new Certificate("CA".getBytes()), false));
     }
 
@@ -51,13 +53,16 @@ public class UUManagerGmTest {
         Result<List<UURealm>> realms = new Result<>();
         profile(gateway.url(), "");
         UUManager.getInstance().getRealmsWithGM(realms, gateway.url() + "/u1");
-        assertEquals("default", realms.get().get(0).getValue());
+        List<String> names = new ArrayList<>();
+        for (UURealm realm : realms.get()) {
+            names.add(realm.getValue());
+        }
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("staff", "sms")));
     }
 
     @Test
     public void checkUserWithRightAndWrongPassword() {
-        gateway.addUser("default", "alice", "secret", "Wiki");
-        profile(gateway.url() + "/u1", "secret");
+        profile(gateway.url() + "/u1", "alice-pw");
         Result<Boolean> right = new Result<>();
         UUManager.getInstance().checkUserWithGM(right, RuntimeEnvironment.getApplication());
         assertTrue(right.get());
@@ -69,8 +74,7 @@ public class UUManagerGmTest {
 
     @Test
     public void appListWithIcons() throws Exception {
-        gateway.addUser("default", "alice", "secret", "Wiki", "Mail");
-        profile(gateway.url() + "/u1", "secret");
+        profile(gateway.url() + "/u1", "alice-pw");
         Result<List<UUApp>> apps = new Result<>();
         UUManager.getInstance().getAppsWithGM(apps, RuntimeEnvironment.getApplication());
         assertEquals("Mail", apps.get().get(1).getName());

@@ -75,10 +75,12 @@ static int addAuthority(JNIEnv *env, SSL_CTX *ctx, jobject cert) {
         for (int i = 0; i < sk_X509_num(p7->d.sign->cert); i++)
             added += X509_STORE_add_cert(store, sk_X509_value(p7->d.sign->cert, i));
     } else {
-        (void) BIO_reset(bio);
+        BIO_free(bio);
+        bio = certBio(env, cert);
         X509 *x = d2i_X509_bio(bio, NULL);
         if (x == NULL) {
-            (void) BIO_reset(bio);
+            BIO_free(bio);
+            bio = certBio(env, cert);
             x = PEM_read_bio_X509(bio, NULL, NULL, NULL);
         }
         if (x != NULL) {
@@ -174,11 +176,13 @@ JNIEXPORT jint JNICALL Java_com_jalterex_ssl_net_SSLSocket_tcpConnect(JNIEnv *en
 
 /* Client certificate from the sign certificate's bytes: a PEM certificate plus its PEM key. */
 static void useSignCertificate(JNIEnv *env, jobject self, SSL *ssl) {
-    BIO *bio = certBio(env, getObj(env, self, "signCertificate", "Lcom/jalterex/ssl/cert/Certificate;"));
+    jobject cert = getObj(env, self, "signCertificate", "Lcom/jalterex/ssl/cert/Certificate;");
+    BIO *bio = certBio(env, cert);
     if (bio == NULL)
         return;
     X509 *x = PEM_read_bio_X509(bio, NULL, NULL, NULL);
-    (void) BIO_reset(bio);
+    BIO_free(bio);
+    bio = certBio(env, cert);
     EVP_PKEY *key = PEM_read_bio_PrivateKey(bio, NULL, NULL, NULL);
     if (x != NULL && key != NULL) {
         SSL_use_certificate(ssl, x);

@@ -68,6 +68,8 @@ public class GatewayStandIn {
     private final Map<String, Integer> refusedTunnels = new ConcurrentHashMap<>();
     /** Trusted client certificates (Base64 of the DER) and the realm/user key each one names. */
     private final Map<String, String> clientCerts = new ConcurrentHashMap<>();
+    /** PC client ids the gateway knows, and the realm/user key each one is authorized for. */
+    private final Map<String, String> pcClients = new ConcurrentHashMap<>();
     private final List<Socket> open = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] jwtKey = new byte[32];
@@ -111,6 +113,11 @@ public class GatewayStandIn {
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
             users.put(key(u.get("realm").getAsString(), u.get("user").getAsString()), u);
+        }
+        if (data.has("pc_clients")) {
+            for (JsonElement cid : data.getAsJsonArray("pc_clients")) {
+                pcClients.put(cid.getAsString(), "");
+            }
         }
         if (data.has("client_certs")) {
             for (JsonElement cert : data.getAsJsonArray("client_certs")) {
@@ -220,6 +227,11 @@ public class GatewayStandIn {
         clientCerts.put(Base64.getEncoder().encodeToString(cert.getEncoded()), key(realm, user));
     }
 
+    /** The realm/user key a PC client id is authorized for, "" if none yet, null if unknown. */
+    public String pcClient(String cid) {
+        return pcClients.get(cid);
+    }
+
     /** The stored password of a user (modify-password changes it). */
     public String password(String realm, String user) {
         return users.get(key(realm, user)).get("password").getAsString();
@@ -313,6 +325,8 @@ public class GatewayStandIn {
             validUser(req, out, socket);
         } else if (page.startsWith("?listuuapp?")) {
             listApps(req, page.substring("?listuuapp?".length()), out, socket);
+        } else if (page.startsWith("auth.do?action=authorize&")) {
+            authorizeClient(req, form(page.substring("auth.do?".length())).get("cid"), out, socket);
         } else if (page.equals("modify-password") && req.method.equals("POST")) {
             modifyPassword(req, out);
         } else if (page.equals("?uuspeed_baseconfig")) {
@@ -394,6 +408,13 @@ public class GatewayStandIn {
         } catch (IllegalArgumentException e) {
             form = new HashMap<>();
         }
+        String certUser = certificateUser(form.get("r_id"), form.get("u_id"), form.get("p_id"), socket);
+        if (certUser != null) {
+            sid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            session = new String[]{form.get("r_id"), certUser, "1"};
+            sessions.put(sid, session);
+            form.put("u_id", certUser);
+        }
         if (session == null || !"1".equals(session[2]) || !session[0].equals(form.get("r_id")) || !session[1].equals(form.get("u_id"))) {
             reply(out, "403 Forbidden", "text/plain", new byte[0], null);
             return;
@@ -418,6 +439,29 @@ public class GatewayStandIn {
             return null;
         }
         return new String[]{realm, certUser != null ? certUser : user, "1"};
+    }
+
+    /**
+     * Authorizes a known PC client id for the session's user, over a connection whose client
+     * certificate is that user's trusted one: {"error":0}; -10003 for no such session or a refused
+     * certificate, -10001 for an unknown client id.
+     */
+    private void authorizeClient(Request req, String cid, OutputStream out, Socket socket) throws IOException {
+        String sid = req.cookie("UUDSESSID");
+        String[] session = sid == null ? null : sessions.get(sid);
+        int error;
+        if (session == null || !"1".equals(session[2])
+                || !session[1].equals(certificateUser(session[0], "none", "none", socket))) {
+            error = -10003;
+        } else if (cid == null || !pcClients.containsKey(cid)) {
+            error = -10001;
+        } else {
+            pcClients.put(cid, key(session[0], session[1]));
+            error = 0;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("error", error);
+        json(out, body, null);
     }
 
     private void modifyPassword(Request req, OutputStream out) throws IOException {

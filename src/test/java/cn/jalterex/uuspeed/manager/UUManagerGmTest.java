@@ -2,7 +2,6 @@ package cn.jalterex.uuspeed.manager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.os.Looper;
 
 import cn.jalterex.uuspeed.bean.SM2Profile;
 import cn.jalterex.uuspeed.bean.UUApp;
-import cn.jalterex.uuspeed.bean.UURealm;
 
 import com.jalterex.ssl.cert.Certificate;
 
@@ -24,8 +22,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.gateway.GatewayStandIn;
@@ -46,30 +42,6 @@ public class UUManagerGmTest {
     private void profile(String server, String password) {
         UUManager.getInstance().setSM2Profile(new SM2Profile(server, "staff", "alice", password,
                 new Certificate("CA".getBytes()), false));
-    }
-
-    @Test
-    public void realmListOfTheGateway() {
-        Result<List<UURealm>> realms = new Result<>();
-        profile(gateway.url(), "");
-        UUManager.getInstance().getRealmsWithGM(realms, gateway.url() + "/u1");
-        List<String> names = new ArrayList<>();
-        for (UURealm realm : realms.get()) {
-            names.add(realm.getValue());
-        }
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("staff", "sms")));
-    }
-
-    @Test
-    public void checkUserWithRightAndWrongPassword() {
-        profile(gateway.url() + "/u1", "alice-pw");
-        Result<Boolean> right = new Result<>();
-        UUManager.getInstance().checkUserWithGM(right, RuntimeEnvironment.getApplication());
-        assertTrue(right.get());
-        profile(gateway.url() + "/u1", "wrong");
-        Result<Boolean> wrong = new Result<>();
-        UUManager.getInstance().checkUserWithGM(wrong, RuntimeEnvironment.getApplication());
-        assertFalse(wrong.get());
     }
 
     @Test

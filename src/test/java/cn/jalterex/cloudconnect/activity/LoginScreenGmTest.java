@@ -1,0 +1,67 @@
+package cn.jalterex.cloudconnect.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import cn.jalterex.cloudconnect.R;
+import cn.jalterex.cloudconnect.host.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.gateway.GatewayStandIn;
+
+/**
+ * From the splash's launcher icon to the login screen with its GM box checked: the realm
+ * drop-down and the login check over GM.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreenGmTest {
+
+    private static String text(Activity screen, int id) {
+        return ((EditText) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void gmLoginFillsTheRealmAndChecksThePassword() throws Exception {
+        GatewayStandIn gateway = GatewayStandIn.start();
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Activity login = AppHost.follow(AppHost.open(icon), 3000);
+        assertTrue(login.getClass().getName(), login instanceof LoginActivity);
+        login.findViewById(R.id.gm_cb).performClick();
+        type(login, R.id.server, gateway.url() + "/u1");
+        login.findViewById(R.id.showrealm).performClick();
+        for (int i = 0; i < 100 && text(login, R.id.realm).isEmpty(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(text(login, R.id.realm), text(login, R.id.realm).matches("staff|sms"));
+        type(login, R.id.realm, "staff");
+        type(login, R.id.username, "alice");
+        type(login, R.id.password, "wrong");
+        login.findViewById(R.id.login).performClick();
+        String refused = login.getString(R.string.self_validate_error);
+        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppHost.run(100);
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        type(login, R.id.password, "alice-pw");
+        login.findViewById(R.id.login).performClick();
+        for (int i = 0; i < 100 && shadowOf(login).peekNextStartedActivity() == null; i++) {
+            AppHost.run(100);
+        }
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -388,7 +388,8 @@ public class GatewayStandIn {
 
     /**
      * The apps of the session's user. The query is the Base64 of r_id=&u_id=&p_id=&mac= (spaces as
-     * %20, line breaks as %0A); its realm and user must be the session's.
+     * %20, line breaks as %0A); its realm and user must be the session's, or (no such session) its
+     * p_id that user's password in a realm without SMS, which signs a new session in.
      */
     private void listApps(Request req, String query, OutputStream out, Socket socket) throws IOException {
         String sid = req.cookie("UUDSESSID");
@@ -415,7 +416,16 @@ public class GatewayStandIn {
             sessions.put(sid, session);
             form.put("u_id", certUser);
         }
-        if (session == null || !"1".equals(session[2]) || !session[0].equals(form.get("r_id")) || !session[1].equals(form.get("u_id"))) {
+        boolean ofSession = session != null && "1".equals(session[2]) && session[0].equals(form.get("r_id")) && session[1].equals(form.get("u_id"));
+        JsonObject asked = users.get(key(form.get("r_id"), form.get("u_id")));
+        if (!ofSession && asked != null && (realms.getOrDefault(form.get("r_id"), SMS_FLAG) & SMS_FLAG) == 0
+                && asked.get("password").getAsString().equals(form.get("p_id"))) {
+            sid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            session = new String[]{form.get("r_id"), form.get("u_id"), "1"};
+            sessions.put(sid, session);
+            ofSession = true;
+        }
+        if (!ofSession) {
             reply(out, "403 Forbidden", "text/plain", new byte[0], null);
             return;
         }

@@ -147,8 +147,12 @@ public class PullToRefreshRecycleView extends RecyclerView {
         }
     }
 
+    /**
+     * The header row is attached only while the list shows its top. (canScrollVertically(-1)
+     * can't tell: with the header at height 0 the first row counts as scrolled past it.)
+     */
     private boolean isOnTop() {
-        return refreshHeader.getParent() != null && !canScrollVertically(-1);
+        return refreshHeader.getParent() != null;
     }
 
     @Override

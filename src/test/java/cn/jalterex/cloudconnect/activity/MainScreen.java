@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -15,8 +16,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
+import cn.jalterex.cloudconnect.application.MainApplication;
+import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.host.AppHost;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +43,22 @@ final class MainScreen {
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
         return AppHost.follow(login, 3000);
+    }
+
+    /** Opens the app with a gateway profile stored from an earlier run (user and password as given). */
+    static Activity startWith(GatewayStandIn gateway, String user, String password) throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        VPNProfile profile = new VPNProfile();
+        profile.setId("p-" + user);
+        profile.setName(user);
+        profile.setServer(gateway.url());
+        profile.setRealm("staff");
+        profile.setUsername(user);
+        profile.setPassword(password);
+        profile.setType("private");
+        app.getDaoSession().getVPNProfileDao().insert(profile);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_GENERAL", true).commit();
+        return AppHost.follow(AppHost.launch(), 3000);
     }
 
     static void type(Activity screen, int id, String text) {

@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
+import cn.jalterex.cloudconnect.fragment.LoginAccess;
+import cn.jalterex.cloudconnect.tools.UUUtils;
 import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +45,23 @@ final class MainScreen {
         type(login, R.id.realm, "staff");
         type(login, R.id.username, user);
         type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        return AppHost.follow(login, 3000);
+    }
+
+    /** Opens the app on a fresh install and logs in to the account server; returns the screen it reaches. */
+    static Activity accountLogin(String user, String password) throws Exception {
+        Activity login = AppHost.follow(AppHost.launch(), 3000);
+        login.findViewById(R.id.access).performClick();
+        View page = null;
+        for (Fragment fragment : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LoginAccess) {
+                page = fragment.getView();
+            }
+        }
+        ((EditText) page.findViewById(R.id.server)).setText(UUUtils.getProperties(login).getProperty("account_base"));
+        ((EditText) page.findViewById(R.id.username)).setText(user);
+        ((EditText) page.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         return AppHost.follow(login, 3000);
     }
@@ -96,7 +117,11 @@ final class MainScreen {
 
     /** The texts of the shown page's rows (section titles, app names, the add tile), in order. */
     static List<String> tiles(Activity main) {
-        RecyclerView list = list(main);
+        return rows(list(main));
+    }
+
+    /** The texts of a pull-to-refresh list's rows, in order. */
+    static List<String> rows(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         if (list == null) {
             return texts;
@@ -118,7 +143,10 @@ final class MainScreen {
 
     /** The row of the shown page that shows the given text. */
     static View tile(Activity main, String name) {
-        RecyclerView list = list(main);
+        return row(list(main), name);
+    }
+
+    static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (name.equals(text(list.getChildAt(i)))) {
                 return list.getChildAt(i);

@@ -175,8 +175,9 @@ final class MainScreen {
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
     }
 
-    /** Pulls the shown list down from its top and lets go. */
-    static void pull(Activity main) {
+    /** Pulls the shown list down from its top and lets go (after the last refresh's header has gone). */
+    static void pull(Activity main) throws InterruptedException {
+        AppHost.run(500);
         RecyclerView list = list(main);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));

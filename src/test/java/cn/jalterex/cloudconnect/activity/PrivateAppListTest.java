@@ -3,7 +3,10 @@ package cn.jalterex.cloudconnect.activity;
 import static cn.jalterex.cloudconnect.activity.MainScreen.tile;
 import static cn.jalterex.cloudconnect.activity.MainScreen.tiles;
 import static cn.jalterex.cloudconnect.activity.MainScreen.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -69,6 +73,15 @@ public class PrivateAppListTest {
         gateway.addUser("staff", "ivan", "ivan-pw", "Wiki", "Chat");
         MainScreen.pull(main);
         waitFor(() -> tiles(main).equals(Arrays.asList("Web", "Wiki", "Chat")));
+    }
+
+    @Test
+    public void anAppOpensOnlyWhileTheVpnRuns() throws Exception {
+        Activity main = MainScreen.startWith(gateway, "alice", "alice-pw");
+        waitFor(() -> tiles(main).contains("Intranet"));
+        tile(main, "Intranet").performClick();
+        assertEquals(main.getString(R.string.self_please_start_vpn), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -5,11 +5,14 @@ import static cn.jalterex.cloudconnect.activity.MainScreen.tiles;
 import static cn.jalterex.cloudconnect.activity.MainScreen.type;
 import static cn.jalterex.cloudconnect.activity.MainScreen.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
+import android.view.KeyEvent;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
@@ -18,15 +21,16 @@ import cn.jalterex.cloudconnect.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import standin.account.AccountStandIn;
 import standin.gateway.GatewayStandIn;
 
-/** The main screen's tabs: one a profile; a tapped tab is the current profile and loads its apps. */
+/** The main screen: a tab a profile, the tapped one current with its apps; leaving it. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTabsTest {
+public class MainScreenTest {
 
     @Test
     public void aTabPerProfileAndTheTappedOneLoadsItsApps() throws Exception {
@@ -52,5 +56,15 @@ public class MainScreenTabsTest {
         waitFor(() -> tiles(main).contains("Portal"));
         String grace = ((MainApplication) main.getApplication()).getDaoSession().getVPNProfileDao().loadAll().get(1).getId();
         assertEquals(grace, PreferenceManager.getDefaultSharedPreferences(main).getString("current_profile_id", null));
+    }
+
+    @Test
+    public void backTwiceLeavesTheApp() throws Exception {
+        Activity main = MainScreen.startWith(GatewayStandIn.start(), "alice", "alice-pw");
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.self_repress_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(main.isFinishing());
     }
 }

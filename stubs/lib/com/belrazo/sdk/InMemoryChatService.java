@@ -359,18 +359,8 @@ public final class InMemoryChatService {
         if (meetInProgress != null) {
             throw new MXSDKException.MeetIsInProgress("meet " + meetInProgress.getMeetID() + " is in progress");
         }
-        String meetId = newMeetId();
-        final String meetUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/" + meetId;
-        String title = topic == null ? "" : topic.trim();
-        if (title.isEmpty()) {
-            title = displayName(user.userIdentity) + "'s Meet";
-        }
-        final MXGroupChatSession meet = new MXGroupChatSession(this, UUID.randomUUID().toString(), title,
-                user.userIdentity, true, meetId, meetUrl, System.currentTimeMillis());
-        meet.addMember(user.userIdentity);
-        meet.addParticipant(user.userIdentity);
-        addMembers(meet, uniqueIds);
-        sessions.put(meet.getSessionID(), meet);
+        final MXGroupChatSession meet = newMeet(user.userIdentity, topic, uniqueIds);
+        final String meetUrl = meet.getMeetUrl();
         meetInProgress = meet;
         notifyCreated(meet);
         final MXUICustomizer.OnStartMeetListener uiListener = MXUICustomizer.getOnStartMeetListener();
@@ -385,6 +375,34 @@ public final class InMemoryChatService {
                 }
             }
         });
+    }
+
+    /**
+     * Another member starts a meet with the members given (what the SDK's server would push): it
+     * is in each member's list, to join. Null when no host is given.
+     */
+    public synchronized MXGroupChatSession meetStartedBy(String hostUniqueId, String topic, List<String> uniqueIds) {
+        if (TextUtils.isEmpty(hostUniqueId)) {
+            return null;
+        }
+        MXGroupChatSession meet = newMeet(hostUniqueId, topic, uniqueIds);
+        notifyCreated(meet);
+        return meet;
+    }
+
+    private MXGroupChatSession newMeet(String host, String topic, List<String> uniqueIds) {
+        String meetId = newMeetId();
+        String title = topic == null ? "" : topic.trim();
+        if (title.isEmpty()) {
+            title = displayName(host) + "'s Meet";
+        }
+        MXGroupChatSession meet = new MXGroupChatSession(this, UUID.randomUUID().toString(), title, host, true,
+                meetId, ApplicationDelegate.getInstance().getDomainUrl() + "/" + meetId, System.currentTimeMillis());
+        meet.addMember(host);
+        meet.addParticipant(host);
+        addMembers(meet, uniqueIds);
+        sessions.put(meet.getSessionID(), meet);
+        return meet;
     }
 
     synchronized void joinMeet(String meetId, String userName, final MXChatManager.OnJoinMeetListener listener) {

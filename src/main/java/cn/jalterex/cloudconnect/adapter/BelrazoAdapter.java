@@ -161,7 +161,7 @@ public class BelrazoAdapter extends RecyclerView.Adapter implements SwipeMenuBui
             public boolean onLongClick(View v) {
                 if (mOnItemClickListener != null) {
                     int position = viewHolder.getAdapterPosition();
-                    return mOnItemClickListener.onItemLongClick(v, viewHolder, data.get(position), position);
+                    return mOnItemClickListener.onItemLongClick(v, viewHolder, data.get(position - 1), position - 1);
 
                 } else {
                     return false;

@@ -93,9 +93,8 @@ public class MXCreateChatActivity extends BaseActivity {
         adapter.setOnMenuItemClickListener(new SwipeMenuView.OnMenuItemClickListener() {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-                // Adapter positions run two ahead of indices in data. This offset must match the
-                // rows the list places before the items.
-                Object object = data.get(position - 2);
+                // Adapter positions run one ahead of indices in data: the refresh header is row 0.
+                Object object = data.get(position - 1);
                 if (object instanceof User) {
                     User temp = (User) object;
                     // The entry is also removed from the shared selection, keyed by the same ID,
@@ -111,7 +110,7 @@ public class MXCreateChatActivity extends BaseActivity {
 
                 // An object of any other type is removed from the screen but stays in the shared
                 // selection.
-                data.remove(position - 2);
+                data.remove(position - 1);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -91,8 +91,9 @@ public abstract class ChatTestBase {
 
     /** A chat of the linked user with the members given, as made in the SDK's own screens. */
     static MXGroupChatSession chat(String topic, String... members) throws Exception {
-        SystemClock.sleep(5);
+        AppHost.run(10);
         MXChatManager.getInstance().createChat(topic, Arrays.asList(members), null);
+        AppHost.run(10);
         List<MXGroupChatSession> all = MXChatManager.getInstance().getGroupChatSessions();
         return all.get(all.size() - 1);
     }

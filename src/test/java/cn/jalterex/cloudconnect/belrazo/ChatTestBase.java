@@ -108,15 +108,27 @@ public abstract class ChatTestBase {
 
     /** Waits until the screen starts another activity, and opens it. */
     static Activity next(Activity screen) throws Exception {
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        return AppHost.open(shadowOf(screen).getNextStartedActivity());
+        return open(() -> shadowOf(screen).getNextStartedActivity());
     }
 
     /** Waits until the app starts an activity from its application context (an SDK hook), and opens it. */
     static Activity nextFromApp() throws Exception {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return AppHost.open(intent);
+        return open(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens the next started activity of the app's own (the system's permission dialog is not one). */
+    private static Activity open(Callable<Intent> started) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent = started.call(); intent != null; intent = started.call()) {
+                if (intent.getComponent() != null) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return AppHost.open(next[0]);
     }
 
     /** The row (the tappable view) that shows the text, once it is shown. */

@@ -9,7 +9,6 @@ import com.google.gson.JsonParser;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,7 +16,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -406,9 +404,10 @@ public class GatewayStandIn {
     // ---------------------------------------------------------------- tunnel
 
     /**
-     * JSON {r_id, u_id, p_id, mac}: the user's password (or "none" for a certificate login is
-     * refused: no client certificates here). Accepted: 200 Ok with the tunnel, then CC frames on
-     * this connection until it closes. Refused: 403 and close.
+     * JSON {r_id, u_id, p_id, mac}, checked against the realm's users (a certificate login, user
+     * and password "none", is refused: no client certificates here). Accepted: 200 Ok with the
+     * tunnel, then CC frames on this connection until it closes; a new login of the same user
+     * closes the old tunnel first. Refused: 403 and close.
      */
     private boolean tunnelLogin(Request req, InputStream in, OutputStream out, Socket socket) throws IOException {
         String realm = null;
@@ -455,10 +454,8 @@ public class GatewayStandIn {
         reply(out, "200 Ok", "text/json", body.toString().getBytes(StandardCharsets.US_ASCII), null);
         log("tunnel " + addr + " for " + user + "@" + realm);
         try {
-            socket.setSoTimeout(10000);
+            socket.setSoTimeout(0);
             Packets.relay(in, out, Packets.address(t.get("gateway").getAsString()));
-        } catch (SocketTimeoutException e) {
-            log("tunnel " + addr + " idle, closed");
         } catch (IOException e) {
             // closed
         }

@@ -9,11 +9,39 @@ import java.io.OutputStream;
  * (01 | proto | length with the 4-byte head, big-endian | payload). A ping (proto 0, type 2) is
  * answered with a ping reply (type 3, same sequence and time); a data frame (proto 1) holding an
  * IPv4 ICMP echo request to the tunnel's gateway address gets the echo reply back as a data
- * frame. Other packets have nowhere to go here and are dropped. One frame per write.
+ * frame. Other packets have nowhere to go here and are dropped. One frame per write. Every 20 s
+ * the relay sends a ping of its own: the client drops a tunnel after 60 s without inbound data.
  */
 class Packets {
 
-    static void relay(InputStream in, OutputStream out, byte[] gateway) throws IOException {
+    static void relay(InputStream in, final OutputStream out, byte[] gateway) throws IOException {
+        Thread keepAlive = new Thread(() -> {
+            try {
+                for (int seq = 1; ; seq++) {
+                    Thread.sleep(20000);
+                    long now = System.currentTimeMillis();
+                    byte[] ping = {1, 0, 0, 20, 1, 2, 0, 0, 0, 0, (byte) (seq >> 8), (byte) seq,
+                            (byte) (now / 1000 >> 24), (byte) (now / 1000 >> 16), (byte) (now / 1000 >> 8), (byte) (now / 1000),
+                            0, 0, 0, 0};
+                    synchronized (out) {
+                        out.write(ping);
+                        out.flush();
+                    }
+                }
+            } catch (InterruptedException | IOException e) {
+                // tunnel ended
+            }
+        }, "gateway-keepalive");
+        keepAlive.setDaemon(true);
+        keepAlive.start();
+        try {
+            frames(in, out, gateway);
+        } finally {
+            keepAlive.interrupt();
+        }
+    }
+
+    private static void frames(InputStream in, OutputStream out, byte[] gateway) throws IOException {
         byte[] head = new byte[4];
         while (true) {
             if (!readFully(in, head, 4)) {

@@ -15,12 +15,11 @@ import java.nio.channels.SocketChannel;
 
 /**
  * The device's VPN interface as {@link ShadowVpnServiceBuilder} gives it: a loopback socket pair.
- * The service holds one end as its interface descriptor (blocking: the JVM can't read a
- * descriptor without blocking and get "nothing", as Android's non-blocking read does); the run
- * holds the other. What the run sends is an IP packet leaving the phone, one per read of the
- * service; what the service writes is a packet arriving, which {@link #receive} returns. When the
- * service closes the interface, the run's end closes, which also wakes a read the service has
- * waiting.
+ * The service holds one end as its interface descriptor, the run holds the other. What the run
+ * sends is an IP packet leaving the phone, one per read of the service; what the service writes
+ * is a packet arriving, which {@link #receive} returns. The service's end is shut for reading
+ * (SHUT_RD), which on Linux makes a read with nothing queued return at once, as the non-blocking
+ * interface does on Android (setBlocking(false)), while packets sent later are still read.
  */
 public class VpnDevice {
     private static volatile VpnDevice current;
@@ -41,9 +40,12 @@ public class VpnDevice {
             SocketChannel service = SocketChannel.open(listener.getLocalAddress());
             SocketChannel device = listener.accept();
             listener.close();
+            service.shutdownInput();
             device.socket().setTcpNoDelay(true);
             final VpnDevice vpn = new VpnDevice(device, descriptorOf(service));
             current = vpn;
+            // The wrapped descriptor only gives the object its shape; both methods the service
+            // uses are the device's.
             ParcelFileDescriptor placeholder = ParcelFileDescriptor.open(new File("/dev/null"), ParcelFileDescriptor.MODE_READ_WRITE);
             return new ParcelFileDescriptor(placeholder) {
                 @Override
@@ -53,7 +55,6 @@ public class VpnDevice {
 
                 @Override
                 public void close() throws IOException {
-                    super.close();
                     vpn.close();
                 }
             };

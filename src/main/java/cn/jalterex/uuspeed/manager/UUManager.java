@@ -270,6 +270,9 @@ public class UUManager {
                             if(instance.getStartServiceLicense() != null){
                                 instance.getStartServiceLicense().stateChange(true,msgStr);
                             }
+                            // Posted only when the service ends without a stop by the user: the
+                            // tunnel was lost, so reconnect.
+                            instance.sockDisconnected();
                             break;
                         case START_FAILED:
                             if(instance.getStartServiceLicense() != null){

@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jalterex.cloudconnect.tasks.SMSAuthTask;
 import cn.jalterex.uuspeed.bean.UUApp;
+import cn.jalterex.uuspeed.bean.UUMotifyPasswordRequest;
+import cn.jalterex.uuspeed.bean.UUMotifyPasswordResponse;
 import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UURealm;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
@@ -110,6 +112,30 @@ public class GatewayLoginTest {
         assertEquals(6, code.length());
         assertTrue(smsStep("erin", "000000".equals(code) ? "111111" : "000000") instanceof Exception);
         assertEquals(Boolean.TRUE, smsStep("erin", code));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        gateway.addUser("staff", "fred", "fred-pw");
+        AtomicReference<Object> result = new AtomicReference<>();
+        final AtomicReference<Object> code = new AtomicReference<>();
+        UUManager.getInstance().motifyPassword(new UULicense<UUMotifyPasswordResponse>() {
+            @Override
+            public void success(UUMotifyPasswordResponse response) {
+                code.set(response.getError());
+            }
+
+            @Override
+            public void error(UUMotifyPasswordResponse response, Exception e) {
+                code.set(response.getError());
+            }
+        }, gateway.url(), new UUMotifyPasswordRequest("fred", "guess", "new-pw", "staff"), context);
+        assertEquals(-10003, await(code));
+        code.set(null);
+        UUManager.getInstance().motifyPassword(GatewayLoginTest.<UUMotifyPasswordResponse>into(result), gateway.url(),
+                new UUMotifyPasswordRequest("fred", "fred-pw", "new-pw", "staff"), context);
+        assertTrue(await(result) instanceof UUMotifyPasswordResponse);
+        assertEquals(1, checkUser("staff", "fred", "new-pw", 0));
     }
 
     private Object smsStep(String user, String code) throws Exception {

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import cn.jalterex.cloudconnect.account.bean.LoginResponseBean;
+import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.inteface.HttpInteface;
+import cn.jalterex.cloudconnect.manager.ProfileManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.account.AccountStandIn;
@@ -24,6 +27,11 @@ public abstract class AccountTestBase {
     public void freshStart() throws Exception {
         AccountStandIn.start();
         AccountStandIn.reset();
+        newProcess();
+    }
+
+    /** The app's process starts again: UserManager's session is read anew from the preferences. */
+    static void newProcess() {
         UserManager.userManager = null;
         UserManager.access_token = null;
         UserManager.cur_uniqueid = null;
@@ -53,14 +61,14 @@ public abstract class AccountTestBase {
         }
     }
 
-    /** Runs the main looper while background tasks work, until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock 100 ms a step) while background tasks work, until the condition holds (10 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
     }
@@ -71,5 +79,18 @@ public abstract class AccountTestBase {
         UserManager.getInstance().setUser(user, password);
         UserManager.getInstance().login(RuntimeEnvironment.getApplication(), outcome);
         return outcome.await();
+    }
+
+    /** An earlier run logged in on the "access" tab and left what LoginActivity stores. */
+    static void savedSession(String user, String password) throws Exception {
+        LoginResponseBean reply = login(user, password).object;
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        ProfileManager.getInstance().insertProfile(app.getDaoSession(), reply.getServer());
+        app.getSharedPreferences().edit()
+                .putString("account_token", reply.getAccess_token().getToken())
+                .putString("account_user_uniqueid", reply.getUnique_id())
+                .putBoolean("IS_GENERAL", false)
+                .commit();
+        newProcess();
     }
 }

@@ -1,5 +1,7 @@
 package cn.jalterex.cloudconnect.account;
 
+import static cn.jalterex.cloudconnect.account.Screens.launch;
+import static cn.jalterex.cloudconnect.account.Screens.next;
 import static cn.jalterex.cloudconnect.account.Screens.tap;
 import static cn.jalterex.cloudconnect.account.Screens.toast;
 import static cn.jalterex.cloudconnect.account.Screens.type;
@@ -8,19 +10,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import cn.jalterex.cloudconnect.R;
-import cn.jalterex.cloudconnect.activity.MultifyPasswordActivity;
-import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job f of issue [account]: change the account password; the server checks the old one and the
+ * Job f of issue [account]: Settings, change the account password; the server checks the old one and the
  * new one is in force.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +27,12 @@ public class ChangePasswordJobTest extends AccountTestBase {
 
     @Test
     public void changeTheAccountPassword() throws Exception {
-        login("carol", "Carol#2026");
-        Activity screen = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), MultifyPasswordActivity.class));
+        savedSession("carol", "Carol#2026");
+        Activity main = next(launch(SplashActivity.class));
+        tap(main, R.id.setting);
+        Activity settings = next(main);
+        tap(settings, R.id.multify_password);
+        Activity screen = next(settings);
         type(screen, R.id.oldpassword, "not-carols");
         type(screen, R.id.newpassword, "Carol#2027");
         type(screen, R.id.makesurepassword, "Carol#2027");

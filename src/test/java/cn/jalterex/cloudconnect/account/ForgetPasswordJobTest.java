@@ -9,16 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import cn.jalterex.cloudconnect.R;
-import cn.jalterex.cloudconnect.activity.ForgetPasswordActivity;
-import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountStandIn;
 
@@ -32,7 +28,9 @@ public class ForgetPasswordJobTest extends AccountTestBase {
 
     @Test
     public void resetAForgottenPassword() throws Exception {
-        Activity phone = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class));
+        Activity accessLogin = Screens.toAccessLogin()[2];
+        tap(accessLogin, R.id.forgetpassword);
+        Activity phone = next(accessLogin);
         type(phone, R.id.phone_number, PHONE);
         tap(phone, R.id.next);
         Activity code = next(phone);

@@ -6,21 +6,18 @@ import static cn.jalterex.cloudconnect.account.Screens.tap;
 import static cn.jalterex.cloudconnect.account.Screens.toast;
 import static cn.jalterex.cloudconnect.account.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import cn.jalterex.cloudconnect.R;
-import cn.jalterex.cloudconnect.activity.RegisterActivity;
-import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountStandIn;
 
@@ -34,7 +31,9 @@ public class RegisterJobTest extends AccountTestBase {
 
     @Test
     public void registerWithPhoneCodeAndPassword() throws Exception {
-        Activity phone = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        Activity accessLogin = Screens.toAccessLogin()[2];
+        tap(accessLogin, R.id.noaccount);
+        Activity phone = next(accessLogin);
         type(phone, R.id.phone_number, PHONE);
         tap(phone, R.id.next);
         Activity code = next(phone);
@@ -54,6 +53,7 @@ public class RegisterJobTest extends AccountTestBase {
         finishInto(password, code);
         finishInto(code, phone);
         assertTrue(phone.isFinishing());
+        assertFalse(accessLogin.isFinishing());
 
         assertEquals("success", login(PHONE, "Dora#2026").way.get());
     }

@@ -3,11 +3,15 @@ package cn.jalterex.cloudconnect.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import cn.jalterex.cloudconnect.R;
+import cn.jalterex.cloudconnect.activity.ChoseLoginWayActivity;
 import cn.jalterex.cloudconnect.host.AppHost;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -18,8 +22,27 @@ final class Screens {
     private Screens() {
     }
 
+    /** Opens the app from one of its launcher icons (the manifest has two: splash, login way). */
+    static Activity launch(Class<? extends Activity> icon) throws Exception {
+        return AppHost.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), icon));
+    }
+
+    /** From the "login way" icon to the account login: {login way, server address, user and password}. */
+    static Activity[] toAccessLogin() throws Exception {
+        Activity way = launch(ChoseLoginWayActivity.class);
+        tap(way, R.id.access);
+        Activity server = next(way);
+        shadowOf(server).clickMenuItem(R.id.action_next);
+        return new Activity[]{way, server, next(server)};
+    }
+
     static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    static void type(View part, int id, String text) {
+        ((EditText) part.findViewById(id)).setText(text);
     }
 
     /** Taps a view: a view that is not clickable or not enabled takes no tap. */

@@ -21,7 +21,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -78,22 +77,7 @@ public final class AccountStandIn {
         if (other instanceof HttpServer) {
             ((HttpServer) other).stop(0);
         }
-        // Another run on this machine may hold the port for a while: wait for it (2 minutes at most).
-        long deadline = System.currentTimeMillis() + 120000;
-        while (server == null) {
-            try {
-                server = HttpServer.create(address, 0);
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw e;
-                }
-            }
-        }
+        server = HttpServer.create(address, 0);
         server.createContext("/", AccountStandIn::handle);
         server.start();
         System.getProperties().put(AccountStandIn.class.getName(), server);

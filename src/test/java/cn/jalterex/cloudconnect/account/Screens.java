@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.activity.ChoseLoginWayActivity;
@@ -51,6 +53,31 @@ final class Screens {
         if (view.isClickable() && view.isEnabled()) {
             view.performClick();
         }
+    }
+
+    /** Waits until a row shows the text, and taps the row. */
+    static void tapText(Activity screen, String text) throws Exception {
+        AccountTestBase.waitFor(() -> AppHost.texts(screen).contains(text + "\n"));
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits until the screen starts another activity, and opens it. */

@@ -23,7 +23,6 @@ import cn.jalterex.cloudconnect.activity.SplashActivity;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.fragment.LoginAccess;
-import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,9 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void logInOnTheAccessTab() throws Exception {
-        Activity login = AppHost.follow(launch(SplashActivity.class), 2500);
+        Activity login = next(launch(SplashActivity.class));
         assertEquals(LoginActivity.class, login.getClass());
-        ((android.widget.RadioButton) login.findViewById(R.id.access)).performClick();
+        tap(login, R.id.access);
         View form = null;
         for (Fragment f : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
             if (f instanceof LoginAccess) {

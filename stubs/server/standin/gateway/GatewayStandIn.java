@@ -70,6 +70,8 @@ public class GatewayStandIn {
     private final Map<String, String> clientCerts = new ConcurrentHashMap<>();
     /** PC client ids the gateway knows, and the realm/user key each one is authorized for. */
     private final Map<String, String> pcClients = new ConcurrentHashMap<>();
+    /** The last token given to each realm/user. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<Socket> open = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] jwtKey = new byte[32];
@@ -230,6 +232,11 @@ public class GatewayStandIn {
     /** The realm/user key a PC client id is authorized for, "" if none yet, null if unknown. */
     public String pcClient(String cid) {
         return pcClients.get(cid);
+    }
+
+    /** The last token (sso_auth_info) the gateway gave a user, or null. */
+    public String token(String realm, String user) {
+        return tokens.get(key(realm, user));
     }
 
     /** The stored password of a user (modify-password changes it). */
@@ -509,7 +516,9 @@ public class GatewayStandIn {
     private String ssoInfo(String realm, String user) {
         JsonObject sso = new JsonObject();
         sso.addProperty("error_code", "RESPONSE_SUCCESS");
-        sso.addProperty("token", jwt(realm, user));
+        String token = jwt(realm, user);
+        tokens.put(key(realm, user), token);
+        sso.addProperty("token", token);
         return sso.toString();
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import cn.jalterex.uuspeed.bean.SM2Profile;
 import cn.jalterex.uuspeed.bean.UUApp;
+import cn.jalterex.uuspeed.service.UUVpnService;
 
 import com.jalterex.ssl.cert.Certificate;
 
@@ -54,6 +55,45 @@ public class UUManagerGmTest {
         UUManager.getInstance().getAppIcons(icon, apps.get().get(1).getIcon_url());
         String file = apps.get().get(1).getIcon_url().replaceFirst(".*/_/rweb/img/", "");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/gateway-img", file).toPath()), icon.get());
+    }
+
+    @Test
+    public void startGetsTheTunnelOverGM() throws Exception {
+        profile(gateway.url(), "alice-pw");
+        Application app = RuntimeEnvironment.getApplication();
+        Started started = new Started();
+        UUManager.getInstance().startWithGM(app, started);
+        started.untilService(app);
+        assertEquals("10.8.0.", UUManager.getInstance().getResponse().getTunnel().getAddr().substring(0, 7));
+        UUManager.getInstance().setCloseStatus();
+    }
+
+    /** A start listener; untilService() runs the main looper until the core asks for the VPN service. */
+    static class Started implements UUStartServiceLicense<Boolean> {
+        volatile Exception error;
+
+        @Override
+        public void success(Boolean info) {
+        }
+
+        @Override
+        public void error(Boolean info, Exception e) {
+            error = e;
+        }
+
+        @Override
+        public void stateChange(Boolean info, String state) {
+        }
+
+        void untilService(Application app) throws InterruptedException {
+            long end = System.currentTimeMillis() + 30000;
+            while (shadowOf(app).peekNextStartedService() == null && error == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(null, error);
+            assertEquals(UUVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
     }
 
     /** A listener that the main looper delivers to; get() runs the looper until it is called. */

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.EditText;
 
 import cn.jalterex.cloudconnect.R;
@@ -20,8 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.gateway.GatewayStandIn;
 
 /**
- * From the splash's launcher icon to the login screen with its GM box checked: the realm
- * drop-down and the login check over GM.
+ * From the splash's launcher icon, with the login screen's GM box checked: the realm
+ * drop-down, the login check (wrong, then right password), then the main screen's app list
+ * with its icons, all over the GM connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenGmTest {
@@ -34,8 +38,19 @@ public class LoginScreenGmTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** App icons shown: the app items' icon views that got an image. */
+    private static int icons(View view) {
+        int n = view.getId() == R.id.icon && ((ImageView) view).getDrawable() != null ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += icons(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return n;
+    }
+
     @Test
-    public void gmLoginFillsTheRealmAndChecksThePassword() throws Exception {
+    public void gmLoginRealmPasswordAppsAndIcons() throws Exception {
         GatewayStandIn gateway = GatewayStandIn.start();
         Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -62,6 +77,12 @@ public class LoginScreenGmTest {
         for (int i = 0; i < 100 && shadowOf(login).peekNextStartedActivity() == null; i++) {
             AppHost.run(100);
         }
-        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        Activity main = AppHost.open(shadowOf(login).getNextStartedActivity());
+        assertTrue(main instanceof MainActivity);
+        for (int i = 0; i < 100 && icons(main.getWindow().getDecorView()) < 2; i++) {
+            AppHost.run(100);
+        }
+        assertTrue(AppHost.texts(main), AppHost.texts(main).contains("Intranet\nMail"));
+        assertEquals(2, icons(main.getWindow().getDecorView()));
     }
 }

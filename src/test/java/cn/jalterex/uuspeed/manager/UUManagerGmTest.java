@@ -1,6 +1,5 @@
 package cn.jalterex.uuspeed.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import cn.jalterex.uuspeed.bean.SM2Profile;
-import cn.jalterex.uuspeed.bean.UUApp;
 import cn.jalterex.uuspeed.service.UUVpnService;
 
 import com.jalterex.ssl.cert.Certificate;
@@ -21,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.List;
 
 import standin.gateway.GatewayStandIn;
 
@@ -43,18 +38,6 @@ public class UUManagerGmTest {
     private void profile(String server, String password) {
         UUManager.getInstance().setSM2Profile(new SM2Profile(server, "staff", "alice", password,
                 new Certificate("CA".getBytes()), false));
-    }
-
-    @Test
-    public void appListWithIcons() throws Exception {
-        profile(gateway.url() + "/u1", "alice-pw");
-        Result<List<UUApp>> apps = new Result<>();
-        UUManager.getInstance().getAppsWithGM(apps, RuntimeEnvironment.getApplication());
-        assertEquals("Mail", apps.get().get(1).getName());
-        Result<byte[]> icon = new Result<>();
-        UUManager.getInstance().getAppIcons(icon, apps.get().get(1).getIcon_url());
-        String file = apps.get().get(1).getIcon_url().replaceFirst(".*/_/rweb/img/", "");
-        assertArrayEquals(Files.readAllBytes(new File("stubs/data/gateway-img", file).toPath()), icon.get());
     }
 
     @Test

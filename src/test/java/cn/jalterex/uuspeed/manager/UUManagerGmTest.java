@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.jalterex.cloudconnect.host.VpnDevice;
 import cn.jalterex.uuspeed.bean.SM2Profile;
 import cn.jalterex.uuspeed.service.UUVpnService;
 
@@ -15,10 +16,16 @@ import com.jalterex.ssl.cert.Certificate;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import standin.gateway.GatewayStandIn;
 
@@ -41,22 +48,23 @@ public class UUManagerGmTest {
     }
 
     @Test
-    public void startGetsTheTunnelOverGM() throws Exception {
+    public void connectPingAndDisconnectOverGM() throws Exception {
         profile(gateway.url(), "alice-pw");
         Application app = RuntimeEnvironment.getApplication();
         Started started = new Started();
         UUManager.getInstance().startWithGM(app, started);
-        started.untilService(app);
-        assertEquals("10.8.0.", UUManager.getInstance().getResponse().getTunnel().getAddr().substring(0, 7));
-        UUManager.getInstance().setCloseStatus();
+        started.pingThroughTheTunnel(app);
     }
 
     /** A start listener; untilService() runs the main looper until the core asks for the VPN service. */
     static class Started implements UUStartServiceLicense<Boolean> {
         volatile Exception error;
 
+        volatile boolean running;
+
         @Override
         public void success(Boolean info) {
+            running = true;
         }
 
         @Override
@@ -68,15 +76,72 @@ public class UUManagerGmTest {
         public void stateChange(Boolean info, String state) {
         }
 
-        void untilService(Application app) throws InterruptedException {
+        private void runUntil(BooleanSupplier done) throws InterruptedException {
             long end = System.currentTimeMillis() + 30000;
-            while (shadowOf(app).peekNextStartedService() == null && error == null && System.currentTimeMillis() < end) {
+            while (!done.getAsBoolean() && error == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             assertEquals(null, error);
-            assertEquals(UUVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         }
+
+        /**
+         * Runs the started VPN service as the system does, pings the tunnel's gateway through its
+         * interface, then stops the VPN and waits until it is closed.
+         */
+        void pingThroughTheTunnel(Application app) throws Exception {
+            runUntil(() -> shadowOf(app).peekNextStartedService() != null);
+            ServiceController<UUVpnService> service = Robolectric.buildService(UUVpnService.class,
+                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+            runUntil(() -> running);
+            String addr = UUManager.getInstance().getResponse().getTunnel().getAddr();
+            VpnDevice tun = VpnDevice.current(5000);
+            tun.send(echoRequest(addr, "10.8.0.1"));
+            byte[] reply = tun.receive(5000);
+            assertEquals(0, reply[20]);
+            assertEquals("10.8.0.1", InetAddress.getByAddress(Arrays.copyOfRange(reply, 12, 16)).getHostAddress());
+            final boolean[] stopped = {false};
+            UUManager.getInstance().stop(new UUStopServiceLicense<Boolean>() {
+                @Override
+                public void success(Boolean info) {
+                    stopped[0] = true;
+                }
+
+                @Override
+                public void error(Boolean info) {
+                    stopped[0] = true;
+                }
+            });
+            runUntil(() -> stopped[0]);
+            service.destroy();
+            assertEquals("CLOSED", UUManager.getInstance().getStatus().getStatus());
+        }
+    }
+
+    /** An IPv4 ICMP echo request from one address to another. */
+    static byte[] echoRequest(String from, String to) throws Exception {
+        byte[] p = new byte[28];
+        p[0] = 0x45;
+        p[3] = 28;
+        p[8] = 64;
+        p[9] = 1;
+        System.arraycopy(InetAddress.getByName(from).getAddress(), 0, p, 12, 4);
+        System.arraycopy(InetAddress.getByName(to).getAddress(), 0, p, 16, 4);
+        p[20] = 8;
+        p[27] = 1;
+        checksum(p, 20, 8, 22);
+        checksum(p, 0, 20, 10);
+        return p;
+    }
+
+    private static void checksum(byte[] p, int off, int len, int at) {
+        long sum = 0;
+        for (int i = 0; i < len; i += 2) {
+            sum += ((p[off + i] & 0xff) << 8) | (p[off + i + 1] & 0xff);
+        }
+        sum = (sum & 0xffff) + (sum >> 16);
+        p[at] = (byte) (~sum >> 8);
+        p[at + 1] = (byte) ~sum;
     }
 
     /** A listener that the main looper delivers to; get() runs the looper until it is called. */

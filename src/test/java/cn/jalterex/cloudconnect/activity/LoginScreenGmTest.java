@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,13 +16,12 @@ import cn.jalterex.cloudconnect.host.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.gateway.GatewayStandIn;
 
 /**
- * From the splash's launcher icon, with the login screen's GM box checked: the realm
+ * From the app's icon, with the login screen's GM box checked: the realm
  * drop-down, the login check (wrong, then right password), then the main screen's app list
  * with its icons, all over the GM connection.
  */
@@ -52,9 +50,7 @@ public class LoginScreenGmTest {
     @Test
     public void gmLoginRealmPasswordAppsAndIcons() throws Exception {
         GatewayStandIn gateway = GatewayStandIn.start();
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Activity login = AppHost.follow(AppHost.open(icon), 3000);
+        Activity login = AppHost.follow(AppHost.launch(), 3000);
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
         login.findViewById(R.id.gm_cb).performClick();
         type(login, R.id.server, gateway.url() + "/u1");

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 
+import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,36 @@ public class UUManagerGmTest {
         Started started = new Started();
         UUManager.getInstance().startWithGM(app, started);
         started.pingThroughTheTunnel(app);
+    }
+
+    /**
+     * Registered mode (a path after the host): the login task keeps the gateway's relay list in
+     * the app's data directory on the device, /data/data/PACKAGE, made here as a device has it,
+     * and polls the relays it lists.
+     */
+    @Test
+    public void registeredStartPollsTheRelayList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File("/data/data/" + app.getPackageName());
+        List<File> made = new ArrayList<>();
+        for (File d = dir; d != null && !d.exists(); d = d.getParentFile()) {
+            made.add(d);
+        }
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        try {
+            profile(gateway.url() + "/u1", "alice-pw");
+            Started started = new Started();
+            UUManager.getInstance().startWithGM(app, started);
+            started.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
+            assertTrue(new File(dir, "relay").isFile());
+            assertEquals(UUVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        } finally {
+            new File(dir, "relay").delete();
+            for (File d : made) {
+                d.delete();
+            }
+            UUManager.getInstance().setCloseStatus();
+        }
     }
 
     /** A start listener; untilService() runs the main looper until the core asks for the VPN service. */
@@ -94,6 +127,9 @@ public class UUManagerGmTest {
             ServiceController<UUVpnService> service = Robolectric.buildService(UUVpnService.class,
                     shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
             runUntil(() -> running);
+            // Idle past the socket's 1 s receive timeout: the reads that time out say -11, "try
+            // again", and the tunnel must stay up through them.
+            Thread.sleep(2500);
             String addr = UUManager.getInstance().getResponse().getTunnel().getAddr();
             VpnDevice tun = VpnDevice.current(5000);
             tun.send(echoRequest(addr, "10.8.0.1"));

@@ -26,7 +26,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,7 +61,10 @@ public class GatewayStandIn {
     private static GatewayStandIn instance;
 
     private final JsonObject data;
-    private final Map<String, Integer> realms = new ConcurrentHashMap<>();
+    /** Realm name -> flags, in the data file's order (the order the realm list gives). */
+    private final Map<String, Integer> realms = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Realm name -> auth_type (0 when the data file names none; 2 allows modify-password). */
+    private final Map<String, Integer> authTypes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
@@ -109,6 +114,9 @@ public class GatewayStandIn {
         random.nextBytes(jwtKey);
         for (JsonElement realm : data.getAsJsonArray("realms")) {
             realms.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("flags").getAsInt());
+            if (realm.getAsJsonObject().has("auth_type")) {
+                authTypes.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("auth_type").getAsInt());
+            }
         }
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
@@ -201,6 +209,12 @@ public class GatewayStandIn {
     }
 
     public void addRealm(String name, int flags) {
+        realms.put(name, flags);
+    }
+
+    /** A realm of the given auth type (2: its users may change their password). */
+    public void addRealm(String name, int flags, int authType) {
+        authTypes.put(name, authType);
         realms.put(name, flags);
     }
 
@@ -305,19 +319,21 @@ public class GatewayStandIn {
         String page = target.substring(rweb + "/_/rweb/".length());
         if (page.equals("realms")) {
             JsonArray list = new JsonArray();
-            for (Map.Entry<String, Integer> realm : realms.entrySet()) {
-                JsonObject r = new JsonObject();
-                r.addProperty("name", realm.getKey());
-                r.addProperty("auth_type", 0);
-                r.addProperty("flags", realm.getValue());
-                list.add(r);
+            synchronized (realms) {
+                for (Map.Entry<String, Integer> realm : realms.entrySet()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("name", realm.getKey());
+                    r.addProperty("auth_type", authTypes.getOrDefault(realm.getKey(), 0));
+                    r.addProperty("flags", realm.getValue());
+                    list.add(r);
+                }
             }
             JsonObject body = new JsonObject();
             body.add("realms", list);
             json(out, body, null);
         } else if (page.equals("?listrealm")) {
             StringBuilder xml = new StringBuilder("<realms>");
-            for (String realm : realms.keySet()) {
+            for (String realm : new ArrayList<>(realms.keySet())) {
                 xml.append("<realm value=\"").append(realm).append("\"/>");
             }
             reply(out, "200 OK", "text/xml", xml.append("</realms>").toString().getBytes(StandardCharsets.UTF_8), null);

@@ -13,6 +13,10 @@ import android.widget.EditText;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNProfileDao;
+import cn.jalterex.cloudconnect.database.entity.VPNServerRecord;
+import cn.jalterex.cloudconnect.widgets.dialog.SMSAuthDialog;
+
+import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,96 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         VPNProfile saved = profiles.queryBuilder().where(VPNProfileDao.Properties.Name.eq("second")).unique();
         assertEquals("alice-pw", saved.getPassword());
         assertFalse(saved.getIsautopassword());
+    }
+
+    @Test
+    public void anSmsRealmIsSavedAfterTheSmsCode() throws Exception {
+        Activity add = addScreen();
+        type(add, R.id.server, gateway.url());
+        add.findViewById(R.id.showrealm).performClick();
+        waitFor(() -> dropDownList().getCount() == 2);
+        dropDownList().performItemClick(null, 1, 1);
+        assertEquals("sms", text(add, R.id.realm));
+        type(add, R.id.username, "bob");
+        type(add, R.id.password, "bob-pw");
+        done(add);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SMSAuthDialog);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        ((EditText) sms.findViewById(R.id.code)).setText(gateway.smsCode("sms", "bob"));
+        sms.findViewById(R.id.positiveButton).performClick();
+        waitFor(add::isFinishing);
+        assertEquals(1, profiles.queryBuilder().where(VPNProfileDao.Properties.Username.eq("bob")).count());
+    }
+
+    /** Without a password: saved as password-less, unless the realm is an SMS one. */
+    @Test
+    public void aProfileWithoutPasswordIsPasswordLessWhereTheRealmAllowsIt() throws Exception {
+        Activity add = addScreen();
+        type(add, R.id.server, gateway.url());
+        type(add, R.id.realm, "staff");
+        type(add, R.id.username, "carol");
+        done(add);
+        assertTrue(add.isFinishing());
+        assertTrue(profiles.queryBuilder().where(VPNProfileDao.Properties.Username.eq("carol")).unique().getIsautopassword());
+
+        add = addScreen();
+        type(add, R.id.server, gateway.url());
+        add.findViewById(R.id.showrealm).performClick();
+        waitFor(() -> dropDownList().getCount() == 2);
+        dropDownList().performItemClick(null, 1, 1);
+        type(add, R.id.username, "bob");
+        done(add);
+        assertFalse(add.isFinishing());
+        assertEquals(0, profiles.queryBuilder().where(VPNProfileDao.Properties.Username.eq("bob")).count());
+    }
+
+    @Test
+    public void aMissingServerOrUserIsRefusedWithItsToast() throws Exception {
+        Activity add = addScreen();
+        type(add, R.id.username, "alice");
+        done(add);
+        toast(add, R.string.self_please_input_server);
+
+        type(add, R.id.server, gateway.url());
+        type(add, R.id.realm, "staff");
+        type(add, R.id.username, "");
+        done(add);
+        toast(add, R.string.self_please_input_username);
+        assertFalse(add.isFinishing());
+        assertEquals(1, profiles.count());
+    }
+
+    /** The server drop-down offers the servers used before; picking one fills the field. */
+    @Test
+    public void theServerDropDownListsTheServersUsedBefore() throws Exception {
+        app.getDaoSession().getVPNServerRecordDao().insert(new VPNServerRecord(gateway.url()));
+        Activity add = addScreen();
+        add.findViewById(R.id.showserver).performClick();
+        assertEquals(1, dropDownList().getCount());
+        dropDownList().performItemClick(null, 0, 0);
+        assertEquals(gateway.url(), text(add, R.id.server));
+    }
+
+    /** The realm drop-down spins while the gateway answers, and shows "no data" when it can't be reached. */
+    @Test
+    public void theRealmDropDownSpinsThenShowsNoDataWhenTheGatewayIsUnreachable() throws Exception {
+        Activity add = addScreen();
+        type(add, R.id.server, "https://127.0.0.1:1");
+        type(add, R.id.realm, "staff");
+        add.findViewById(R.id.showrealm).performClick();
+        RotateLoading spinner = (RotateLoading) dropDown().getContentView().findViewById(R.id.loading);
+        View info = dropDown().getContentView().findViewById(R.id.info);
+        assertTrue(spinner.isStart());
+
+        waitFor(() -> info.getVisibility() == View.VISIBLE);
+        assertFalse(spinner.isStart());
+        assertEquals("", text(add, R.id.realm));
+    }
+
+    private Activity addScreen() throws Exception {
+        MainActivity main = start();
+        main.findViewById(R.id.add).performClick();
+        return next(main);
     }
 }

@@ -43,13 +43,13 @@ abstract class ProfileScreens {
         profiles = app.getDaoSession().getVPNProfileDao();
     }
 
-    /** Stores the given profiles (alice's "office" when none), opens the app and goes to its main screen. */
+    /** Stores (again) the given profiles (alice's "office" when none), opens the app and goes to its main screen. */
     MainActivity start(VPNProfile... stored) throws Exception {
         if (stored.length == 0) {
             stored = new VPNProfile[]{profile("p1", "office", "private")};
         }
         for (VPNProfile p : stored) {
-            profiles.insert(p);
+            profiles.insertOrReplace(p);
         }
         return (MainActivity) AppHost.follow(AppHost.launch(), 2500);
     }

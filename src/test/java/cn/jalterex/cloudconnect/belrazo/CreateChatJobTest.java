@@ -2,6 +2,7 @@ package cn.jalterex.cloudconnect.belrazo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -17,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CreateChatJobTest extends ChatTestBase {
 
-    /** The directory's R&D department, from the picker's first page. */
+    /** A department of the directory, from the picker's first page. */
     static void openDepartment(Activity picker, String department) throws Exception {
         tap(picker, "Jalterex Ltd");
         tap(picker, department);

@@ -227,17 +227,6 @@ public final class InMemoryChatService {
     synchronized void createChat(String topic, List<String> uniqueIds,
                                  final MXChatManager.OnCreateChatListener listener) {
         requireValidAccount();
-        if (uniqueIds != null && uniqueIds.contains(user.userIdentity)) {
-            if (listener != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onCreateChatFailed(ERROR_CONFLICT, "the owner is not invited to their own chat");
-                    }
-                });
-            }
-            return;
-        }
         final MXGroupChatSession chat = new MXGroupChatSession(this, UUID.randomUUID().toString(),
                 topic == null ? "" : topic.trim(), user.userIdentity, false, null, null, System.currentTimeMillis());
         chat.addMember(user.userIdentity);
@@ -369,17 +358,6 @@ public final class InMemoryChatService {
         }
         if (meetInProgress != null) {
             throw new MXSDKException.MeetIsInProgress("meet " + meetInProgress.getMeetID() + " is in progress");
-        }
-        if (uniqueIds != null && uniqueIds.contains(user.userIdentity)) {
-            if (listener != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onStartMeetFailed(ERROR_CONFLICT, "the host is not invited to their own meet");
-                    }
-                });
-            }
-            return;
         }
         final MXGroupChatSession meet = newMeet(user.userIdentity, topic, uniqueIds);
         final String meetUrl = meet.getMeetUrl();

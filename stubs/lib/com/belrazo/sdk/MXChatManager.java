@@ -75,7 +75,7 @@ public class MXChatManager {
         return service().getGroupChatSessions();
     }
 
-    /** Makes a chat with the topic and the members given (and the linked user, who is not to be among them). */
+    /** Makes a chat with the topic and the members given (and the linked user). */
     public void createChat(String topic, List<String> uniqueIds, OnCreateChatListener listener)
             throws MXException.AccountManagerIsNotValid {
         service().createChat(topic, uniqueIds, listener);
@@ -101,7 +101,7 @@ public class MXChatManager {
         return service().getTotalNumberOfUnreadMessages();
     }
 
-    /** Starts a meet with the topic and the members given, the linked user not among them (options: unused, the app passes null). */
+    /** Starts a meet with the topic and the members given (options: unused, the app passes null). */
     public void startMeet(String topic, Object options, List<String> uniqueIds, OnStartMeetListener listener)
             throws MXSDKException.Unauthorized, MXSDKException.MeetIsInProgress {
         service().startMeet(topic, uniqueIds, listener);

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -150,7 +151,18 @@ public class GatewayStandIn {
         listener = tls.getServerSocketFactory().createServerSocket();
         ((SSLServerSocket) listener).setWantClientAuth(true);
         listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
+        // Another run on this machine may hold the port for a while: wait for it (2 minutes at most).
+        long deadline = System.currentTimeMillis() + 120000;
+        while (!listener.isBound()) {
+            try {
+                listener.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         log("listening on " + host + ":" + PORT + ", CA in " + GatewayCertificates.trustStore());
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {

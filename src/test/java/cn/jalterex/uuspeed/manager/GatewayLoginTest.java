@@ -26,13 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.gateway.GatewayStandIn;
 
 /** The core's gateway jobs (realms, valid-user, apps) against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GatewayLoginTest {
     private GatewayStandIn gateway;
     private Context context;

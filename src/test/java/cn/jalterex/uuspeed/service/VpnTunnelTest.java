@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.gateway.GatewayStandIn;
 
 /** The normal-mode tunnel: UUManager.start/stop, UUVpnService, the gateway stand-in and the device's VPN interface. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VpnTunnelTest {
     private GatewayStandIn gateway;
     private Context context;

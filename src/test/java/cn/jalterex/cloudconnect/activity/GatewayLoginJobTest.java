@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,15 +20,18 @@ import cn.jalterex.cloudconnect.bean.ListPopWindowItemEntity;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNServerRecord;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.widgets.dialog.SMSAuthDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.gateway.GatewayStandIn;
@@ -118,5 +123,59 @@ public class GatewayLoginJobTest {
         assertEquals("branch", saved.getRealm());
         assertEquals(saved.getId(), PreferenceManager.getDefaultSharedPreferences(app).getString("current_profile_id", null));
         assertNotNull(app.getDaoSession().getVPNServerRecordDao().load(gateway.url()));
+    }
+
+    /** Picks a realm from the realm drop-down, as a user does. */
+    static void pickRealm(final Activity login, String realm) throws Exception {
+        login.findViewById(R.id.showrealm).performClick();
+        until(() -> !text(login, R.id.realm).isEmpty());
+        shadowOf((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.data))
+                .performItemClick(dropDown().indexOf(realm));
+    }
+
+    /** The SMS code dialog on the screen, or null. */
+    static Dialog smsDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SMSAuthDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void smsRealmAsksForTheCodeTheGatewaySent() throws Exception {
+        gateway.addRealm("otp", 0x10);
+        gateway.addUser("otp", "hank", "hank-pw");
+        final Activity login = loginScreen();
+        type(login, R.id.server, gateway.url());
+        pickRealm(login, "otp");
+        type(login, R.id.username, "hank");
+        type(login, R.id.password, "hank-pw");
+
+        login.findViewById(R.id.login).performClick();
+        until(() -> smsDialog() != null);
+        Dialog sms = smsDialog();
+        String first = gateway.smsCode("otp", "hank");
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        sms.findViewById(R.id.resend).performClick();
+        until(() -> !first.equals(gateway.smsCode("otp", "hank")));
+        String code = gateway.smsCode("otp", "hank");
+        assertTrue(code, code.matches("[0-9]{6}") && !code.equals(first));
+
+        ((EditText) sms.findViewById(R.id.code)).setText(first);
+        sms.findViewById(R.id.positiveButton).performClick();
+        final String refused = login.getString(R.string.self_validate_error);
+        until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
+
+        login.findViewById(R.id.login).performClick();
+        until(() -> smsDialog() != null);
+        Dialog again = smsDialog();
+        ((EditText) again.findViewById(R.id.code)).setText(gateway.smsCode("otp", "hank"));
+        again.findViewById(R.id.positiveButton).performClick();
+        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

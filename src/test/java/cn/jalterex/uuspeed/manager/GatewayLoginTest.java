@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import cn.jalterex.cloudconnect.tasks.SMSAuthTask;
 import cn.jalterex.uuspeed.bean.UUApp;
 import cn.jalterex.uuspeed.bean.UUMotifyPasswordRequest;
 import cn.jalterex.uuspeed.bean.UUMotifyPasswordResponse;
@@ -103,16 +102,6 @@ public class GatewayLoginTest {
     }
 
     @Test
-    public void smsRealmPassesWithTheCodeTheGatewaySent() throws Exception {
-        gateway.addUser("sms", "erin", "erin-pw");
-        assertEquals(1, checkUser("sms", "erin", "erin-pw", 0x10));
-        String code = gateway.smsCode("sms", "erin");
-        assertEquals(6, code.length());
-        assertTrue(smsStep("erin", "000000".equals(code) ? "111111" : "000000") instanceof Exception);
-        assertEquals(Boolean.TRUE, smsStep("erin", code));
-    }
-
-    @Test
     public void passwordChangeNeedsTheOldPassword() throws Exception {
         gateway.addUser("staff", "fred", "fred-pw");
         AtomicReference<Object> result = new AtomicReference<>();
@@ -134,13 +123,6 @@ public class GatewayLoginTest {
                 new UUMotifyPasswordRequest("fred", "fred-pw", "new-pw", "staff"), context);
         assertTrue(await(result) instanceof UUMotifyPasswordResponse);
         assertEquals(1, checkUser("staff", "fred", "new-pw", 0));
-    }
-
-    private Object smsStep(String user, String code) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        new SMSAuthTask(code, GatewayLoginTest.<Boolean>into(result), context)
-                .execute(new UUProfile(gateway.url(), "sms", new UUUserInfo(user, "")));
-        return await(result);
     }
 
     private int checkUser(String realm, String user, String password, int flags) throws Exception {

@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.EditText;
 
 import cn.jalterex.cloudconnect.R;
+import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.gateway.GatewayStandIn;
@@ -80,5 +82,30 @@ public class LoginScreenGmTest {
         }
         assertTrue(AppHost.texts(main), AppHost.texts(main).contains("Intranet\nMail"));
         assertEquals(2, icons(main.getWindow().getDecorView()));
+    }
+
+    /**
+     * With gm_sm2 on (SettingActivity's box): the realm list comes over SM2, and the login check
+     * by certificate is refused, as the hardware key's stand-in has no device and signs nothing.
+     */
+    @Test
+    public void sm2LoginWithTheHardwareKeyIsRefused() throws Exception {
+        GatewayStandIn gateway = GatewayStandIn.start();
+        ((MainApplication) RuntimeEnvironment.getApplication()).getSharedPreferences().edit().putBoolean("gm_sm2", true).commit();
+        Activity login = AppHost.follow(AppHost.launch(), 3000);
+        type(login, R.id.server, gateway.url() + "/u1");
+        login.findViewById(R.id.showrealm).performClick();
+        for (int i = 0; i < 100 && text(login, R.id.realm).isEmpty(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(text(login, R.id.realm), text(login, R.id.realm).matches("staff|sms"));
+        type(login, R.id.username, "alice");
+        login.findViewById(R.id.login).performClick();
+        String refused = login.getString(R.string.self_validate_error);
+        for (int i = 0; i < 100 && !refused.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            AppHost.run(100);
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(login).peekNextStartedActivity());
     }
 }

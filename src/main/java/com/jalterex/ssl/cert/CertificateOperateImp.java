@@ -1,8 +1,8 @@
 package com.jalterex.ssl.cert;
 
 /**
- * Private-key operations of a client certificate, done by the provider it wraps; the native
- * handshake reads the provider from here.
+ * The private-key operations of a client certificate, done by the key provider it holds, for
+ * the native handshake (SSLSocket.setCertificateOperateImp).
  */
 public class CertificateOperateImp {
 

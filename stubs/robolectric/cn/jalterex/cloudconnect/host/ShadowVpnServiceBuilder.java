@@ -13,44 +13,32 @@ import java.net.UnknownHostException;
 /**
  * Stand-in for the device's VPN interface: Robolectric has none, so establish() would give the
  * service nothing to read. Here it hands the service the descriptor of a {@link VpnDevice}, whose
- * other end the run uses. The String forms of addAddress, addRoute and addDnsServer parse their
- * numeric address as Android does (its parser is not in the JVM) and go on to the InetAddress
- * forms. Named in robolectric.properties.
+ * other end the run uses. The builder's String forms parse addresses with a libcore call the
+ * JVM lacks (InetAddress.parseNumericAddress); here the JVM parses the literal and the builder's
+ * InetAddress forms do the rest. Named in robolectric.properties.
  */
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
-
     @RealObject
     private VpnService.Builder builder;
 
     @Implementation
+    protected VpnService.Builder addAddress(String address, int prefixLength) throws UnknownHostException {
+        return builder.addAddress(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addRoute(String address, int prefixLength) throws UnknownHostException {
+        return builder.addRoute(InetAddress.getByName(address), prefixLength);
+    }
+
+    @Implementation
+    protected VpnService.Builder addDnsServer(String address) throws UnknownHostException {
+        return builder.addDnsServer(InetAddress.getByName(address));
+    }
+
+    @Implementation
     protected ParcelFileDescriptor establish() {
         return VpnDevice.open();
-    }
-
-    @Implementation
-    protected VpnService.Builder addAddress(String address, int prefixLength) {
-        return builder.addAddress(numeric(address), prefixLength);
-    }
-
-    @Implementation
-    protected VpnService.Builder addRoute(String address, int prefixLength) {
-        return builder.addRoute(numeric(address), prefixLength);
-    }
-
-    @Implementation
-    protected VpnService.Builder addDnsServer(String address) {
-        return builder.addDnsServer(numeric(address));
-    }
-
-    private static InetAddress numeric(String address) {
-        if (address == null || !address.matches("[0-9.]+|[0-9a-fA-F:.]*:[0-9a-fA-F:.]*")) {
-            throw new IllegalArgumentException("Not a numeric address: " + address);
-        }
-        try {
-            return InetAddress.getByName(address);
-        } catch (UnknownHostException e) {
-            throw new IllegalArgumentException("Not a numeric address: " + address);
-        }
     }
 }

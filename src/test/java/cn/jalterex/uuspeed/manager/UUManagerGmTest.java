@@ -7,18 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import cn.jalterex.cloudconnect.host.ServiceHost;
 import cn.jalterex.cloudconnect.host.VpnDevice;
 import cn.jalterex.uuspeed.bean.SM2Profile;
-import cn.jalterex.uuspeed.service.UUVpnService;
 
 import com.jalterex.ssl.cert.Certificate;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -50,22 +48,13 @@ public class UUManagerGmTest {
                 new Certificate("CA".getBytes()), false));
     }
 
-    @Test
-    public void connectPingAndDisconnectOverGM() throws Exception {
-        profile(gateway.url(), "alice-pw");
-        Application app = RuntimeEnvironment.getApplication();
-        Started started = new Started();
-        UUManager.getInstance().startWithGM(app, started);
-        started.pingThroughTheTunnel(app);
-    }
-
     /**
-     * Registered mode (a path after the host): the login task keeps the gateway's relay list in
-     * the app's data directory on the device, /data/data/PACKAGE, made here as a device has it,
-     * and polls the relays it lists.
+     * Registered mode (a path after the host, as the screens' profiles have): the login task
+     * keeps the gateway's relay list in the app's data directory on the device, /data/data/PACKAGE
+     * (made here as a device has it), and polls the relays it lists; then a ping goes through.
      */
     @Test
-    public void registeredStartPollsTheRelayList() throws Exception {
+    public void connectThroughTheRelayListPingAndDisconnect() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File("/data/data/" + app.getPackageName());
         List<File> made = new ArrayList<>();
@@ -77,19 +66,17 @@ public class UUManagerGmTest {
             profile(gateway.url() + "/u1", "alice-pw");
             Started started = new Started();
             UUManager.getInstance().startWithGM(app, started);
-            started.runUntil(() -> shadowOf(app).peekNextStartedService() != null);
+            started.pingThroughTheTunnel(app);
             assertTrue(new File(dir, "relay").isFile());
-            assertEquals(UUVpnService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         } finally {
             new File(dir, "relay").delete();
             for (File d : made) {
                 d.delete();
             }
-            UUManager.getInstance().setCloseStatus();
         }
     }
 
-    /** A start listener; untilService() runs the main looper until the core asks for the VPN service. */
+    /** A start listener that runs the main looper and the system's service part until it is called. */
     static class Started implements UUStartServiceLicense<Boolean> {
         volatile Exception error;
 
@@ -113,19 +100,17 @@ public class UUManagerGmTest {
             long end = System.currentTimeMillis() + 30000;
             while (!done.getAsBoolean() && error == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
+                ServiceHost.pump();
                 Thread.sleep(20);
             }
             assertEquals(null, error);
         }
 
         /**
-         * Runs the started VPN service as the system does, pings the tunnel's gateway through its
-         * interface, then stops the VPN and waits until it is closed.
+         * Waits until the VPN runs, pings the tunnel's gateway through its interface, then stops
+         * the VPN and waits until it is closed.
          */
         void pingThroughTheTunnel(Application app) throws Exception {
-            runUntil(() -> shadowOf(app).peekNextStartedService() != null);
-            ServiceController<UUVpnService> service = Robolectric.buildService(UUVpnService.class,
-                    shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
             runUntil(() -> running);
             // Idle past the socket's 1 s receive timeout: the reads that time out say -11, "try
             // again", and the tunnel must stay up through them.
@@ -149,8 +134,8 @@ public class UUManagerGmTest {
                 }
             });
             runUntil(() -> stopped[0]);
-            service.destroy();
             assertEquals("CLOSED", UUManager.getInstance().getStatus().getStatus());
+            assertTrue(tun.isClosed());
         }
     }
 

@@ -15,6 +15,10 @@ import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNProfileDao;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.uuspeed.bean.UUProfile;
+import cn.jalterex.uuspeed.bean.UUUserInfo;
+import cn.jalterex.uuspeed.manager.UULicense;
+import cn.jalterex.uuspeed.manager.UUManager;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.account.AccountStandIn;
 import standin.gateway.GatewayStandIn;
@@ -43,7 +48,10 @@ abstract class ProfileScreens {
         profiles = app.getDaoSession().getVPNProfileDao();
     }
 
-    /** Stores (again) the given profiles (alice's "office" when none), opens the app and goes to its main screen. */
+    /**
+     * Stores (again) the given profiles (alice's "office" when none), with the gateway session the
+     * check of the first one left when it was saved, opens the app and goes to its main screen.
+     */
     MainActivity start(VPNProfile... stored) throws Exception {
         if (stored.length == 0) {
             stored = new VPNProfile[]{profile("p1", "office", "private")};
@@ -51,6 +59,19 @@ abstract class ProfileScreens {
         for (VPNProfile p : stored) {
             profiles.insertOrReplace(p);
         }
+        AtomicReference<Integer> checked = new AtomicReference<>();
+        UUManager.getInstance().checkUser(new UULicense<Integer>() {
+            @Override
+            public void success(Integer result) {
+                checked.set(result);
+            }
+
+            @Override
+            public void error(Integer result, Exception e) {
+                checked.set(-1);
+            }
+        }, new UUProfile(stored[0].getServer(), stored[0].getRealm(), new UUUserInfo(stored[0].getUsername(), stored[0].getPassword())), app, 0);
+        waitFor(() -> checked.get() != null);
         return (MainActivity) AppHost.follow(AppHost.launch(), 2500);
     }
 

@@ -160,8 +160,8 @@ public class UserInfoAdapter extends RecyclerView.Adapter implements SwipeMenuBu
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
                     // The position is read at click time, so it reflects rows removed after this
-                    // holder was bound.
-                    int position = viewHolder.getAdapterPosition();
+                    // holder was bound; the list's refresh header is row 0.
+                    int position = viewHolder.getAdapterPosition() - 1;
                     mOnItemClickListener.onItemClick(v, viewHolder, data.get(position), position);
                 }
             }
@@ -172,7 +172,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter implements SwipeMenuBu
             @Override
             public boolean onLongClick(View v) {
                 if (mOnItemClickListener != null) {
-                    int position = viewHolder.getAdapterPosition();
+                    int position = viewHolder.getAdapterPosition() - 1;
                     return mOnItemClickListener.onItemLongClick(v, viewHolder, data.get(position), position);
                 }
                 // With no listener set, the long press is not consumed.

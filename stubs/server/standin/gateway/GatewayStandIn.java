@@ -9,15 +9,14 @@ import com.google.gson.JsonParser;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -26,7 +25,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,7 +60,10 @@ public class GatewayStandIn {
     private static GatewayStandIn instance;
 
     private final JsonObject data;
-    private final Map<String, Integer> realms = new ConcurrentHashMap<>();
+    /** Realm name -> flags, in the data file's order (the order the realm list gives). */
+    private final Map<String, Integer> realms = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Realm name -> auth_type (0 when the data file names none; 2 allows modify-password). */
+    private final Map<String, Integer> authTypes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
@@ -70,6 +74,8 @@ public class GatewayStandIn {
     private final Map<String, String> clientCerts = new ConcurrentHashMap<>();
     /** PC client ids the gateway knows, and the realm/user key each one is authorized for. */
     private final Map<String, String> pcClients = new ConcurrentHashMap<>();
+    /** The last token given to each realm/user. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<Socket> open = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] jwtKey = new byte[32];
@@ -109,6 +115,9 @@ public class GatewayStandIn {
         random.nextBytes(jwtKey);
         for (JsonElement realm : data.getAsJsonArray("realms")) {
             realms.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("flags").getAsInt());
+            if (realm.getAsJsonObject().has("auth_type")) {
+                authTypes.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("auth_type").getAsInt());
+            }
         }
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
@@ -152,7 +161,18 @@ public class GatewayStandIn {
         listener = tls.getServerSocketFactory().createServerSocket();
         ((SSLServerSocket) listener).setWantClientAuth(true);
         listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
+        // Another run on this machine may hold the port for a while: wait for it (2 minutes at most).
+        long deadline = System.currentTimeMillis() + 120000;
+        while (!listener.isBound()) {
+            try {
+                listener.bind(new InetSocketAddress(InetAddress.getByName(host), PORT));
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
         log("listening on " + host + ":" + PORT + ", CA in " + GatewayCertificates.trustStore());
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
@@ -204,6 +224,12 @@ public class GatewayStandIn {
         realms.put(name, flags);
     }
 
+    /** A realm of the given auth type (2: its users may change their password). */
+    public void addRealm(String name, int flags, int authType) {
+        authTypes.put(name, authType);
+        realms.put(name, flags);
+    }
+
     /** A user of a realm; each app name gets a web app at the gateway's address. */
     public void addUser(String realm, String user, String password, String... apps) {
         JsonObject u = new JsonObject();
@@ -230,6 +256,11 @@ public class GatewayStandIn {
     /** The realm/user key a PC client id is authorized for, "" if none yet, null if unknown. */
     public String pcClient(String cid) {
         return pcClients.get(cid);
+    }
+
+    /** The last token (sso_auth_info) the gateway gave a user, or null. */
+    public String token(String realm, String user) {
+        return tokens.get(key(realm, user));
     }
 
     /** The stored password of a user (modify-password changes it). */
@@ -305,19 +336,21 @@ public class GatewayStandIn {
         String page = target.substring(rweb + "/_/rweb/".length());
         if (page.equals("realms")) {
             JsonArray list = new JsonArray();
-            for (Map.Entry<String, Integer> realm : realms.entrySet()) {
-                JsonObject r = new JsonObject();
-                r.addProperty("name", realm.getKey());
-                r.addProperty("auth_type", 0);
-                r.addProperty("flags", realm.getValue());
-                list.add(r);
+            synchronized (realms) {
+                for (Map.Entry<String, Integer> realm : realms.entrySet()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("name", realm.getKey());
+                    r.addProperty("auth_type", authTypes.getOrDefault(realm.getKey(), 0));
+                    r.addProperty("flags", realm.getValue());
+                    list.add(r);
+                }
             }
             JsonObject body = new JsonObject();
             body.add("realms", list);
             json(out, body, null);
         } else if (page.equals("?listrealm")) {
             StringBuilder xml = new StringBuilder("<realms>");
-            for (String realm : realms.keySet()) {
+            for (String realm : new ArrayList<>(realms.keySet())) {
                 xml.append("<realm value=\"").append(realm).append("\"/>");
             }
             reply(out, "200 OK", "text/xml", xml.append("</realms>").toString().getBytes(StandardCharsets.UTF_8), null);
@@ -519,7 +552,9 @@ public class GatewayStandIn {
     private String ssoInfo(String realm, String user) {
         JsonObject sso = new JsonObject();
         sso.addProperty("error_code", "RESPONSE_SUCCESS");
-        sso.addProperty("token", jwt(realm, user));
+        String token = jwt(realm, user);
+        tokens.put(key(realm, user), token);
+        sso.addProperty("token", token);
         return sso.toString();
     }
 
@@ -545,7 +580,8 @@ public class GatewayStandIn {
     /**
      * JSON {r_id, u_id, p_id, mac}: the user's password, or u_id and p_id "none" with a trusted
      * client certificate of that realm (the certificate login). Accepted: 200 Ok with the tunnel, then CC frames on
-     * this connection until it closes. Refused: 403 and close.
+     * this connection until it closes; a new login of the same user closes the old tunnel first.
+     * Refused: 403 and close.
      */
     private boolean tunnelLogin(Request req, InputStream in, OutputStream out, Socket socket) throws IOException {
         String realm = null;
@@ -596,10 +632,8 @@ public class GatewayStandIn {
         reply(out, "200 Ok", "text/json", body.toString().getBytes(StandardCharsets.US_ASCII), null);
         log("tunnel " + addr + " for " + user + "@" + realm);
         try {
-            socket.setSoTimeout(10000);
+            socket.setSoTimeout(0);
             Packets.relay(in, out, Packets.address(t.get("gateway").getAsString()));
-        } catch (SocketTimeoutException e) {
-            log("tunnel " + addr + " idle, closed");
         } catch (IOException e) {
             // closed
         }

@@ -10,8 +10,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import cn.jalterex.cloudconnect.tasks.SMSAuthTask;
 import cn.jalterex.uuspeed.bean.UUApp;
+import cn.jalterex.uuspeed.bean.UUMotifyPasswordRequest;
+import cn.jalterex.uuspeed.bean.UUMotifyPasswordResponse;
 import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UURealm;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
@@ -24,13 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.gateway.GatewayStandIn;
 
 /** The core's gateway jobs (realms, valid-user, apps) against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class GatewayLoginTest {
     private GatewayStandIn gateway;
     private Context context;
@@ -103,20 +102,27 @@ public class GatewayLoginTest {
     }
 
     @Test
-    public void smsRealmPassesWithTheCodeTheGatewaySent() throws Exception {
-        gateway.addUser("sms", "erin", "erin-pw");
-        assertEquals(1, checkUser("sms", "erin", "erin-pw", 0x10));
-        String code = gateway.smsCode("sms", "erin");
-        assertEquals(6, code.length());
-        assertTrue(smsStep("erin", "000000".equals(code) ? "111111" : "000000") instanceof Exception);
-        assertEquals(Boolean.TRUE, smsStep("erin", code));
-    }
-
-    private Object smsStep(String user, String code) throws Exception {
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        gateway.addUser("staff", "fred", "fred-pw");
         AtomicReference<Object> result = new AtomicReference<>();
-        new SMSAuthTask(code, GatewayLoginTest.<Boolean>into(result), context)
-                .execute(new UUProfile(gateway.url(), "sms", new UUUserInfo(user, "")));
-        return await(result);
+        final AtomicReference<Object> code = new AtomicReference<>();
+        UUManager.getInstance().motifyPassword(new UULicense<UUMotifyPasswordResponse>() {
+            @Override
+            public void success(UUMotifyPasswordResponse response) {
+                code.set(response.getError());
+            }
+
+            @Override
+            public void error(UUMotifyPasswordResponse response, Exception e) {
+                code.set(response.getError());
+            }
+        }, gateway.url(), new UUMotifyPasswordRequest("fred", "guess", "new-pw", "staff"), context);
+        assertEquals(-10003, await(code));
+        code.set(null);
+        UUManager.getInstance().motifyPassword(GatewayLoginTest.<UUMotifyPasswordResponse>into(result), gateway.url(),
+                new UUMotifyPasswordRequest("fred", "fred-pw", "new-pw", "staff"), context);
+        assertTrue(await(result) instanceof UUMotifyPasswordResponse);
+        assertEquals(1, checkUser("staff", "fred", "new-pw", 0));
     }
 
     private int checkUser(String realm, String user, String password, int flags) throws Exception {

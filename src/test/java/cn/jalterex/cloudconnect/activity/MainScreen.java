@@ -23,6 +23,7 @@ import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.fragment.LoginAccess;
 import cn.jalterex.cloudconnect.tools.UUUtils;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.host.ServiceHost;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -94,6 +95,7 @@ final class MainScreen {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            ServiceHost.pump();
             Thread.sleep(20);
         }
     }
@@ -173,6 +175,13 @@ final class MainScreen {
     static void tapTab(Activity main, int index) {
         TabLayout tabs = main.findViewById(R.id.tabs);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+    }
+
+    /** Taps a view as a finger does: down, then up on it. */
+    static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     /** Pulls the shown list down from its top and lets go (after the last refresh's header has gone). */

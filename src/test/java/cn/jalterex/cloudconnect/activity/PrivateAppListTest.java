@@ -8,20 +8,30 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
+import cn.jalterex.uuspeed.manager.UUManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -82,6 +92,39 @@ public class PrivateAppListTest {
         tile(main, "Intranet").performClick();
         assertEquals(main.getString(R.string.self_please_start_vpn), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** With the VPN up: a web app opens the browser, a packaged app (path) its launcher activity. */
+    @Test
+    public void withTheVpnRunningAnAppOpens() throws Exception {
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo files = new PackageInfo();
+        files.packageName = "com.example.files";
+        files.applicationInfo = new ApplicationInfo();
+        files.applicationInfo.packageName = files.packageName;
+        device.installPackage(files);
+        ComponentName start = new ComponentName(files.packageName, "com.example.files.Start");
+        device.addActivityIfNotPresent(start);
+        device.addIntentFilterForActivity(start, new IntentFilter(Intent.ACTION_MAIN));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        Activity main = MainScreen.startWith(gateway, "grace", "grace-pw");
+        waitFor(() -> tiles(main).contains("Files"));
+        MainScreen.touch(main.findViewById(R.id.switchbtn));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, null);
+        TextView status = main.findViewById(R.id.status);
+        waitFor(() -> main.getString(R.string.status_running).equals(status.getText().toString()));
+
+        tile(main, "Intranet").performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://10.8.0.1/", browser.getDataString());
+        tile(main, "Files").performClick();
+        assertEquals(start, shadowOf(main).getNextStartedActivity().getComponent());
+
+        MainScreen.touch(main.findViewById(R.id.switchbtn));
+        waitFor(() -> "CLOSED".equals(UUManager.getInstance().getStatus().getStatus()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
+import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
@@ -54,17 +55,20 @@ public class MainScreenTest {
 
         tapTab(main, 1);
         waitFor(() -> tiles(main).contains("Portal"));
-        String grace = ((MainApplication) main.getApplication()).getDaoSession().getVPNProfileDao().loadAll().get(1).getId();
+        String grace = null;
+        for (VPNProfile profile : ((MainApplication) main.getApplication()).getDaoSession().getVPNProfileDao().loadAll()) {
+            grace = "grace".equals(profile.getUsername()) ? profile.getId() : grace;
+        }
         assertEquals(grace, PreferenceManager.getDefaultSharedPreferences(main).getString("current_profile_id", null));
     }
 
     @Test
     public void backTwiceLeavesTheApp() throws Exception {
         Activity main = MainScreen.startWith(GatewayStandIn.start(), "alice", "alice-pw");
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(main.getString(R.string.self_repress_to_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
 }

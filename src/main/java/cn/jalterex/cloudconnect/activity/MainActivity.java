@@ -582,9 +582,9 @@ public class MainActivity extends BaseActivity {
         UUManager.getInstance().setNotification(new UUNotification() {
             @Override
             public void notificatoin() {
-                // The switch is toggled off before the notice is posted, so the UI shows
-                // disconnected when the user returns.
-                vpnbutton.toggle();
+                // The switch is turned off (it may be off already) before the notice is posted,
+                // so the UI shows disconnected when the user returns.
+                vpnbutton.setChecked(false);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

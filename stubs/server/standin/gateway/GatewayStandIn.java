@@ -25,7 +25,9 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -58,7 +60,10 @@ public class GatewayStandIn {
     private static GatewayStandIn instance;
 
     private final JsonObject data;
-    private final Map<String, Integer> realms = new ConcurrentHashMap<>();
+    /** Realm name -> flags, in the data file's order (the order the realm list gives). */
+    private final Map<String, Integer> realms = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** Realm name -> auth_type (0 when the data file names none; 2 allows modify-password). */
+    private final Map<String, Integer> authTypes = new ConcurrentHashMap<>();
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
@@ -69,6 +74,8 @@ public class GatewayStandIn {
     private final Map<String, String> clientCerts = new ConcurrentHashMap<>();
     /** PC client ids the gateway knows, and the realm/user key each one is authorized for. */
     private final Map<String, String> pcClients = new ConcurrentHashMap<>();
+    /** The last token given to each realm/user. */
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final List<Socket> open = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] jwtKey = new byte[32];
@@ -108,6 +115,9 @@ public class GatewayStandIn {
         random.nextBytes(jwtKey);
         for (JsonElement realm : data.getAsJsonArray("realms")) {
             realms.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("flags").getAsInt());
+            if (realm.getAsJsonObject().has("auth_type")) {
+                authTypes.put(realm.getAsJsonObject().get("name").getAsString(), realm.getAsJsonObject().get("auth_type").getAsInt());
+            }
         }
         for (JsonElement user : data.getAsJsonArray("users")) {
             JsonObject u = user.getAsJsonObject();
@@ -214,6 +224,12 @@ public class GatewayStandIn {
         realms.put(name, flags);
     }
 
+    /** A realm of the given auth type (2: its users may change their password). */
+    public void addRealm(String name, int flags, int authType) {
+        authTypes.put(name, authType);
+        realms.put(name, flags);
+    }
+
     /** A user of a realm; each app name gets a web app at the gateway's address. */
     public void addUser(String realm, String user, String password, String... apps) {
         JsonObject u = new JsonObject();
@@ -240,6 +256,11 @@ public class GatewayStandIn {
     /** The realm/user key a PC client id is authorized for, "" if none yet, null if unknown. */
     public String pcClient(String cid) {
         return pcClients.get(cid);
+    }
+
+    /** The last token (sso_auth_info) the gateway gave a user, or null. */
+    public String token(String realm, String user) {
+        return tokens.get(key(realm, user));
     }
 
     /** The stored password of a user (modify-password changes it). */
@@ -315,19 +336,21 @@ public class GatewayStandIn {
         String page = target.substring(rweb + "/_/rweb/".length());
         if (page.equals("realms")) {
             JsonArray list = new JsonArray();
-            for (Map.Entry<String, Integer> realm : realms.entrySet()) {
-                JsonObject r = new JsonObject();
-                r.addProperty("name", realm.getKey());
-                r.addProperty("auth_type", 0);
-                r.addProperty("flags", realm.getValue());
-                list.add(r);
+            synchronized (realms) {
+                for (Map.Entry<String, Integer> realm : realms.entrySet()) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("name", realm.getKey());
+                    r.addProperty("auth_type", authTypes.getOrDefault(realm.getKey(), 0));
+                    r.addProperty("flags", realm.getValue());
+                    list.add(r);
+                }
             }
             JsonObject body = new JsonObject();
             body.add("realms", list);
             json(out, body, null);
         } else if (page.equals("?listrealm")) {
             StringBuilder xml = new StringBuilder("<realms>");
-            for (String realm : realms.keySet()) {
+            for (String realm : new ArrayList<>(realms.keySet())) {
                 xml.append("<realm value=\"").append(realm).append("\"/>");
             }
             reply(out, "200 OK", "text/xml", xml.append("</realms>").toString().getBytes(StandardCharsets.UTF_8), null);
@@ -398,7 +421,8 @@ public class GatewayStandIn {
 
     /**
      * The apps of the session's user. The query is the Base64 of r_id=&u_id=&p_id=&mac= (spaces as
-     * %20, line breaks as %0A); its realm and user must be the session's.
+     * %20, line breaks as %0A); its realm and user must be the session's, or (no such session) its
+     * p_id that user's password in a realm without SMS, which signs a new session in.
      */
     private void listApps(Request req, String query, OutputStream out, Socket socket) throws IOException {
         String sid = req.cookie("UUDSESSID");
@@ -425,7 +449,16 @@ public class GatewayStandIn {
             sessions.put(sid, session);
             form.put("u_id", certUser);
         }
-        if (session == null || !"1".equals(session[2]) || !session[0].equals(form.get("r_id")) || !session[1].equals(form.get("u_id"))) {
+        boolean ofSession = session != null && "1".equals(session[2]) && session[0].equals(form.get("r_id")) && session[1].equals(form.get("u_id"));
+        JsonObject asked = users.get(key(form.get("r_id"), form.get("u_id")));
+        if (!ofSession && asked != null && (realms.getOrDefault(form.get("r_id"), SMS_FLAG) & SMS_FLAG) == 0
+                && asked.get("password").getAsString().equals(form.get("p_id"))) {
+            sid = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            session = new String[]{form.get("r_id"), form.get("u_id"), "1"};
+            sessions.put(sid, session);
+            ofSession = true;
+        }
+        if (!ofSession) {
             reply(out, "403 Forbidden", "text/plain", new byte[0], null);
             return;
         }
@@ -519,7 +552,9 @@ public class GatewayStandIn {
     private String ssoInfo(String realm, String user) {
         JsonObject sso = new JsonObject();
         sso.addProperty("error_code", "RESPONSE_SUCCESS");
-        sso.addProperty("token", jwt(realm, user));
+        String token = jwt(realm, user);
+        tokens.put(key(realm, user), token);
+        sso.addProperty("token", token);
         return sso.toString();
     }
 

@@ -56,11 +56,12 @@ public class AppHost {
         return controller.get();
     }
 
-    /** Runs the main looper for the given time, then lets background work finish and runs it again. */
+    /** Runs the main looper (and the started services, see ServiceHost) for the given time, then lets background work finish and runs it again. */
     public static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            ServiceHost.pump();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }

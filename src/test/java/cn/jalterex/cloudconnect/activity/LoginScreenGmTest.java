@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,19 +14,30 @@ import android.widget.EditText;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.host.ServiceHost;
+import cn.jalterex.uuspeed.manager.GmRuns;
+import cn.jalterex.uuspeed.manager.UUManager;
+
+import com.suke.widget.SwitchButton;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import standin.gateway.GatewayStandIn;
 
 /**
  * From the app's icon, with the login screen's GM box checked: the realm
- * drop-down, the login check (wrong, then right password), then the main screen's app list
- * with its icons, all over the GM connection.
+ * drop-down, the login check (wrong, then right password), the main screen's app list with
+ * its icons, then the VPN switch: connect through the relay list (the app's data directory on
+ * the device keeps it), a ping through the tunnel after the socket's 1 s receive timeouts have
+ * said -11 ("try again") a few times, and disconnect; all over the GM connection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenGmTest {
@@ -36,6 +48,15 @@ public class LoginScreenGmTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Runs the looper and the system's service part until done (at most 30 s). */
+    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            AppHost.run(100);
+            ServiceHost.pump();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** App icons shown: the app items' icon views that got an image. */
@@ -50,7 +71,7 @@ public class LoginScreenGmTest {
     }
 
     @Test
-    public void gmLoginRealmPasswordAppsAndIcons() throws Exception {
+    public void gmLoginAppsIconsConnectPingDisconnect() throws Exception {
         GatewayStandIn gateway = GatewayStandIn.start();
         Activity login = AppHost.follow(AppHost.launch(), 3000);
         assertTrue(login.getClass().getName(), login instanceof LoginActivity);
@@ -82,6 +103,24 @@ public class LoginScreenGmTest {
         }
         assertTrue(AppHost.texts(main), AppHost.texts(main).contains("Intranet\nMail"));
         assertEquals(2, icons(main.getWindow().getDecorView()));
+
+        Runnable cleanup = GmRuns.deviceDataDir(main.getPackageName());
+        try {
+            // The phone-state permission and the VPN consent the start asks for, as the user
+            // has granted them.
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            ShadowVpnService.setPrepareResult(null);
+            SwitchButton vpn = (SwitchButton) main.findViewById(R.id.switchbtn);
+            vpn.toggle();
+            runUntil(() -> "RUNNING".equals(UUManager.getInstance().getStatus().getStatus()));
+            assertTrue(new File("/data/data/" + main.getPackageName(), "relay").isFile());
+            Thread.sleep(2500);
+            assertEquals("10.8.0.1", GmRuns.ping());
+            vpn.toggle();
+            runUntil(() -> "CLOSED".equals(UUManager.getInstance().getStatus().getStatus()));
+        } finally {
+            cleanup.run();
+        }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import cn.jalterex.uuspeed.bean.SM2Profile;
 import cn.jalterex.uuspeed.bean.UUApp;
-import cn.jalterex.uuspeed.manager.UUManagerGmTest.Result;
+import cn.jalterex.uuspeed.manager.GmRuns.Result;
 
 import com.jalterex.ssl.cert.Certificate;
 

@@ -47,8 +47,9 @@ import javax.net.ssl.X509TrustManager;
  * Stands in for the VPN gateway (its web side under /_/rweb/, the relay list and the relay's
  * tunnel), which can't be had here. One TLS listener on port 443 of the data file's relay host,
  * with a certificate made at start by {@link GatewayCertificates}. Realms, users, passwords and
- * apps come from stubs/data/gateway.json (icons from stubs/data/gateway-img/); tests may add their
- * own realms and users. Replies take the forms the client's parsers read (UUConnection,
+ * apps come from stubs/data/gateway.json (icons from stubs/data/gateway-img/), with the trusted
+ * client certificates (certificate logins: GM/SM2's SM2 mode, PC authorization) and the known PC
+ * client ids; tests may add their own realms, users and client certificates. Replies take the forms the client's parsers read (UUConnection,
  * SM2Connection, okhttp): CRLF heads, Content-Length always, "set-cookie" in lower case, and
  * "200 Ok" for the tunnel login.
  */

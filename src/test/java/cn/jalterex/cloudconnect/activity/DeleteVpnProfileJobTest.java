@@ -38,13 +38,16 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
 
     @Test
     public void deletingTheLastProfileStopsTheVpnAndGoesToTheLoginScreen() throws Exception {
+        autoConnect();
         MainActivity main = start();
+        consent(main);
+        waitFor(() -> "STARTING".equals(UUManager.getInstance().getStatus().getStatus()));
         Activity list = listScreen(main);
         swipeAndDelete(list, 1);
 
         assertEquals(0, profiles.count());
         assertTrue(list.isFinishing());
-        assertEquals("CLOSED", UUManager.getInstance().getStatus().getStatus());
+        waitFor(() -> "CLOSED".equals(UUManager.getInstance().getStatus().getStatus()));
         assertEquals(LoginActivity.class, next(main).getClass());
         assertTrue(main.isFinishing());
     }

@@ -2,7 +2,9 @@ package cn.jalterex.cloudconnect.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.net.VpnService;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -19,7 +21,11 @@ import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
 import cn.jalterex.uuspeed.manager.UULicense;
 import cn.jalterex.uuspeed.manager.UUManager;
+import cn.jalterex.uuspeed.manager.UUStopServiceLicense;
 
+import com.suke.widget.SwitchButton;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -44,8 +50,26 @@ abstract class ProfileScreens {
     public void servers() throws Exception {
         gateway = GatewayStandIn.start();
         AccountStandIn.start();
+        AccountStandIn.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         profiles = app.getDaoSession().getVPNProfileDao();
+    }
+
+    /** A VPN a test started stops with it, as the core is one for every test of this JVM. */
+    @After
+    public void stopVpn() throws Exception {
+        if (!"CLOSED".equals(UUManager.getInstance().getStatus().getStatus())) {
+            UUManager.getInstance().stop(new UUStopServiceLicense() {
+                @Override
+                public void success(Object o) {
+                }
+
+                @Override
+                public void error(Object o) {
+                }
+            });
+            waitFor(() -> "CLOSED".equals(UUManager.getInstance().getStatus().getStatus()));
+        }
     }
 
     /**
@@ -89,6 +113,18 @@ abstract class ProfileScreens {
 
     void prefs(String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
+    }
+
+    /** Auto-connect on, and the phone-state permission the main screen asks for granted, before the start. */
+    void autoConnect() {
+        prefs("auto_connect", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Once the main screen turned its switch on, the user's consent to the VPN, handed back as the system does. */
+    static void consent(MainActivity main) throws Exception {
+        waitFor(() -> ((SwitchButton) main.findViewById(R.id.switchbtn)).isChecked());
+        shadowOf(main).receiveResult(VpnService.prepare(main), Activity.RESULT_OK, null);
     }
 
     /** The activity the screen started, opened as the system does. */

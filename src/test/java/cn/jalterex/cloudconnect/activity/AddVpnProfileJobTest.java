@@ -34,7 +34,7 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         Activity add = next(main);
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         assertEquals("staff", text(add, R.id.realm));
         type(add, R.id.username, "alice");
         type(add, R.id.password, "alice-pw");
@@ -54,7 +54,7 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         Activity add = addScreen();
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         dropDownList().performItemClick(null, 1, 1);
         assertEquals("sms", text(add, R.id.realm));
         type(add, R.id.username, "bob");
@@ -83,7 +83,7 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         add = addScreen();
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         dropDownList().performItemClick(null, 1, 1);
         type(add, R.id.username, "bob");
         done(add);

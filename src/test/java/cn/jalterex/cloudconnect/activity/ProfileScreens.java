@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.net.VpnService;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -25,12 +27,15 @@ import cn.jalterex.uuspeed.manager.UUStopServiceLicense;
 
 import com.suke.widget.SwitchButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,6 +51,8 @@ abstract class ProfileScreens {
     MainApplication app;
     VPNProfileDao profiles;
 
+    private final List<Activity> opened = new ArrayList<>();
+
     @Before
     public void servers() throws Exception {
         gateway = GatewayStandIn.start();
@@ -53,11 +60,43 @@ abstract class ProfileScreens {
         AccountStandIn.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         profiles = app.getDaoSession().getVPNProfileDao();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                opened.add(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
-    /** A VPN a test started stops with it, as the core is one for every test of this JVM. */
+    /**
+     * The screens of a test leave the event bus and a VPN it started stops, as both are one for
+     * every test of this JVM.
+     */
     @After
     public void stopVpn() throws Exception {
+        for (Activity activity : opened) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
         if (!"CLOSED".equals(UUManager.getInstance().getStatus().getStatus())) {
             UUManager.getInstance().stop(new UUStopServiceLicense() {
                 @Override

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -47,6 +49,22 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         VPNProfile saved = profiles.queryBuilder().where(VPNProfileDao.Properties.Name.eq("second")).unique();
         assertEquals("alice-pw", saved.getPassword());
         assertFalse(saved.getIsautopassword());
+    }
+
+    /** The profile list's menu adds too, and the list shows the new profile. */
+    @Test
+    public void theProfileListsMenuAddsAProfileThatTheListShows() throws Exception {
+        Activity list = profileList(start());
+        ((AppCompatActivity) list).getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+        Activity add = next(list);
+        type(add, R.id.server, gateway.url());
+        type(add, R.id.realm, "staff");
+        type(add, R.id.username, "carol");
+        done(add);
+
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.container);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(2, profiles.count());
     }
 
     @Test

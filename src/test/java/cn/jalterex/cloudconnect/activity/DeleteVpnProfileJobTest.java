@@ -26,7 +26,7 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
     @Test
     public void aDeletedProfileLeavesTheListAndTheMainScreen() throws Exception {
         MainActivity main = start(profile("p1", "office", "private"), profile("p2", "home", "private"));
-        Activity list = listScreen(main);
+        Activity list = profileList(main);
         swipeAndDelete(list, 2);
 
         assertEquals(1, profiles.count());
@@ -42,7 +42,7 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
         MainActivity main = start();
         consent(main);
         waitFor(() -> "STARTING".equals(UUManager.getInstance().getStatus().getStatus()));
-        Activity list = listScreen(main);
+        Activity list = profileList(main);
         swipeAndDelete(list, 1);
 
         assertEquals(0, profiles.count());
@@ -55,21 +55,12 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
     @Test
     public void aCompanyProfileAsksBeforeItMayGo() throws Exception {
         MainActivity main = start(profile("p1", "office", "private"), profile("c1", "company", "company"));
-        Activity list = listScreen(main);
+        Activity list = profileList(main);
         swipeAndDelete(list, 2);
 
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(list.getString(R.string.self_delete_worning), message.getText().toString());
         assertEquals(2, profiles.count());
-    }
-
-    private Activity listScreen(MainActivity main) throws Exception {
-        main.findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
-        settings.findViewById(R.id.profilelist).performClick();
-        Activity list = next(settings);
-        AppHost.run(300);
-        return list;
     }
 
     /** Swipes the row at the given list position (the refresh header is 0) to the left and taps its delete item. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
-import cn.jalterex.cloudconnect.host.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,7 @@ public class EditVpnProfileJobTest extends ProfileScreens {
 
     /** Main screen → settings → profile list → the first profile's row. */
     private Activity editScreen(MainActivity main) throws Exception {
-        main.findViewById(R.id.setting).performClick();
-        Activity settings = next(main);
-        settings.findViewById(R.id.profilelist).performClick();
-        Activity list = next(settings);
-        AppHost.run(300);
+        Activity list = profileList(main);
         ((RecyclerView) list.findViewById(R.id.container)).findViewHolderForAdapterPosition(1).itemView.performClick();
         return next(list);
     }

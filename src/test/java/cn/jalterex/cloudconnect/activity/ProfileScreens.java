@@ -166,6 +166,16 @@ abstract class ProfileScreens {
         shadowOf(main).receiveResult(VpnService.prepare(main), Activity.RESULT_OK, null);
     }
 
+    /** Main screen → settings → profile list. */
+    static Activity profileList(MainActivity main) throws Exception {
+        main.findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        settings.findViewById(R.id.profilelist).performClick();
+        Activity list = next(settings);
+        AppHost.run(300);
+        return list;
+    }
+
     /** The activity the screen started, opened as the system does. */
     static Activity next(Activity screen) throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);

@@ -41,7 +41,7 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
         autoConnect();
         MainActivity main = start();
         consent(main);
-        waitFor(() -> "STARTING".equals(UUManager.getInstance().getStatus().getStatus()));
+        waitFor(() -> "RUNNING".equals(UUManager.getInstance().getStatus().getStatus()));
         Activity list = profileList(main);
         swipeAndDelete(list, 1);
 

@@ -19,6 +19,7 @@ import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNProfileDao;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.host.ServiceHost;
 import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
 import cn.jalterex.uuspeed.manager.UULicense;
@@ -217,7 +218,7 @@ abstract class ProfileScreens {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (15 s at most). */
+    /** Runs the main looper and the system's service part while background work goes on, until the condition holds (15 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -225,6 +226,7 @@ abstract class ProfileScreens {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
+            ServiceHost.pump();
             Thread.sleep(10);
         }
     }

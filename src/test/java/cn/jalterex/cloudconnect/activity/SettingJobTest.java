@@ -58,8 +58,8 @@ public class SettingJobTest extends ProfileScreens {
         autoConnect();
         MainActivity main = start();
         consent(main);
-        waitFor(() -> "STARTING".equals(UUManager.getInstance().getStatus().getStatus()));
-        assertEquals(main.getString(R.string.status_connecting), ((TextView) main.findViewById(R.id.status)).getText().toString());
+        waitFor(() -> "RUNNING".equals(UUManager.getInstance().getStatus().getStatus()));
+        waitFor(() -> main.getString(R.string.status_running).equals(((TextView) main.findViewById(R.id.status)).getText().toString()));
     }
 
     @Test

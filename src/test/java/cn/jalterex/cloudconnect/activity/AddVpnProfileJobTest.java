@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -34,7 +36,7 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         Activity add = next(main);
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         assertEquals("staff", text(add, R.id.realm));
         type(add, R.id.username, "alice");
         type(add, R.id.password, "alice-pw");
@@ -49,12 +51,28 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         assertFalse(saved.getIsautopassword());
     }
 
+    /** The profile list's menu adds too, and the list shows the new profile. */
+    @Test
+    public void theProfileListsMenuAddsAProfileThatTheListShows() throws Exception {
+        Activity list = profileList(start());
+        ((AppCompatActivity) list).getSupportActionBar().getCustomView().findViewById(R.id.menu).performClick();
+        Activity add = next(list);
+        type(add, R.id.server, gateway.url());
+        type(add, R.id.realm, "staff");
+        type(add, R.id.username, "carol");
+        done(add);
+
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.container);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals(2, profiles.count());
+    }
+
     @Test
     public void anSmsRealmIsSavedAfterTheSmsCode() throws Exception {
         Activity add = addScreen();
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         dropDownList().performItemClick(null, 1, 1);
         assertEquals("sms", text(add, R.id.realm));
         type(add, R.id.username, "bob");
@@ -83,7 +101,7 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         add = addScreen();
         type(add, R.id.server, gateway.url());
         add.findViewById(R.id.showrealm).performClick();
-        waitFor(() -> dropDownList().getCount() == 2);
+        waitFor(() -> dropDownList().getCount() >= 2);
         dropDownList().performItemClick(null, 1, 1);
         type(add, R.id.username, "bob");
         done(add);

@@ -2,7 +2,11 @@ package cn.jalterex.cloudconnect.activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.net.VpnService;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
@@ -15,16 +19,24 @@ import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.database.entity.VPNProfileDao;
 import cn.jalterex.cloudconnect.host.AppHost;
+import cn.jalterex.cloudconnect.host.ServiceHost;
 import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
 import cn.jalterex.uuspeed.manager.UULicense;
 import cn.jalterex.uuspeed.manager.UUManager;
+import cn.jalterex.uuspeed.manager.UUStopServiceLicense;
 
+import com.suke.widget.SwitchButton;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,12 +52,64 @@ abstract class ProfileScreens {
     MainApplication app;
     VPNProfileDao profiles;
 
+    private final List<Activity> opened = new ArrayList<>();
+
     @Before
     public void servers() throws Exception {
         gateway = GatewayStandIn.start();
         AccountStandIn.start();
+        AccountStandIn.reset();
         app = (MainApplication) RuntimeEnvironment.getApplication();
         profiles = app.getDaoSession().getVPNProfileDao();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+                opened.add(activity);
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
+     * The screens of a test leave the event bus and a VPN it started stops, as both are one for
+     * every test of this JVM.
+     */
+    @After
+    public void stopVpn() throws Exception {
+        for (Activity activity : opened) {
+            if (EventBus.getDefault().isRegistered(activity)) {
+                EventBus.getDefault().unregister(activity);
+            }
+        }
+        if (!"CLOSED".equals(UUManager.getInstance().getStatus().getStatus())) {
+            UUManager.getInstance().stop(new UUStopServiceLicense() {
+                @Override
+                public void success(Object o) {
+                }
+
+                @Override
+                public void error(Object o) {
+                }
+            });
+            waitFor(() -> "CLOSED".equals(UUManager.getInstance().getStatus().getStatus()));
+        }
     }
 
     /**
@@ -91,6 +155,28 @@ abstract class ProfileScreens {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
     }
 
+    /** Auto-connect on, and the phone-state permission the main screen asks for granted, before the start. */
+    void autoConnect() {
+        prefs("auto_connect", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Once the main screen turned its switch on, the user's consent to the VPN, handed back as the system does. */
+    static void consent(MainActivity main) throws Exception {
+        waitFor(() -> ((SwitchButton) main.findViewById(R.id.switchbtn)).isChecked());
+        shadowOf(main).receiveResult(VpnService.prepare(main), Activity.RESULT_OK, null);
+    }
+
+    /** Main screen → settings → profile list. */
+    static Activity profileList(MainActivity main) throws Exception {
+        main.findViewById(R.id.setting).performClick();
+        Activity settings = next(main);
+        settings.findViewById(R.id.profilelist).performClick();
+        Activity list = next(settings);
+        AppHost.run(300);
+        return list;
+    }
+
     /** The activity the screen started, opened as the system does. */
     static Activity next(Activity screen) throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -132,7 +218,7 @@ abstract class ProfileScreens {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (15 s at most). */
+    /** Runs the main looper and the system's service part while background work goes on, until the condition holds (15 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
@@ -140,6 +226,7 @@ abstract class ProfileScreens {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();
+            ServiceHost.pump();
             Thread.sleep(10);
         }
     }

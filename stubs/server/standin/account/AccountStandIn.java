@@ -779,13 +779,13 @@ public final class AccountStandIn {
         return reply;
     }
 
-    /** Stores the multipart part "filename" and answers the URL it is served at. */
+    /** Stores the multipart part "filename" and answers the URL it is served at; an empty file is refused. */
     private static JsonObject upload(Req req) {
         JsonObject reply = new JsonObject();
         String type = req.ex.getRequestHeaders().getFirst("Content-Type");
         int b = type == null ? -1 : type.indexOf("boundary=");
         byte[][] part = b < 0 ? null : Multipart.part(req.body, type.substring(b + "boundary=".length()), "filename");
-        if (part == null) {
+        if (part == null || part[1].length == 0) {
             reply.addProperty("code", "FL");
             return reply;
         }

@@ -6,17 +6,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The device's media provider (authority "media"), as far as Android's own Intent code calls it:
  * for an app of target SDK below 30, a file:// output handed to the camera is scanned into a
- * content:// uri ("scan_file"), which the camera then opens to write the picture into the file.
+ * content:// uri ("scan_file") for the camera to write the picture to.
  * Robolectric has no media provider; a run registers this one with
  * Robolectric.setupContentProvider(MediaScanProvider.class, "media").
  */
@@ -42,15 +40,6 @@ public class MediaScanProvider extends ContentProvider {
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + id));
         return out;
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        int id = Integer.parseInt(uri.getLastPathSegment());
-        if (id >= scanned.size()) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        return ParcelFileDescriptor.open(scanned.get(id), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package cn.jalterex.cloudconnect.contacts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.activity.ContactsUserActivity;
 import cn.jalterex.cloudconnect.activity.SearchActivity;
+import cn.jalterex.cloudconnect.inteface.HttpInteface;
 
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXGroupChatSession;
@@ -192,5 +194,49 @@ public class DirectoryJobsTest extends ContactsJobBase {
     @Test
     public void chatAndMeetAsAccountUser() throws Exception {
         chatAndMeet(mainAsAccountUser());
+    }
+
+    @Test
+    public void aCrumbGoesBackToItsLevelAndBackAtTheTopLeaves() throws Exception {
+        Activity contacts = directory(mainAsGatewayUser());
+        assertFalse(contacts.findViewById(R.id.control).isShown());
+        tap(contacts, "Jalterex Ltd");
+        tap(contacts, "R&D");
+        see(contacts, "Carol Wang");
+        assertTrue(contacts.findViewById(R.id.control).isShown());
+
+        tap(contacts, "\\My cloud contacts");
+        waitFor(() -> ((FragmentActivity) contacts).getSupportFragmentManager().getFragments().size() == 1);
+        assertEquals("\\My cloud contacts\n", crumbs(contacts));
+        assertFalse(contacts.findViewById(R.id.control).isShown());
+        contacts.onBackPressed();
+        waitFor(contacts::isFinishing);
+    }
+
+    /** The contacts server's reply: code "FL" is a failure; for a person, so is an empty result. */
+    @Test
+    public void theContactsReplyFailureCode() throws Exception {
+        Activity main = mainAsGatewayUser();
+        String server = gateway.url();
+        String[] way = new String[3];
+        ContactsManager.getInstance().getDept(main, server, 2, reply(way, 0));
+        ContactsManager.getInstance().getDept(main, server, 99, reply(way, 1));
+        ContactsManager.getInstance().searchUser(server, "nobody", main, reply(way, 2));
+        waitFor(() -> way[0] != null && way[1] != null && way[2] != null);
+        assertArrayEquals(new String[]{"success", "error", "error"}, way);
+    }
+
+    private static <T> HttpInteface<T> reply(String[] way, int i) {
+        return new HttpInteface<T>() {
+            @Override
+            public void success(T success) {
+                way[i] = "success";
+            }
+
+            @Override
+            public void error(T error) {
+                way[i] = "error";
+            }
+        };
     }
 }

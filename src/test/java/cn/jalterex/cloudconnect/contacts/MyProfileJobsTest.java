@@ -2,11 +2,14 @@ package cn.jalterex.cloudconnect.contacts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -21,8 +24,10 @@ import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.UserManager;
 import cn.jalterex.cloudconnect.account.UserServiceListener;
 import cn.jalterex.cloudconnect.account.bean.GetProfileResponseBean;
+import cn.jalterex.cloudconnect.account.bean.UploadFileResponse;
 import cn.jalterex.cloudconnect.activity.MyProfileActivity;
 import cn.jalterex.cloudconnect.contacts.bean.User;
+import cn.jalterex.cloudconnect.host.MediaScanProvider;
 import cn.jalterex.cloudconnect.inteface.HttpInteface;
 import cn.jalterex.cloudconnect.widgets.swapmenu.SwapRecyclerView;
 import cn.jalterex.cloudconnect.widgets.swapmenu.SwipeMenuLayout;
@@ -31,12 +36,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Issue [my-profile]: my profile from the main screen's avatar; its lists, fields and avatar
@@ -242,5 +249,76 @@ public class MyProfileJobsTest extends ContactsJobBase {
     @Test
     public void avatarAsAccountUser() throws Exception {
         avatar(mainAsAccountUser(), false);
+    }
+
+    /** The camera: refused without the permission (a toast), opened with it. */
+    @Test
+    public void theCameraNeedsItsPermission() throws Exception {
+        Robolectric.setupContentProvider(MediaScanProvider.class, "media");
+        Activity profile = profile(mainAsGatewayUser());
+        PackageInfo app = shadowOf(profile.getPackageManager()).getInternalMutablePackageInfo(profile.getPackageName());
+        String[] granted = app.requestedPermissions.clone();
+        app.requestedPermissions[Arrays.asList(granted).indexOf(Manifest.permission.CAMERA)] = "";
+        profile.findViewById(R.id.avatarcontainer).performClick();
+        tap(profile, profile.getString(R.string.select_camera));
+        assertEquals(profile.getString(R.string.self_no_camera_permession), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(profile).getNextStartedActivity());
+
+        app.requestedPermissions = granted;
+        profile.findViewById(R.id.avatarcontainer).performClick();
+        tap(profile, profile.getString(R.string.select_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(128, camera.requestCode);
+    }
+
+    /** The upload service's reply: code "FL" (an empty file refused) is a failure. */
+    @Test
+    public void theUploadReplyFailureCode() throws Exception {
+        Activity main = mainAsGatewayUser();
+        File empty = new File(main.getCacheDir(), "empty.jpg");
+        empty.createNewFile();
+        String[] way = new String[1];
+        ContactsManager.getInstance().uploadFile(empty, main, new UserServiceListener<UploadFileResponse>() {
+            @Override
+            public void success(UploadFileResponse object) {
+                way[0] = "success";
+            }
+
+            @Override
+            public void error(UploadFileResponse object) {
+                way[0] = "error " + object.getCode();
+            }
+        });
+        waitFor(() -> way[0] != null);
+        assertEquals("error FL", way[0]);
+    }
+
+    /** A save sends the fields edited on the screen only: phones changed elsewhere meanwhile stay. */
+    @Test
+    public void aSaveSendsOnlyTheEditedFields() throws Exception {
+        Activity profile = profile(mainAsGatewayUser());
+        User elsewhere = new User();
+        elsewhere.setUid(7);
+        elsewhere.setTelephone(Arrays.asList("13600000000"));
+        String[] done = new String[1];
+        ContactsManager.getInstance().updateUserProfile(profile, elsewhere, new HttpInteface<ContactsUserResponse>() {
+            @Override
+            public void success(ContactsUserResponse success) {
+                done[0] = "saved";
+            }
+
+            @Override
+            public void error(ContactsUserResponse error) {
+            }
+        });
+        waitFor(() -> done[0] != null);
+
+        tap(profile, "Room 101");
+        edit(profile, "Room 404");
+        save(profile);
+        String[] held = held(profile, true);
+        assertEquals("13600000000", held[1]);
+        assertEquals("Room 404", held[5]);
     }
 }

@@ -155,6 +155,7 @@ public class MyProfileJobsTest extends ContactsJobBase {
         Activity profile = profile(main);
         profile.findViewById(R.id.email_add).performClick();
         edit(profile, "alice@home.example");
+        see(profile, "alice@home.example");
         profile.findViewById(R.id.phone_add).performClick();
         edit(profile, "13900000000");
         see(profile, "13900000000");

@@ -59,9 +59,12 @@ public final class AccountStandIn {
     private AccountStandIn() {
     }
 
-    /** Starts the server once; later calls change nothing. */
+    /**
+     * Starts the server once; later calls change nothing while it is the one listening (a copy
+     * in another class loader may have taken the port over since: then this one starts again).
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && System.getProperties().get(AccountStandIn.class.getName()) == server) {
             return;
         }
         props = new Properties();

@@ -982,13 +982,13 @@ public class UUManager {
         ksKeys.load(null,null);
         keys.close();
 
-        // The chain is just the client certificate. Both the entry and the store use a null
-        // password, and the init below must pass the same null.
+        // The chain is just the client certificate. The entry takes an empty password (a key
+        // entry needs one), and the init below must pass the same.
         KeyStore.PrivateKeyEntry privateKeyEntry = new KeyStore.PrivateKeyEntry(keyPair.getPrivate(),new Certificate[]{clientCertificate});
-        ksKeys.setEntry("client",privateKeyEntry,null);
+        ksKeys.setEntry("client",privateKeyEntry,new KeyStore.PasswordProtection(new char[0]));
 
         keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagerFactory.init(ksKeys, null);
+        keyManagerFactory.init(ksKeys, new char[0]);
     }
 
     public TrustManagerFactory getTrustManagerFactory() throws GeneralSecurityException, IOException {

@@ -167,7 +167,7 @@ public class VpnSwitchJobTest {
 
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(MainActivity.class, AppHost.open(tap).getClass());
     }
 
     public static byte[] ip(String dotted) {

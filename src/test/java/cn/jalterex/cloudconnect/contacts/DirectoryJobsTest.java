@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -175,7 +176,7 @@ public class DirectoryJobsTest extends ContactsJobBase {
         waitFor(() -> !MXChatManager.getInstance().getGroupChatSessions().isEmpty());
         MXGroupChatSession chat = MXChatManager.getInstance().getGroupChatSessions().get(0);
         assertTrue(chat.isAChat());
-        assertTrue(chat.getMembers().containsAll(java.util.Arrays.asList("u-alice", "u-bob")));
+        assertTrue(chat.getMembers().containsAll(Arrays.asList("u-alice", "u-bob")));
 
         tap(card, card.getString(R.string.label_meet));
         waitFor(() -> MXChatManager.getInstance().isAMeetingInProgress());

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Issue [my-profile]: my profile from the main screen's avatar; its lists, fields and avatar
@@ -139,9 +141,9 @@ public class MyProfileJobsTest extends ContactsJobBase {
             touch(list, MotionEvent.ACTION_MOVE, x - i * 40, y);
         }
         touch(list, MotionEvent.ACTION_UP, x - 400, y);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         item.getmMenuView().getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(2, java.util.concurrent.TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
     }
 
     private static void touch(SwapRecyclerView list, int action, float x, float y) {

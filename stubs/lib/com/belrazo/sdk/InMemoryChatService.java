@@ -201,11 +201,6 @@ public final class InMemoryChatService {
         return mine;
     }
 
-    /** Any session by its id (of any user), or null. */
-    public synchronized MXGroupChatSession findSession(String sessionId) {
-        return sessionId == null ? null : sessions.get(sessionId);
-    }
-
     /** A live meet by its meet id, or null. */
     public synchronized MXGroupChatSession findMeet(String meetId) {
         if (meetId == null) {
@@ -560,44 +555,6 @@ public final class InMemoryChatService {
             @Override
             public void run() {
                 cb.onInviteToMeet(meet.getMeetID(), meet.getSessionID(), new Bundle());
-            }
-        });
-        return true;
-    }
-
-    /** Audio is joined (true) or left in the SDK's meet screen: the voip listener is told. */
-    public synchronized boolean tapMeetAudio(final boolean join) {
-        final MXUICustomizer.OnVoipStatusChangeListener l = MXUICustomizer.getOnVoipStatusChangeListener();
-        if (meetInProgress == null || l == null) {
-            return false;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (join) {
-                    l.onVoipJoined();
-                } else {
-                    l.onVoipLeft();
-                }
-            }
-        });
-        return true;
-    }
-
-    /** Video is joined (true) or left in the SDK's meet screen: the video listener is told. */
-    public synchronized boolean tapMeetVideo(final boolean join) {
-        final MXUICustomizer.OnVideoStatusChangeListener l = MXUICustomizer.getOnVideoStatusChangeListener();
-        if (meetInProgress == null || l == null) {
-            return false;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (join) {
-                    l.onVideoJoined();
-                } else {
-                    l.onVideoLeft();
-                }
             }
         });
         return true;

@@ -1,8 +1,6 @@
 package cn.jalterex.cloudconnect.account;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static cn.jalterex.cloudconnect.host.AppHost.waitFor;
 
 import cn.jalterex.cloudconnect.account.bean.LoginResponseBean;
 import cn.jalterex.cloudconnect.application.MainApplication;
@@ -12,8 +10,6 @@ import cn.jalterex.cloudconnect.manager.ProfileManager;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.account.AccountStandIn;
@@ -62,16 +58,6 @@ public abstract class AccountTestBase {
     }
 
     /** Runs the main looper (its clock 100 ms a step) while background tasks work, until the condition holds (10 s at most). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
     /** Logs in through UserManager, as the login screens do, and tells which way the reply went. */
     static Outcome<LoginResponseBean> login(String user, String password) throws Exception {

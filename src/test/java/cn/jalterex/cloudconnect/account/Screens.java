@@ -57,7 +57,7 @@ final class Screens {
 
     /** Waits until a row shows the text, and taps the row. */
     static void tapText(Activity screen, String text) throws Exception {
-        AccountTestBase.waitFor(() -> AppHost.texts(screen).contains(text + "\n"));
+        AppHost.waitFor(() -> AppHost.texts(screen).contains(text + "\n"));
         View view = find(screen.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
@@ -82,19 +82,19 @@ final class Screens {
 
     /** Waits until the screen starts another activity, and opens it. */
     static Activity next(Activity screen) throws Exception {
-        AccountTestBase.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        AppHost.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         return AppHost.open(shadowOf(screen).getNextStartedActivity());
     }
 
     /** Waits until the screen finishes, and hands its result to the one that started it. */
     static void finishInto(Activity screen, Activity caller) throws Exception {
-        AccountTestBase.waitFor(screen::isFinishing);
+        AppHost.waitFor(screen::isFinishing);
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** Waits for a toast with the text of the given string. */
     static void toast(Activity screen, int string) throws Exception {
         String text = screen.getString(string);
-        AccountTestBase.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

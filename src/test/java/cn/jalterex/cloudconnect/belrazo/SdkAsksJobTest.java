@@ -1,5 +1,6 @@
 package cn.jalterex.cloudconnect.belrazo;
 
+import static cn.jalterex.cloudconnect.host.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

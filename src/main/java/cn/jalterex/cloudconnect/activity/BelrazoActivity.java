@@ -130,7 +130,7 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering runs inside the adapter on every keystroke; datas itself is left
-                // unchanged.
+                // unchanged, so a swipe takes its row from the adapter's shown list.
                 adapter.getFilter().filter(s);
             }
 
@@ -144,10 +144,11 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 Log.e("postion", datas.size() + ":" + position);
-                MXGroupChatSession groupChatSession = datas.get(position - 1);
+                MXGroupChatSession groupChatSession = adapter.getData().get(position - 1);
                 int code = mxChatManager.deleteChat(groupChatSession.getSessionID());// 删除此会话
                 if (code != 500) {
-                    datas.remove(position - 1);
+                    datas.remove(groupChatSession);
+                    adapter.getData().remove(groupChatSession);
                     adapter.notifyDataSetChanged();
                 }
             }

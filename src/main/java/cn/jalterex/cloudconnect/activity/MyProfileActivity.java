@@ -116,8 +116,8 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
     private boolean isGeneral;
 
     /**
-     * Sex code used when the edit result carries no value; it is sent as a string, e.g. 2 becomes
-     * "2".
+     * Sex code of the profile shown, which the sex editor starts on; 2 when the edit result carries
+     * no value. It is sent as a string, e.g. 2 becomes "2".
      */
     private int sextype = 2;
 
@@ -259,6 +259,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
         positional_text.setText(user.getPersonal_level());
         addr_text.setText(user.getAddress());
         sex_text.setText(UUUtils.parseSex(this,user.getSex()));
+        sextype = "0".equals(user.getSex()) ? 0 : "1".equals(user.getSex()) ? 1 : 2;
         emailData.addAll(user.getEmail());
         emailAdapter.notifyDataSetChanged();
         telData.addAll(user.getPhone_number());
@@ -272,6 +273,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
         positional_text.setText(user.getPersonalLevel());
         addr_text.setText(user.getAddr());
         sex_text.setText(UUUtils.parseSex(this,user.getSex()));
+        sextype = "0".equals(user.getSex()) ? 0 : "1".equals(user.getSex()) ? 1 : 2;
         emailData.addAll(user.getEmail());
         emailAdapter.notifyDataSetChanged();
         telData.addAll(user.getTelephone());
@@ -435,8 +437,8 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
 
     /**
      * Delete action for an email row. The menu position is one ahead of the data index, so pos 2
-     * removes emailData[1]. The adapter is given the raw position and the backing list the
-     * adjusted one.
+     * removes emailData[1]. The adapter and the backing list are both given the adjusted one (the
+     * list adds the refresh header's row).
      */
     private SwipeMenuView.OnMenuItemClickListener emailMOnSwipeItemClickListener = new SwipeMenuView.OnMenuItemClickListener() {
         @Override
@@ -446,7 +448,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 // At least one email must remain, so deleting the last entry only shows a toast.
                 if(emailData.size() > 1){
                     emaillist.smoothCloseMenu(pos);
-                    emailAdapter.remove(pos);
+                    emailAdapter.remove(adjposition);
                     emailData.remove(adjposition);
                     if(isGeneral){
                         generalRequest.setEmail(emailData);
@@ -471,7 +473,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 // At least one phone number must remain.
                 if(telData.size() > 1){
                     tellist.smoothCloseMenu(pos);
-                    telAdapter.remove(pos);
+                    telAdapter.remove(adjposition);
                     telData.remove(adjposition);
                     if(isGeneral){
                         generalRequest.setTelephone(telData);

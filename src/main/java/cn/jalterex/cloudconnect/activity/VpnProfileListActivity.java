@@ -205,7 +205,7 @@ public class VpnProfileListActivity extends BaseActivity implements SwipeMenuBui
                 // screen updates even though the table check below re-reads storage.
                 recyclerView.smoothCloseMenu(pos);
                 datas.remove(adjposition);
-                adapter.remove(pos);
+                adapter.remove(adjposition);
                 session.getVPNProfileDao().delete(p);
                 // The table is re-read after the delete; when no profile is left, type 3 is posted
                 // with the deleted id, the UU service is stopped and the screen closes. Otherwise

@@ -66,6 +66,11 @@ public class BelrazoAdapter extends RecyclerView.Adapter implements SwipeMenuBui
         this.onMenuItemClickListener = onMenuItemClickListener;
     }
 
+    /** The rows as shown: the list given, or the filter's copy after a search. */
+    public List<MXGroupChatSession> getData() {
+        return data;
+    }
+
     /**
      * Only notifies the RecyclerView. The backing list must already have lost the element at pos.
      */

@@ -25,15 +25,17 @@ public class DeleteVpnProfileJobTest extends ProfileScreens {
 
     @Test
     public void aDeletedProfileLeavesTheListAndTheMainScreen() throws Exception {
-        MainActivity main = start(profile("p1", "office", "private"), profile("p2", "home", "private"));
+        MainActivity main = start(profile("p1", "office", "private"), profile("p2", "home", "private"),
+                profile("p3", "lab", "private"));
         Activity list = profileList(main);
         swipeAndDelete(list, 2);
 
-        assertEquals(1, profiles.count());
+        assertEquals(2, profiles.count());
         assertEquals("p1", profiles.loadAll().get(0).getId());
-        assertEquals(2, ((SwapRecyclerView) list.findViewById(R.id.container)).getAdapter().getItemCount());
-        waitFor(() -> tabs(main) == 1);
-        assertEquals("office", tab(main, 0));
+        String rows = AppHost.texts(list);
+        assertTrue(rows, rows.contains("office") && rows.contains("lab") && !rows.contains("home"));
+        waitFor(() -> tabs(main) == 2);
+        assertEquals("lab", tab(main, 1));
     }
 
     @Test

@@ -24,7 +24,7 @@ import java.util.Date;
 
 /**
  * Jobs b and c of issue [chat]: the chat button's list of chats and meets (search, swipe delete),
- * and what a tap on a row does.
+ * and what a tap on a row does; a swipe after a search deletes the row's chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobTest extends ChatTestBase {
@@ -54,6 +54,12 @@ public class ChatListJobTest extends ChatTestBase {
         assertEquals(Collections.singletonList("Lunch break"), column(rows, R.id.dialogue_list_tv_username));
         type(list.getWindow().getDecorView(), R.id.search, "");
         assertEquals(Arrays.asList("Lunch", "Lunch break"), column(rows, R.id.dialogue_list_tv_username));
+
+        type(list.getWindow().getDecorView(), R.id.search, "break");
+        assertEquals(Collections.singletonList("Lunch break"), column(rows, R.id.dialogue_list_tv_username));
+        swipeDelete(rows, 1);
+        assertEquals(Collections.singletonList(lunch), MXChatManager.getInstance().getGroupChatSessions());
+        assertEquals(Collections.emptyList(), column(rows, R.id.dialogue_list_tv_username));
     }
 
     @Test

@@ -130,9 +130,9 @@ public class MyProfileJobsTest extends ContactsJobBase {
         view(mainAsAccountUser());
     }
 
-    /** Swipes a phone row open and taps its Delete. */
-    private static void swipeDelete(Activity profile, int row) {
-        SwapRecyclerView list = (SwapRecyclerView) profile.findViewById(R.id.tel_list);
+    /** Swipes a row of the e-mail or phone list open and taps its Delete. */
+    private static void swipeDelete(Activity profile, int listId, int row) {
+        SwapRecyclerView list = (SwapRecyclerView) profile.findViewById(listId);
         SwipeMenuLayout item = (SwipeMenuLayout) list.findViewHolderForAdapterPosition(row + 1).itemView;
         float y = item.getTop() + item.getHeight() / 2f;
         float x = list.getWidth() - 20;
@@ -165,13 +165,17 @@ public class MyProfileJobsTest extends ContactsJobBase {
         assertEquals("13800138001", edit(profile, "13700000000"));
         see(profile, "13700000000");
 
-        swipeDelete(profile, 1);
-        swipeDelete(profile, 0);
+        swipeDelete(profile, R.id.email_list, 0);
+        swipeDelete(profile, R.id.tel_list, 0);
+        String rows = texts(profile.findViewById(R.id.email_list)) + texts(profile.findViewById(R.id.tel_list));
+        assertTrue(rows, rows.contains("alice@home.example") && rows.contains("13900000000")
+                && !rows.contains("alice@jalterex.example") && !rows.contains("13700000000"));
+        swipeDelete(profile, R.id.tel_list, 0);
         assertEquals(profile.getString(R.string.profile_delete_error), ShadowToast.getTextOfLatestToast());
         save(profile);
         String[] held = held(profile, gateway);
-        assertEquals("alice@jalterex.example,alice@home.example", held[0]);
-        assertEquals("13700000000", held[1]);
+        assertEquals("alice@home.example", held[0]);
+        assertEquals("13900000000", held[1]);
     }
 
     @Test
@@ -194,6 +198,11 @@ public class MyProfileJobsTest extends ContactsJobBase {
         edit(profile, "Room 404");
         tap(profile, "Female");
         Activity sex = next(profile);
+        assertEquals(R.id.girl, ((RadioGroup) sex.findViewById(R.id.sex)).getCheckedRadioButtonId());
+        sex.onBackPressed();
+        finishInto(sex, profile);
+        tap(profile, "Female");
+        sex = next(profile);
         ((RadioGroup) sex.findViewById(R.id.sex)).check(R.id.boy);
         sex.onBackPressed();
         finishInto(sex, profile);

@@ -40,6 +40,8 @@ public final class AccountStandIn {
     private static final String DATA = "stubs/data/account.json";
     private static final String PROPS = "src/main/assets/baseinfo.properties";
     private static final String OK = "RESPONSE_SUCCESS";
+    /** The gateway's question whose token it is (no path of the app's): ?access_token= */
+    private static final String TOKEN_OWNER = "api/account/token";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static HttpServer server;
@@ -156,7 +158,7 @@ public final class AccountStandIn {
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
                 return;
             }
-            String key = route(path, req);
+            String key = path.equals(TOKEN_OWNER) ? TOKEN_OWNER : route(path, req);
             if (key == null) {
                 send(ex, 404, new byte[0], "text/plain");
                 return;
@@ -249,6 +251,7 @@ public final class AccountStandIn {
         }
         JsonObject user = userBy("unique_id", session.get("uid").getAsString());
         switch (key) {
+            case TOKEN_OWNER: return tokenOwner(user);
             case "account_logout":
                 session.addProperty("ended", true);
                 return ok();
@@ -356,6 +359,14 @@ public final class AccountStandIn {
         all.addAll(data.getAsJsonArray("public_configs"));
         all.addAll(user.getAsJsonArray("configs"));
         return all;
+    }
+
+    /** For the VPN gateway: the unique id of a live token's user and the user's VPN configs. */
+    private static JsonObject tokenOwner(JsonObject user) {
+        JsonObject reply = ok();
+        reply.add("unique_id", user.getAsJsonObject("profile").get("unique_id"));
+        reply.add("server", configs(user));
+        return reply;
     }
 
     private static JsonObject sendCode(String phone, String purpose) {

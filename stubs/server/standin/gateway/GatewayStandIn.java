@@ -11,12 +11,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -49,7 +52,8 @@ import javax.net.ssl.X509TrustManager;
  * with a certificate made at start by {@link GatewayCertificates}. Realms, users, passwords and
  * apps come from stubs/data/gateway.json (icons from stubs/data/gateway-img/), with the trusted
  * client certificates (certificate logins: GM/SM2's SM2 mode, PC authorization) and the known PC
- * client ids; tests may add their own realms, users and client certificates. Replies take the forms the client's parsers read (UUConnection,
+ * client ids, and the account server it asks about an account's token (logins of its public
+ * and company profiles); tests may add their own realms, users and client certificates. Replies take the forms the client's parsers read (UUConnection,
  * SM2Connection, okhttp): CRLF heads, Content-Length always, "set-cookie" in lower case, and
  * "200 Ok" for the tunnel login.
  */
@@ -580,7 +584,8 @@ public class GatewayStandIn {
 
     /**
      * JSON {r_id, u_id, p_id, mac}: the user's password, or u_id and p_id "none" with a trusted
-     * client certificate of that realm (the certificate login). Accepted: 200 Ok with the tunnel, then CC frames on
+     * client certificate of that realm (the certificate login), or an account's unique id and
+     * access token (public and company profiles, see accountUser). Accepted: 200 Ok with the tunnel, then CC frames on
      * this connection until it closes; a new login of the same user closes the old tunnel first.
      * Refused: 403 and close.
      */
@@ -597,8 +602,9 @@ public class GatewayStandIn {
                 user = certUser;
             }
             JsonObject u = users.get(key(realm, user));
-            ok = body.has("mac") && realms.containsKey(realm) && u != null
-                    && (certUser != null || u.get("password").getAsString().equals(body.get("p_id").getAsString()));
+            ok = body.has("mac") && realms.containsKey(realm) && (u != null
+                    ? certUser != null || u.get("password").getAsString().equals(body.get("p_id").getAsString())
+                    : accountUser(realm, user, body.get("p_id").getAsString()));
         } catch (RuntimeException e) {
             // not the login's JSON
         }
@@ -640,6 +646,33 @@ public class GatewayStandIn {
         }
         tunnels.remove(k, socket);
         log("tunnel " + addr + " ended");
+        return false;
+    }
+
+    /**
+     * Asks the account server (the data file's account_server) whose token it is: true when it is
+     * that unique id's live token and one of the account's VPN configs names this gateway and realm.
+     */
+    private boolean accountUser(String realm, String uniqueId, String token) {
+        try {
+            URL ask = new URL(data.get("account_server").getAsString() + "/api/account/token?access_token="
+                    + URLEncoder.encode(token, "UTF-8"));
+            JsonObject owner;
+            try (InputStream in = ask.openStream()) {
+                owner = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+            if (!"RESPONSE_SUCCESS".equals(owner.get("error_code").getAsString()) || !uniqueId.equals(owner.get("unique_id").getAsString())) {
+                return false;
+            }
+            for (JsonElement config : owner.getAsJsonArray("server")) {
+                JsonObject c = config.getAsJsonObject();
+                if (url().equals(c.get("server").getAsString()) && realm.equals(c.get("realm").getAsString())) {
+                    return true;
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            log("account server: " + e);
+        }
         return false;
     }
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
+import cn.jalterex.cloudconnect.account.UserManager;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.host.AppHost;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.account.AccountStandIn;
 import standin.gateway.GatewayStandIn;
 
 /** The main screen's VPN switch, from the app's start, through the gateway stand-in. */
@@ -168,6 +170,46 @@ public class VpnSwitchJobTest {
         Notification notice = shadowOf(notices).getAllNotifications().get(0);
         Intent tap = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class, AppHost.open(tap).getClass());
+    }
+
+    /** An account's company profile: the gateway takes the account's token; a company app opens while it runs. */
+    @Test
+    public void theCompanyProfileConnectsWithTheAccountsToken() throws Exception {
+        AccountStandIn.start();
+        AccountStandIn.reset();
+        final Activity main = MainScreen.accountLogin("alice", "Alice#2026");
+        MainScreen.tapTab(main, 1);
+        MainScreen.waitFor(() -> MainScreen.tiles(main).contains("Mail"));
+        final SwitchButton vpn = switchOn(main);
+        until(20000, () -> main.getString(R.string.status_running).equals(status(main)));
+        assertEquals(main.getString(R.string.status_running), status(main));
+
+        String gatewayAddr = UUManager.getInstance().getStatus().getConfig().getDns();
+        VpnDevice device = VpnDevice.current(5000);
+        device.send(echoRequest(UUManager.getInstance().getStatus().getConfig().getAddr(), gatewayAddr, "ping".getBytes("UTF-8")));
+        byte[] reply = device.receive(5000);
+        assertArrayEquals(ip(gatewayAddr), Arrays.copyOfRange(reply, 12, 16));
+        main.findViewById(R.id.detail).performClick();
+        assertEquals("Jalterex Office", bubble(R.id.pop_service_name));
+
+        MainScreen.tile(main, "Mail").performClick();
+        assertEquals("https://127.0.0.1/mail", shadowOf(main).getNextStartedActivity().getDataString());
+        vpn.setChecked(false);
+        until(10000, () -> main.getString(R.string.status_closed).equals(status(main)));
+        assertEquals("CLOSED", UUManager.getInstance().getStatus().getStatus());
+    }
+
+    @Test
+    public void aTokenEndedByLogoutIsRefused() throws Exception {
+        AccountStandIn.start();
+        AccountStandIn.reset();
+        final Activity main = MainScreen.accountLogin("alice", "Alice#2026");
+        MainScreen.tapTab(main, 1);
+        UserManager.getInstance().logout(app);
+        final SwitchButton vpn = switchOn(main);
+        until(20000, () -> !vpn.isChecked());
+        assertFalse(vpn.isChecked());
+        assertEquals(1, gateway.refusedTunnels("staff", "u-alice"));
     }
 
     public static byte[] ip(String dotted) {

@@ -172,13 +172,19 @@ public class VpnSwitchJobTest {
         assertEquals(MainActivity.class, AppHost.open(tap).getClass());
     }
 
+    /** Opens the app on a fresh install, logs in as the account user alice and opens her company tab. */
+    private static Activity companyTab() throws Exception {
+        AccountStandIn.start();
+        AccountStandIn.reset();
+        Activity main = MainScreen.accountLogin("alice", "Alice#2026");
+        MainScreen.tapTab(main, 1);
+        return main;
+    }
+
     /** An account's company profile: the gateway takes the account's token; a company app opens while it runs. */
     @Test
     public void theCompanyProfileConnectsWithTheAccountsToken() throws Exception {
-        AccountStandIn.start();
-        AccountStandIn.reset();
-        final Activity main = MainScreen.accountLogin("alice", "Alice#2026");
-        MainScreen.tapTab(main, 1);
+        final Activity main = companyTab();
         MainScreen.waitFor(() -> MainScreen.tiles(main).contains("Mail"));
         final SwitchButton vpn = switchOn(main);
         until(20000, () -> main.getString(R.string.status_running).equals(status(main)));
@@ -201,10 +207,7 @@ public class VpnSwitchJobTest {
 
     @Test
     public void aTokenEndedByLogoutIsRefused() throws Exception {
-        AccountStandIn.start();
-        AccountStandIn.reset();
-        final Activity main = MainScreen.accountLogin("alice", "Alice#2026");
-        MainScreen.tapTab(main, 1);
+        final Activity main = companyTab();
         UserManager.getInstance().logout(app);
         final SwitchButton vpn = switchOn(main);
         until(20000, () -> !vpn.isChecked());

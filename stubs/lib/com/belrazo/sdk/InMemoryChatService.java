@@ -5,8 +5,8 @@
  * and profiles, the chats and meets with their members, messages and unread counts, the meet in
  * progress. Listeners and the session callback are called on the main thread.
  *
- * The meet calls are together in the "Meets" part below, so that they can later go through the
- * SDK's own meet manager (com.belrazo.binder.ui.meet.LiveMeetManager).
+ * The app's meet calls go through the SDK's own meet manager (LiveMeetManager) and its engine;
+ * the "Meets" part below is the meets' server, which the engine's stand-ins act on.
  *
  * The SDK's own screens (chat, meet) are not rebuilt either; the "Screens" part holds what a tap
  * in them would do, so that the hooks the app sets through MXUICustomizer are called where the
@@ -15,11 +15,11 @@
 package com.belrazo.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.belrazo.binder.sdk.InviteToChatCallback;
 import com.belrazo.binder.sdk.InviteToMeetCallback;
@@ -27,10 +27,25 @@ import com.belrazo.binder.sdk.MXException;
 import com.belrazo.binder.sdk.MXUICustomizer;
 import com.belrazo.binder.sdk.OnEndMeetListener;
 import com.belrazo.binder.sdk.UserProfileCallback;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.meetsdk.ApiCallback;
+import com.belrazo.meetsdk.CameraCapture;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.SessionError;
+import com.belrazo.meetsdk.VoipProvider;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,8 +53,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class InMemoryChatService {
-
-    private static final String TAG = "InMemoryChatService";
 
     /** Error codes given to failure listeners. */
     public static final int OK = 200;
@@ -62,7 +75,6 @@ public final class InMemoryChatService {
     private String orgId;
     private final Map<String, MXSDKConfig.MXProfileInfo> profiles = new HashMap<String, MXSDKConfig.MXProfileInfo>();
     private final Map<String, MXGroupChatSession> sessions = new LinkedHashMap<String, MXGroupChatSession>();
-    private MXGroupChatSession meetInProgress;
     private String openChatId;
     private MXGroupChatSessionCallback sessionCallback;
     private MXChatManager.PushNotificationType notificationType;
@@ -155,7 +167,7 @@ public final class InMemoryChatService {
     synchronized void unlinkAccount(final MXAccountManager.MXAccountUnlinkListener listener) {
         final MXSDKConfig.MXUserInfo old = user;
         if (old != null) {
-            leaveMeetInProgress();
+            leaveOrEndMeetInProgress();
         }
         user = null;
         orgId = null;
@@ -244,9 +256,7 @@ public final class InMemoryChatService {
             return ERROR_DELETE_FAILED;
         }
         sessions.remove(sessionId);
-        if (s == meetInProgress) {
-            meetInProgress = null;
-        }
+        live.remove(sessionId);
         if (sessionId.equals(openChatId)) {
             openChatId = null;
         }
@@ -346,31 +356,43 @@ public final class InMemoryChatService {
     }
 
     // ------------------------------------------------------------------ Meets
+    //
+    // What the SDK's server holds of the meets: each meet is in the list with its members and
+    // participants; a live meet also has a presenter, pages, the page shared and properties. The
+    // app's meet calls go through the SDK's meet manager (LiveMeetManager) and its engine, whose
+    // stand-ins (LiveSessionInteractorImpl, UserCapInteractorImpl, the binder SDK of binderSdk())
+    // act here for the member given.
 
-    synchronized void startMeet(String topic, List<String> uniqueIds, final MXChatManager.OnStartMeetListener listener) {
-        if (!created || user == null) {
-            throw new MXSDKException.Unauthorized("no user is linked");
+    /** The type of a screen share's page, and of a whiteboard's. */
+    public static final int PAGE_SCREEN_SHARE = 80;
+    public static final int PAGE_WHITEBOARD = 10;
+
+    /** A live meet's state, by the meet's session id (the id of its binder). */
+    private static final class Live {
+        final MXGroupChatSession meet;
+        String presenter;
+        String sharedPage;
+        final Map<String, Integer> pageTypes = new HashMap<String, Integer>();
+        final Map<String, String> firstPages = new HashMap<String, String>();
+        final Map<String, Object> properties = new HashMap<String, Object>();
+        final Map<String, SessionRoster> rosters = new HashMap<String, SessionRoster>();
+
+        Live(MXGroupChatSession meet) {
+            this.meet = meet;
         }
-        if (meetInProgress != null) {
-            throw new MXSDKException.MeetIsInProgress("meet " + meetInProgress.getMeetID() + " is in progress");
-        }
-        final MXGroupChatSession meet = newMeet(user.userIdentity, topic, uniqueIds);
-        final String meetUrl = meet.getMeetUrl();
-        meetInProgress = meet;
-        notifyCreated(meet);
-        final MXUICustomizer.OnStartMeetListener uiListener = MXUICustomizer.getOnStartMeetListener();
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onStartMeetDone(meet.getMeetID(), meetUrl);
-                }
-                if (uiListener != null) {
-                    uiListener.onStartMeetDone(meet.getMeetID(), meetUrl);
-                }
+
+        SessionRoster roster(String uniqueId) {
+            SessionRoster r = rosters.get(uniqueId);
+            if (r == null) {
+                r = new SessionRoster(uniqueId);
+                rosters.put(uniqueId, r);
             }
-        });
+            return r;
+        }
     }
+
+    private final Map<String, Live> live = new HashMap<String, Live>();
+    private OnEndMeetListener endMeetListener;
 
     /**
      * Another member starts a meet with the members given (what the SDK's server would push): it
@@ -381,6 +403,16 @@ public final class InMemoryChatService {
             return null;
         }
         MXGroupChatSession meet = newMeet(hostUniqueId, topic, uniqueIds);
+        notifyCreated(meet);
+        return meet;
+    }
+
+    /** The linked user starts a meet with the topic given; null when no user is linked. */
+    public synchronized MXGroupChatSession startLiveMeet(String topic) {
+        if (!created || user == null) {
+            return null;
+        }
+        MXGroupChatSession meet = newMeet(user.userIdentity, topic, null);
         notifyCreated(meet);
         return meet;
     }
@@ -397,101 +429,279 @@ public final class InMemoryChatService {
         meet.addParticipant(host);
         addMembers(meet, uniqueIds);
         sessions.put(meet.getSessionID(), meet);
+        live.put(meet.getSessionID(), new Live(meet));
         return meet;
     }
 
-    synchronized void joinMeet(String meetId, String userName, final MXChatManager.OnJoinMeetListener listener) {
-        if (meetInProgress != null) {
-            throw new MXSDKException.MeetIsInProgress("meet " + meetInProgress.getMeetID() + " is in progress");
+    /** The member joins the meet with this meet id; null when there is no such meet. */
+    public synchronized MXGroupChatSession joinLiveMeet(String meetId, String uniqueId) {
+        MXGroupChatSession meet = findMeet(meetId);
+        if (meet == null || TextUtils.isEmpty(uniqueId)) {
+            return null;
         }
-        final MXGroupChatSession meet = findMeet(meetId);
-        if (!created || user == null || meet == null) {
-            Log.w(TAG, "joinMeet " + meetId + ": " + (user == null ? "no user is linked" : "no such meet"));
-            if (listener != null) {
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onJoinMeetFailed();
-                    }
-                });
-            }
-            return;
-        }
-        meetInProgress = meet;
-        boolean changed = meet.addMember(user.userIdentity);
-        changed |= meet.addParticipant(user.userIdentity);
-        if (!TextUtils.isEmpty(userName) && !profiles.containsKey(user.userIdentity)) {
-            profiles.put(user.userIdentity, new MXSDKConfig.MXProfileInfo(userName, "", ""));
-        }
+        boolean changed = meet.addMember(uniqueId);
+        changed |= meet.addParticipant(uniqueId);
         if (changed) {
             notifyUpdated(meet);
         }
-        if (listener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onJoinMeetDone(meet.getMeetID(), meet.getMeetUrl());
-                }
-            });
-        }
+        return meet;
     }
 
-    /** The host ends the meet for all (it leaves the list); anyone else leaves it. */
-    synchronized void endMeet(final OnEndMeetListener listener) {
-        final MXGroupChatSession meet = meetInProgress;
-        if (meet == null) {
-            if (listener != null) {
+    /** The host ends the meet for all: it leaves the list. False when the member is not its host. */
+    public synchronized boolean endLiveMeet(String binderId, String uniqueId) {
+        Live m = live.get(binderId);
+        if (m == null || !m.meet.getOwnerID().equals(uniqueId)) {
+            return false;
+        }
+        live.remove(binderId);
+        sessions.remove(binderId);
+        notifyDeleted(m.meet);
+        return true;
+    }
+
+    /** The member leaves the meet, which goes on for the others. False when not in it. */
+    public synchronized boolean leaveLiveMeet(String binderId, String uniqueId) {
+        Live m = live.get(binderId);
+        if (m == null || !m.meet.removeParticipant(uniqueId)) {
+            return false;
+        }
+        if (uniqueId.equals(m.presenter)) {
+            m.presenter = null;
+        }
+        notifyUpdated(m.meet);
+        return true;
+    }
+
+    /** Adds members to the live meet; false when there is no such meet. */
+    public synchronized boolean inviteToLiveMeet(String binderId, List<String> uniqueIds) {
+        Live m = live.get(binderId);
+        if (m == null) {
+            return false;
+        }
+        if (addMembers(m.meet, uniqueIds)) {
+            notifyUpdated(m.meet);
+        }
+        return true;
+    }
+
+    /** A participant's entry in the live meet, or null when not in it. */
+    public synchronized SessionRoster roster(String binderId, String uniqueId) {
+        Live m = live.get(binderId);
+        return m == null || !m.meet.participantIds().contains(uniqueId) ? null : m.roster(uniqueId);
+    }
+
+    /** The live meet's participants (empty when it has ended). */
+    public synchronized List<Participant> participants(String binderId) {
+        List<Participant> all = new ArrayList<Participant>();
+        Live m = live.get(binderId);
+        if (m != null) {
+            for (String id : m.meet.participantIds()) {
+                all.add(m.roster(id));
+            }
+        }
+        return all;
+    }
+
+    /** The unique id of the live meet's presenter, or null. */
+    public synchronized String presenter(String binderId) {
+        Live m = live.get(binderId);
+        return m == null ? null : m.presenter;
+    }
+
+    /** A participant becomes the presenter; false when not in the live meet. */
+    public synchronized boolean setPresenter(String binderId, String uniqueId) {
+        if (roster(binderId, uniqueId) == null) {
+            return false;
+        }
+        live.get(binderId).presenter = uniqueId;
+        return true;
+    }
+
+    /** The type of a page of the live meet; 0 for no such page. */
+    public synchronized int pageType(String binderId, String pageId) {
+        Live m = live.get(binderId);
+        Integer type = m == null || pageId == null ? null : m.pageTypes.get(pageId);
+        return type == null ? 0 : type;
+    }
+
+    /** The id of the first page of a file of the live meet, or null. */
+    public synchronized String firstPageOf(String binderId, String fileId) {
+        Live m = live.get(binderId);
+        return m == null || fileId == null ? null : m.firstPages.get(fileId);
+    }
+
+    /** The id of the page the live meet shares, or null. */
+    public synchronized String sharedPage(String binderId) {
+        Live m = live.get(binderId);
+        return m == null ? null : m.sharedPage;
+    }
+
+    /** The presenter shares a page of the meet; false for anyone else or an unknown page. */
+    public synchronized boolean sharePage(String binderId, String uniqueId, String pageId) {
+        Live m = live.get(binderId);
+        if (m == null || !uniqueId.equals(m.presenter) || !m.pageTypes.containsKey(pageId)) {
+            return false;
+        }
+        m.sharedPage = pageId;
+        return true;
+    }
+
+    /**
+     * The presenter stops sharing the page shared; with screenShare, also the screen share: its
+     * page and its conference go. False for anyone else.
+     */
+    public synchronized boolean stopSharing(String binderId, String uniqueId, boolean screenShare) {
+        Live m = live.get(binderId);
+        if (m == null || !uniqueId.equals(m.presenter)) {
+            return false;
+        }
+        if (screenShare) {
+            m.pageTypes.values().remove(PAGE_SCREEN_SHARE);
+            m.properties.keySet().removeAll(Arrays.asList("desktop_share_is_in_progress", "desktop_share_id",
+                    "desktop_share_conf_id", "desktop_share_conf_token", "desktop_share_conf_ip", "desktop_share_conf_port"));
+        }
+        m.sharedPage = null;
+        return true;
+    }
+
+    /** The presenter marks the screen share as going on (started, paused, resumed) or not. */
+    public synchronized boolean setScreenShareInProgress(String binderId, String uniqueId, boolean inProgress) {
+        Live m = live.get(binderId);
+        if (m == null || !uniqueId.equals(m.presenter)) {
+            return false;
+        }
+        m.properties.put("desktop_share_is_in_progress", inProgress);
+        return true;
+    }
+
+    /**
+     * The SDK's request channel and the live meets' properties, as the meet engine's providers
+     * use them; answers come on the main thread.
+     */
+    public MxBinderSdk binderSdk() {
+        return new MxBinderSdk() {
+            @Override
+            public boolean getPropertyBoolValue(String binderId, String itemId, String key) {
+                return Boolean.TRUE.equals(property(binderId, key));
+            }
+
+            @Override
+            public long getPropertyLongValue(String binderId, String itemId, String key) {
+                Object value = property(binderId, key);
+                return value instanceof Number ? ((Number) value).longValue() : 0;
+            }
+
+            @Override
+            public String getPropertyStringValue(String binderId, String itemId, String key) {
+                Object value = property(binderId, key);
+                return value == null ? "" : value.toString();
+            }
+
+            @Override
+            public String getUserId() {
+                return myUserId();
+            }
+
+            @Override
+            public void sendRequest(final JsonRequest request, final OnResponseListener listener) {
+                final JsonResponse response = answer(request);
+                if (listener != null) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResponse(response, request.getRequestId());
+                        }
+                    });
+                }
+            }
+        };
+    }
+
+    private synchronized Object property(String binderId, String key) {
+        Live m = live.get(binderId);
+        return m == null ? null : m.properties.get(key);
+    }
+
+    /** The server's answer to a request about a live meet the linked user is in. */
+    private synchronized JsonResponse answer(JsonRequest request) {
+        Live m = live.get(request.getObjectId());
+        if (user == null || m == null || !m.meet.participantIds().contains(user.userIdentity)) {
+            return new JsonResponse(false, ERROR_NOT_FOUND, "not in meet " + request.getObjectId());
+        }
+        JsonResponse ok = new JsonResponse(true, OK, "");
+        String type = String.valueOf(request.getType());
+        if (type.equals("CREATE_AND_START_DESKTOP_SHARING")) {
+            if (!user.userIdentity.equals(m.presenter)) {
+                return new JsonResponse(false, ERROR_CONFLICT, "not the presenter");
+            }
+            String page = newPage(m, PAGE_SCREEN_SHARE);
+            m.sharedPage = page;
+            m.properties.put("desktop_share_id", UUID.randomUUID().toString());
+            m.properties.put("desktop_share_conf_id", UUID.randomUUID().toString());
+            m.properties.put("desktop_share_conf_token", UUID.randomUUID().toString());
+            m.properties.put("desktop_share_conf_ip", Uri.parse(ApplicationDelegate.getInstance().getDomainUrl()).getHost());
+            m.properties.put("desktop_share_conf_port", 443L);
+            ok.getDatas().put("page_id", page);
+        } else if (type.equals("CREATE_FILE") && "whiteboard".equals(request.getDataItem("type"))) {
+            String file = UUID.randomUUID().toString();
+            String page = newPage(m, PAGE_WHITEBOARD);
+            m.firstPages.put(file, page);
+            JSONArray items = new JSONArray();
+            items.put(new JSONObject(Collections.singletonMap("item_id", file)));
+            items.put(new JSONObject(Collections.singletonMap("item_id", page)));
+            ok.getDatas().put("file_id", items.toString());
+        } else if (!Arrays.asList("JOIN_AUDIO", "LEAVE_AUDIO", "MUTE", "UNMUTE", "JOIN_VIDEO", "LEAVE_VIDEO").contains(type)) {
+            return new JsonResponse(false, ERROR_NOT_FOUND, "unknown request " + type);
+        }
+        return ok;
+    }
+
+    private String newPage(Live m, int type) {
+        String page = UUID.randomUUID().toString();
+        m.pageTypes.put(page, type);
+        return page;
+    }
+
+    /** The app's end-meeting listener: called when the meet in progress ends or is left. */
+    synchronized void setEndMeetListener(OnEndMeetListener listener) {
+        endMeetListener = listener;
+    }
+
+    /**
+     * Ends the meet in progress through the SDK's meet manager: the host ends it for all, anyone
+     * else leaves it; then the end-meeting listener hears of it. False when no meet is in progress.
+     */
+    private boolean leaveOrEndMeetInProgress() {
+        if (!LiveMeetManager.isMeetInProgress()) {
+            return false;
+        }
+        final String meetId = LiveMeetManager.getInst().getMeetId();
+        final OnEndMeetListener listener = endMeetListener;
+        return LiveMeetManager.getInst().leaveOrEndMeet(new ApiCallback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onMeetEndFailed(ERROR_NOT_FOUND, "no meet is in progress");
+                        if (listener != null) {
+                            listener.onMeetEnded(meetId);
+                        }
                     }
                 });
             }
-            return;
-        }
-        leaveMeetInProgress();
-        if (listener != null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onMeetEnded(meet.getMeetID());
-                }
-            });
-        }
-    }
 
-    private void leaveMeetInProgress() {
-        MXGroupChatSession meet = meetInProgress;
-        if (meet == null) {
-            return;
-        }
-        meetInProgress = null;
-        if (user != null && user.userIdentity.equals(meet.getOwnerID())) {
-            sessions.remove(meet.getSessionID());
-            notifyDeleted(meet);
-        } else if (user != null && meet.removeParticipant(user.userIdentity)) {
-            notifyUpdated(meet);
-        }
-    }
-
-    synchronized boolean isAMeetingInProgress() {
-        return meetInProgress != null;
-    }
-
-    synchronized String getMeetId() {
-        return meetInProgress == null ? null : meetInProgress.getMeetID();
-    }
-
-    synchronized boolean inviteParticipants(List<String> uniqueIds, String meetId) {
-        MXGroupChatSession meet = findMeet(meetId);
-        if (user == null || meet == null) {
-            return false;
-        }
-        if (addMembers(meet, uniqueIds)) {
-            notifyUpdated(meet);
-        }
-        return true;
+            @Override
+            public void onFailed(final SessionError error) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onMeetEndFailed(error.getErrorCode(), error.getErrorMessage());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private String newMeetId() {
@@ -546,7 +756,8 @@ public final class InMemoryChatService {
      * given the meet's key (its meet id) and its session id.
      */
     public synchronized boolean tapInviteInMeet() {
-        final MXGroupChatSession meet = meetInProgress;
+        final MXGroupChatSession meet = LiveMeetManager.isMeetInProgress()
+                ? findMeet(LiveMeetManager.getInst().getMeetId()) : null;
         final InviteToMeetCallback cb = MXUICustomizer.getMeetInviteCallback();
         if (meet == null || cb == null) {
             return false;
@@ -558,6 +769,108 @@ public final class InMemoryChatService {
             }
         });
         return true;
+    }
+
+    /*
+     * The meet screen's other taps go to the SDK's meet manager, as the screen's buttons do; each
+     * is false when no meet is in progress. What they lead to is read from LiveMeetManager.
+     */
+
+    /** "End" (the host: for all) or "Leave" is tapped: the end-meeting listener hears of it. */
+    public boolean tapLeaveOrEndMeet() {
+        return leaveOrEndMeetInProgress();
+    }
+
+    /** "Join audio", muted or not. */
+    public boolean tapJoinAudio(boolean muted) {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.joinAudio(muted);
+        }
+        return meets != null;
+    }
+
+    /** "Mute" or "Unmute"; false also when audio is not joined. */
+    public boolean tapMute(boolean mute) {
+        LiveMeetManager meets = inMeet();
+        VoipProvider voip = meets == null ? null : meets.getVoipProvider();
+        if (voip != null && mute) {
+            voip.muteSelf(null);
+        } else if (voip != null) {
+            voip.unmuteSelf(null);
+        }
+        return voip != null;
+    }
+
+    /** "Leave audio". */
+    public boolean tapLeaveAudio() {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.leaveAudio();
+        }
+        return meets != null;
+    }
+
+    /** "Join video". */
+    public boolean tapJoinVideo() {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.joinVideo(null);
+        }
+        return meets != null;
+    }
+
+    /** "Camera" on (the front one) or off. */
+    public boolean tapCamera(boolean on) {
+        LiveMeetManager meets = inMeet();
+        if (meets != null && on) {
+            meets.turnOnMyVideo(CameraCapture.VideoCaptureSource.Front, null);
+        } else if (meets != null) {
+            meets.turnOffMyVideo(null);
+        }
+        return meets != null;
+    }
+
+    /** "Leave video". */
+    public boolean tapLeaveVideo() {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.leaveVideo();
+        }
+        return meets != null;
+    }
+
+    /** "Share screen" to start this side's screen share, or "Stop sharing" to quit it. */
+    public boolean tapShareScreen(boolean start) {
+        LiveMeetManager meets = inMeet();
+        if (meets != null && start) {
+            meets.startScreenShare(null);
+        } else if (meets != null) {
+            meets.quitScreenShare(null);
+        }
+        return meets != null;
+    }
+
+    /** "Whiteboard" with the title given: it is made and shared. */
+    public boolean tapShareWhiteboard(String title) {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.startShareWhiteBoard(title, null);
+        }
+        return meets != null;
+    }
+
+    /** "End presenting" of the file or whiteboard shared. */
+    public boolean tapEndPresenting() {
+        LiveMeetManager meets = inMeet();
+        if (meets != null) {
+            meets.endFilePresenting(null);
+        }
+        return meets != null;
+    }
+
+    private static LiveMeetManager inMeet() {
+        return LiveMeetManager.isMeetInProgress() ? LiveMeetManager.getInst() : null;
     }
 
     // ------------------------------------------------------------------ helpers
@@ -624,7 +937,8 @@ public final class InMemoryChatService {
         }
     }
 
-    private void post(Runnable r) {
+    /** Runs r on the main thread, after the current call has returned. */
+    public void post(Runnable r) {
         if (mainHandler == null) {
             mainHandler = new Handler(Looper.getMainLooper());
         }

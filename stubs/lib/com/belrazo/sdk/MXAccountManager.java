@@ -1,10 +1,14 @@
 /*
  * Part of the stand-in for the Belrazo chat SDK's public API (no registry here serves the SDK).
- * The chat and meet work it stands in for is done in memory by com.belrazo.sdk.InMemoryChatService.
+ * The chat and meet work it stands in for is done in memory by com.belrazo.sdk.InMemoryChatService;
+ * meets go through the SDK's meet manager, com.belrazo.binder.ui.meet.LiveMeetManager.
  */
 package com.belrazo.sdk;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 /** The SDK's account: which user is linked to it. */
 public class MXAccountManager {
@@ -24,11 +28,17 @@ public class MXAccountManager {
 
     /**
      * Starts the SDK for this app with its client id and secret (a new, empty service each
-     * time). Throws InvalidParameter when the context, the id or the secret is missing.
+     * time) and its meet manager (once). Throws InvalidParameter when the context, the id or the
+     * secret is missing.
      */
     public static MXAccountManager createInstance(Context appContext, String clientId, String clientSecret,
                                                   boolean serverOnPremise) {
         InMemoryChatService.create(appContext, clientId, clientSecret, serverOnPremise);
+        try {
+            LiveMeetManager.createInst((Application) appContext.getApplicationContext());
+        } catch (Exception e) {
+            throw new MXSDKException.InvalidParameter("the meet manager can't start: " + e);
+        }
         return INSTANCE;
     }
 

@@ -1,11 +1,14 @@
 /*
  * Part of the stand-in for the Belrazo chat SDK's public API (no registry here serves the SDK).
- * The chat and meet work it stands in for is done in memory by com.belrazo.sdk.InMemoryChatService.
+ * The chat work it stands in for is done in memory by com.belrazo.sdk.InMemoryChatService; the meet
+ * calls go, as in the SDK, through its meet manager (com.belrazo.binder.ui.meet.LiveMeetManager),
+ * whose engine stand-ins act on the meets that service keeps.
  */
 package com.belrazo.sdk;
 
 import com.belrazo.binder.sdk.MXException;
 import com.belrazo.binder.sdk.OnEndMeetListener;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 import java.util.List;
 
@@ -101,33 +104,82 @@ public class MXChatManager {
         return service().getTotalNumberOfUnreadMessages();
     }
 
-    /** Starts a meet with the topic and the members given (options: unused, the app passes null). */
-    public void startMeet(String topic, Object options, List<String> uniqueIds, OnStartMeetListener listener)
+    /**
+     * Starts a meet with the topic given and invites the members given (options: unused, the app
+     * passes null); the listener hears LiveMeetManager's result.
+     */
+    public void startMeet(String topic, Object options, final List<String> uniqueIds, final OnStartMeetListener listener)
             throws MXSDKException.Unauthorized, MXSDKException.MeetIsInProgress {
-        service().startMeet(topic, uniqueIds, listener);
+        if (!service().isCreated() || !service().isLinked()) {
+            throw new MXSDKException.Unauthorized("no user is linked");
+        }
+        if (LiveMeetManager.isMeetInProgress()) {
+            throw new MXSDKException.MeetIsInProgress("meet " + getMeetId() + " is in progress");
+        }
+        LiveMeetManager.getInst().startMeet(topic, null, new LiveMeetManager.OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String meetId) {
+                LiveMeetManager.getInst().inviteToMeet(null, null, uniqueIds, null, null, null, null);
+                if (listener != null) {
+                    listener.onStartMeetDone(meetId, LiveMeetManager.getInst().getMeetUrl());
+                }
+            }
+
+            @Override
+            public void onMeetStartFailed(int errorCode, String errorMessage) {
+                if (listener != null) {
+                    listener.onStartMeetFailed(errorCode, errorMessage);
+                }
+            }
+        });
     }
 
-    public void joinMeet(String meetId, String userName, OnJoinMeetListener listener)
+    /** Joins the meet (userName: unused, the meet shows the linked user's profile). */
+    public void joinMeet(String meetId, String userName, final OnJoinMeetListener listener)
             throws MXSDKException.MeetIsInProgress {
-        service().joinMeet(meetId, userName, listener);
+        if (LiveMeetManager.isMeetInProgress()) {
+            throw new MXSDKException.MeetIsInProgress("meet " + getMeetId() + " is in progress");
+        }
+        LiveMeetManager.getInst().joinMeet(meetId, new LiveMeetManager.OnMeetJoinCallback() {
+            @Override
+            public void onMeetJoined(String meetId) {
+                if (listener != null) {
+                    listener.onJoinMeetDone(meetId, LiveMeetManager.getInst().getMeetUrl());
+                }
+            }
+
+            @Override
+            public void onMeetJoinFailed(int errorCode, String errorMessage) {
+                if (listener != null) {
+                    listener.onJoinMeetFailed();
+                }
+            }
+        });
     }
 
-    /** Ends the meet in progress (the host ends it for all, anyone else leaves it). */
+    /**
+     * Sets the end-meeting listener: it hears when the meet in progress is ended or left, which
+     * is done in the SDK's meet screen (InMemoryChatService.tapLeaveOrEndMeet). Ends nothing.
+     */
     public void endMeet(OnEndMeetListener listener) {
-        service().endMeet(listener);
+        service().setEndMeetListener(listener);
     }
 
     public boolean isAMeetingInProgress() {
-        return service().isAMeetingInProgress();
+        return LiveMeetManager.isMeetInProgress();
     }
 
     /** The id of the meet in progress, or null. */
     public String getMeetId() {
-        return service().getMeetId();
+        return LiveMeetManager.isMeetInProgress() ? LiveMeetManager.getInst().getMeetId() : null;
     }
 
-    /** Adds members to the meet (options: unused, the app passes null); false for no such meet. */
+    /** Adds members to the meet in progress (options: unused, the app passes null); false for any other meet. */
     public boolean inviteParticipants(Object options, List<String> uniqueIds, String meetId) {
-        return service().inviteParticipants(uniqueIds, meetId);
+        if (meetId == null || !meetId.equals(getMeetId())) {
+            return false;
+        }
+        LiveMeetManager.getInst().inviteToMeet(null, null, uniqueIds, null, null, null, null);
+        return true;
     }
 }

@@ -126,6 +126,10 @@ public class MXGroupChatSession {
         return participants.remove(uniqueId);
     }
 
+    List<String> participantIds() {
+        return new ArrayList<String>(participants);
+    }
+
     int unreadFor(String uniqueId) {
         Integer n = uniqueId == null ? null : unread.get(uniqueId);
         return n == null ? 0 : n;

@@ -1,31 +1,66 @@
 /*
  * Stand-in for com.belrazo.binder.dsjava.DSEngineController
- * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
- * media and server are not rebuilt; a member that returns something returns the plainest
- * value that lets the calling code run.
+ * of the Belrazo chat SDK (no registry here serves the SDK): the screen share engine. No screen
+ * is captured, sent or shown: starting or joining a share reports "connected" to the sink on
+ * the main thread, as the engine does once it reaches the share server; released, the engine is
+ * made anew on the next getDSEngineInst. Only the members that ScreenShareProviderImpl uses.
  */
 package com.belrazo.binder.dsjava;
 
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import java.util.List;
 
 public class DSEngineController {
-    public void JoinDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { }
-    public void StartDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { }
-    public static DSEngineController getDSEngineInst() { return INSTANCE; }
-    public boolean isInited() { return false; }
+    private static DSEngineController instance;
+
+    private DSEngineController.IDSProviderSink sink;
+    private boolean inited;
+
+    public void JoinDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { connect(); }
+    public void StartDS(DSDefines.MX_DESKTOPSHARINGCONFIG p0, Object p1) { connect(); }
+
+    private void connect() {
+        inited = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (inited && sink != null) {
+                    sink.OnConnected();
+                }
+            }
+        });
+    }
+
+    public static DSEngineController getDSEngineInst() {
+        if (instance == null) {
+            instance = new DSEngineController();
+        }
+        return instance;
+    }
+
+    public boolean isInited() { return inited; }
     public void onViewChanged(View p0) { }
     public void pauseCapture() { }
     public void refreshSharingInfo() { }
-    public static boolean releaseDSEngineInst(DSEngineController.IDSEngineReleaseSink p0) { return false; }
+
+    /** Stops and drops the engine; false when there is none. */
+    public static boolean releaseDSEngineInst(DSEngineController.IDSEngineReleaseSink p0) {
+        if (instance == null) {
+            return false;
+        }
+        instance.stopDesktopShare();
+        instance = null;
+        return true;
+    }
+
     public void resumeCapture() { }
     public void setIgnoredViews(List<String> p0) { }
-    public void setSink(DSEngineController.IDSProviderSink p0) { }
+    public void setSink(DSEngineController.IDSProviderSink sink) { this.sink = sink; }
     public void startCapture(View p0) { }
-    public void stopDesktopShare() { }
-    private static final DSEngineController INSTANCE = new DSEngineController();
+    public void stopDesktopShare() { inited = false; }
     public interface IDSEngineReleaseSink {
         void OnDSEngineStopped();
     }

@@ -1,14 +1,14 @@
 /*
  * Stand-in for com.belrazo.binder.model.SdkFactory
- * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
- * media and server are not rebuilt; a member that returns something returns the plainest
- * value that lets the calling code run.
+ * of the Belrazo chat SDK (no registry here serves the SDK): hands out the SDK's request channel
+ * to its server, here the one of com.belrazo.sdk.InMemoryChatService. Only the members that the
+ * SDK parts of the first commit use (LiveMeetManager, the meetsdk providers).
  */
 package com.belrazo.binder.model;
 
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.sdk.InMemoryChatService;
 
 public class SdkFactory {
-    public static MxBinderSdk getBinderSdk() { return null; }
+    public static MxBinderSdk getBinderSdk() { return InMemoryChatService.get().binderSdk(); }
 }

@@ -1,12 +1,21 @@
 /*
  * Stand-in for com.belrazo.isdk.protocol.JsonResponseData
- * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
- * media and server are not rebuilt; a member that returns something returns the plainest
- * value that lets the calling code run.
+ * of the Belrazo chat SDK (no registry here serves the SDK): the values a JsonResponse carries.
+ * Only the members that the SDK parts of the first commit use (LiveMeetManager, the meetsdk
+ * providers).
  */
 package com.belrazo.isdk.protocol;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class JsonResponseData {
-    public String stringValueWithKey(String p0) { return ""; }
+    private final Map<String, String> values = new LinkedHashMap<String, String>();
+
+    public void put(String key, String value) { values.put(key, value); }
+    /** The value, or "" when the answer has none. */
+    public String stringValueWithKey(String key) { String v = values.get(key); return v == null ? "" : v; }
+
+    @Override
+    public String toString() { return values.toString(); }
 }

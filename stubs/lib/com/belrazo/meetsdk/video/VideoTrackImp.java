@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.belrazo.meetsdk.video.VideoTrackImp
- * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
+ * of the Belrazo chat SDK (no registry here serves the SDK): a video track knows its sender;
+ * no frames are made. Only the members that the SDK
  * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
  * media and server are not rebuilt; a member that returns something returns the plainest
  * value that lets the calling code run.
@@ -13,8 +14,10 @@ import com.belrazo.meetsdk.VideoTrack;
 public class VideoTrackImp implements VideoTrack {
     public VideoTrackImp(MxVideoProviderImp p0) { }
     public void cleanup() { }
-    public Participant getSender() { return null; }
-    public void setParticipant(Participant p0) { }
+    private Participant sender;
+
+    public Participant getSender() { return sender; }
+    public void setParticipant(Participant participant) { sender = participant; }
     public void setVideoBlocked(boolean p0) { }
     public void setVideoDimension(VideoTrack.VideoDimension p0) { }
     public void setVideoTrackType(VideoTrack.VideoTrackType p0) { }

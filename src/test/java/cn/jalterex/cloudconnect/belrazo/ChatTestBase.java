@@ -21,11 +21,13 @@ import cn.jalterex.cloudconnect.widgets.BadgeView;
 import cn.jalterex.cloudconnect.widgets.swapmenu.SwapRecyclerView;
 import cn.jalterex.cloudconnect.widgets.swapmenu.SwipeMenuLayout;
 
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.InMemoryChatService;
 import com.belrazo.sdk.MXAccountManager;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXGroupChatSession;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +53,22 @@ public abstract class ChatTestBase {
         UserManager.access_token = null;
         UserManager.cur_uniqueid = null;
         UserManager.user = null;
+    }
+
+    /**
+     * The SDK's meet manager outlives a test (one JVM runs them all, where each run of the app
+     * would be a new process): a meet the test left running is ended or left.
+     */
+    @After
+    public void endMeetLeftRunning() throws Exception {
+        endMeetInProgress();
+    }
+
+    public static void endMeetInProgress() throws Exception {
+        if (LiveMeetManager.isMeetInProgress()) {
+            LiveMeetManager.getInst().leaveOrEndMeet(null);
+            AppHost.run(10);
+        }
     }
 
     /** From the icon through the login screen's account tab to the main screen, linked to the SDK. */

@@ -15,12 +15,14 @@ import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.UserManager;
+import cn.jalterex.cloudconnect.belrazo.ChatTestBase;
 import cn.jalterex.cloudconnect.activity.MainActivity;
 import cn.jalterex.cloudconnect.fragment.LoginAccess;
 import cn.jalterex.cloudconnect.fragment.LoginGennel;
 import cn.jalterex.cloudconnect.host.AppHost;
 import cn.jalterex.cloudconnect.tools.UUUtils;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.util.concurrent.Callable;
@@ -46,6 +48,11 @@ public abstract class ContactsJobBase {
         UserManager.cur_uniqueid = null;
         UserManager.user = null;
         ContactsManager.getInstance().setUser(null);
+    }
+
+    @After
+    public void endMeetLeftRunning() throws Exception {
+        ChatTestBase.endMeetInProgress();
     }
 
     /** From the icon to the main screen, logged in on the gateway tab. */

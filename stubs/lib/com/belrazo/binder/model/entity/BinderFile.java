@@ -3,9 +3,12 @@
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
  * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
  * media and server are not rebuilt. A file and its first page know each other: each is made
- * the first time the other is asked for it.
+ * the first time the other is asked for it. A file of a meet (its object id the meet's binder)
+ * has the first page the meet's server, com.belrazo.sdk.InMemoryChatService, made for it.
  */
 package com.belrazo.binder.model.entity;
+
+import com.belrazo.sdk.InMemoryChatService;
 
 public class BinderFile extends EntityBase {
     private BinderPage firstPage;
@@ -19,6 +22,8 @@ public class BinderFile extends EntityBase {
     public BinderPage getFirstPage() {
         if (firstPage == null) {
             firstPage = new BinderPage(this);
+            firstPage.setObjectId(getObjectId());
+            firstPage.setId(InMemoryChatService.get().firstPageOf(getObjectId(), getId()));
         }
         return firstPage;
     }

@@ -3,9 +3,12 @@
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
  * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
  * media and server are not rebuilt. A file and its first page know each other: each is made
- * the first time the other is asked for it.
+ * the first time the other is asked for it. A page of a meet (its object id the meet's binder)
+ * has the type the meet's server, com.belrazo.sdk.InMemoryChatService, made it with.
  */
 package com.belrazo.binder.model.entity;
+
+import com.belrazo.sdk.InMemoryChatService;
 
 public class BinderPage extends EntityBase {
     private BinderFile file;
@@ -24,6 +27,6 @@ public class BinderPage extends EntityBase {
     }
 
     public String getName() { return ""; }
-    public int getType() { return 0; }
-    public boolean isScreenShare() { return false; }
+    public int getType() { return InMemoryChatService.get().pageType(getObjectId(), getId()); }
+    public boolean isScreenShare() { return getType() == InMemoryChatService.PAGE_SCREEN_SHARE; }
 }

@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.Context;
 
 public class AndroidUtils {
-    public static int[] getWidthAndHeight(Application p0) { return new int[0]; }
+    /** The screen's width and height in pixels. */
+    public static int[] getWidthAndHeight(Application app) {
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        return new int[] {metrics.widthPixels, metrics.heightPixels};
+    }
     public static boolean isAudioRouteToEarpiece(Context p0) { return false; }
     public static boolean isSpeakerphoneOn(Context p0) { return false; }
     public static void turnOnSpeaker(Context p0, boolean p1) { }

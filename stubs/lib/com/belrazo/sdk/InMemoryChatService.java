@@ -538,8 +538,8 @@ public final class InMemoryChatService {
 
     /** The presenter shares a page of the meet; false for anyone else or an unknown page. */
     public synchronized boolean sharePage(String binderId, String uniqueId, String pageId) {
-        Live m = live.get(binderId);
-        if (m == null || !uniqueId.equals(m.presenter) || !m.pageTypes.containsKey(pageId)) {
+        Live m = presenting(binderId, uniqueId);
+        if (m == null || !m.pageTypes.containsKey(pageId)) {
             return false;
         }
         m.sharedPage = pageId;
@@ -551,8 +551,8 @@ public final class InMemoryChatService {
      * page and its conference go. False for anyone else.
      */
     public synchronized boolean stopSharing(String binderId, String uniqueId, boolean screenShare) {
-        Live m = live.get(binderId);
-        if (m == null || !uniqueId.equals(m.presenter)) {
+        Live m = presenting(binderId, uniqueId);
+        if (m == null) {
             return false;
         }
         if (screenShare) {
@@ -566,12 +566,17 @@ public final class InMemoryChatService {
 
     /** The presenter marks the screen share as going on (started, paused, resumed) or not. */
     public synchronized boolean setScreenShareInProgress(String binderId, String uniqueId, boolean inProgress) {
-        Live m = live.get(binderId);
-        if (m == null || !uniqueId.equals(m.presenter)) {
-            return false;
+        Live m = presenting(binderId, uniqueId);
+        if (m != null) {
+            m.properties.put("desktop_share_is_in_progress", inProgress);
         }
-        m.properties.put("desktop_share_is_in_progress", inProgress);
-        return true;
+        return m != null;
+    }
+
+    /** The live meet when the member presents in it, else null. */
+    private Live presenting(String binderId, String uniqueId) {
+        Live m = live.get(binderId);
+        return m != null && m.presenter != null && m.presenter.equals(uniqueId) ? m : null;
     }
 
     /**
@@ -782,18 +787,13 @@ public final class InMemoryChatService {
     }
 
     /** "Join audio", muted or not. */
-    public boolean tapJoinAudio(boolean muted) {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.joinAudio(muted);
-        }
-        return meets != null;
+    public boolean tapJoinAudio(final boolean muted) {
+        return inMeet(meets -> meets.joinAudio(muted));
     }
 
     /** "Mute" or "Unmute"; false also when audio is not joined. */
     public boolean tapMute(boolean mute) {
-        LiveMeetManager meets = inMeet();
-        VoipProvider voip = meets == null ? null : meets.getVoipProvider();
+        VoipProvider voip = LiveMeetManager.isMeetInProgress() ? LiveMeetManager.getInst().getVoipProvider() : null;
         if (voip != null && mute) {
             voip.muteSelf(null);
         } else if (voip != null) {
@@ -804,73 +804,50 @@ public final class InMemoryChatService {
 
     /** "Leave audio". */
     public boolean tapLeaveAudio() {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.leaveAudio();
-        }
-        return meets != null;
+        return inMeet(LiveMeetManager::leaveAudio);
     }
 
     /** "Join video". */
     public boolean tapJoinVideo() {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.joinVideo(null);
-        }
-        return meets != null;
+        return inMeet(meets -> meets.joinVideo(null));
     }
 
     /** "Camera" on (the front one) or off. */
     public boolean tapCamera(boolean on) {
-        LiveMeetManager meets = inMeet();
-        if (meets != null && on) {
-            meets.turnOnMyVideo(CameraCapture.VideoCaptureSource.Front, null);
-        } else if (meets != null) {
-            meets.turnOffMyVideo(null);
-        }
-        return meets != null;
+        return on ? inMeet(meets -> meets.turnOnMyVideo(CameraCapture.VideoCaptureSource.Front, null))
+                : inMeet(meets -> meets.turnOffMyVideo(null));
     }
 
     /** "Leave video". */
     public boolean tapLeaveVideo() {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.leaveVideo();
-        }
-        return meets != null;
+        return inMeet(LiveMeetManager::leaveVideo);
     }
 
     /** "Share screen" to start this side's screen share, or "Stop sharing" to quit it. */
     public boolean tapShareScreen(boolean start) {
-        LiveMeetManager meets = inMeet();
-        if (meets != null && start) {
-            meets.startScreenShare(null);
-        } else if (meets != null) {
-            meets.quitScreenShare(null);
-        }
-        return meets != null;
+        return start ? inMeet(meets -> meets.startScreenShare(null)) : inMeet(meets -> meets.quitScreenShare(null));
     }
 
     /** "Whiteboard" with the title given: it is made and shared. */
-    public boolean tapShareWhiteboard(String title) {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.startShareWhiteBoard(title, null);
-        }
-        return meets != null;
+    public boolean tapShareWhiteboard(final String title) {
+        return inMeet(meets -> meets.startShareWhiteBoard(title, null));
     }
 
     /** "End presenting" of the file or whiteboard shared. */
     public boolean tapEndPresenting() {
-        LiveMeetManager meets = inMeet();
-        if (meets != null) {
-            meets.endFilePresenting(null);
-        }
-        return meets != null;
+        return inMeet(meets -> meets.endFilePresenting(null));
     }
 
-    private static LiveMeetManager inMeet() {
-        return LiveMeetManager.isMeetInProgress() ? LiveMeetManager.getInst() : null;
+    private interface MeetTap {
+        void on(LiveMeetManager meets);
+    }
+
+    private static boolean inMeet(MeetTap tap) {
+        if (!LiveMeetManager.isMeetInProgress()) {
+            return false;
+        }
+        tap.on(LiveMeetManager.getInst());
+        return true;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -35,7 +35,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     /** Answers the callback on the main thread: the value when ok, else the error. */
-    private static <T> void answer(final Interactor.Callback<T> callback, final boolean ok, final T value,
+    static <T> void answer(final Interactor.Callback<T> callback, final boolean ok, final T value,
                                    final int errorCode, final String error) {
         if (callback == null) {
             return;

@@ -11,35 +11,16 @@ import com.belrazo.sdk.InMemoryChatService;
 public class UserCapInteractorImpl {
 
     /** Completes for a live meet the server knows; fails (404) for any other. */
-    public void fetchSessionOwnerCap(final String meetId, final Interactor.Callback<Void> callback) {
-        final InMemoryChatService server = InMemoryChatService.get();
-        final boolean known = server.isLinked() && server.findMeet(meetId) != null;
-        server.post(new Runnable() {
-            @Override
-            public void run() {
-                if (known) {
-                    callback.onCompleted(null);
-                } else {
-                    callback.onError(InMemoryChatService.ERROR_NOT_FOUND, "no such meet: " + meetId);
-                }
-            }
-        });
+    public void fetchSessionOwnerCap(String meetId, Interactor.Callback<Void> callback) {
+        InMemoryChatService server = InMemoryChatService.get();
+        LiveSessionInteractorImpl.answer(callback, server.isLinked() && server.findMeet(meetId) != null, null,
+                InMemoryChatService.ERROR_NOT_FOUND, "no such meet: " + meetId);
     }
 
     /** Completes while a user is linked; fails (401) otherwise. */
-    public void fetchUserCap(final Interactor.Callback<Void> callback) {
-        final InMemoryChatService server = InMemoryChatService.get();
-        final boolean linked = server.isLinked();
-        server.post(new Runnable() {
-            @Override
-            public void run() {
-                if (linked) {
-                    callback.onCompleted(null);
-                } else {
-                    callback.onError(InMemoryChatService.ERROR_UNAUTHORIZED, "no user is linked");
-                }
-            }
-        });
+    public void fetchUserCap(Interactor.Callback<Void> callback) {
+        LiveSessionInteractorImpl.answer(callback, InMemoryChatService.get().isLinked(), null,
+                InMemoryChatService.ERROR_UNAUTHORIZED, "no user is linked");
     }
 
     public static UserCapInteractorImpl getInstance() { return INSTANCE; }

@@ -2,8 +2,8 @@
  * Stand-in for the chat and meeting service behind the Belrazo chat SDK's public API
  * (MXAccountManager, MXChatManager, the MXUICustomizer hooks); no registry here serves the
  * SDK, and its server is not rebuilt. This one class does the work in memory: the linked user
- * and profiles, the chats and meets with their members, messages and unread counts, the meet in
- * progress. Listeners and the session callback are called on the main thread.
+ * and profiles, the chats and meets with their members, messages and unread counts, and the
+ * live meets' state. Listeners and the session callback are called on the main thread.
  *
  * The app's meet calls go through the SDK's own meet manager (LiveMeetManager) and its engine;
  * the "Meets" part below is the meets' server, which the engine's stand-ins act on.

@@ -13,6 +13,7 @@ import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.widgets.swapmenu.SwapRecyclerView;
 
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.MXChatManager;
 import com.belrazo.sdk.MXGroupChatSession;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Issue [meet]: meets run through the SDK's meet manager (LiveMeetManager) from the app's start;
@@ -109,9 +112,10 @@ public class MeetJobTest extends ChatTestBase {
         assertEquals(Collections.singletonList("u-bob"), participants(standup));
     }
 
-    private static java.util.List<String> participants(MXGroupChatSession meet) {
-        java.util.List<String> ids = new java.util.ArrayList<>();
-        for (com.belrazo.meetsdk.Participant p : sdk().participants(meet.getSessionID())) {
+    /** Who is in the meet, as its server has it. */
+    private static List<String> participants(MXGroupChatSession meet) {
+        List<String> ids = new ArrayList<>();
+        for (Participant p : sdk().participants(meet.getSessionID())) {
             ids.add(p.getParticipantId());
         }
         return ids;

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.UserManager;
-import cn.jalterex.cloudconnect.belrazo.ChatTestBase;
 import cn.jalterex.cloudconnect.activity.MainActivity;
+import cn.jalterex.cloudconnect.belrazo.ChatTestBase;
 import cn.jalterex.cloudconnect.fragment.LoginAccess;
 import cn.jalterex.cloudconnect.fragment.LoginGennel;
 import cn.jalterex.cloudconnect.host.AppHost;

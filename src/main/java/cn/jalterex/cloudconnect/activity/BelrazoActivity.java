@@ -289,6 +289,7 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
                 }
             }
             datas.remove(chatSession);
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -51,6 +51,7 @@ public class BelrazoAdapter extends RecyclerView.Adapter implements SwipeMenuBui
 
     public BelrazoAdapter(Context context, List<MXGroupChatSession> data) {
         this.data = data;
+        this.mOriginalValues = data;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         // Each onCreateViewHolder calls create() on this adapter, so every row builds its own menu
@@ -66,7 +67,7 @@ public class BelrazoAdapter extends RecyclerView.Adapter implements SwipeMenuBui
         this.onMenuItemClickListener = onMenuItemClickListener;
     }
 
-    /** The rows as shown: the list given, or the filter's copy after a search. */
+    /** The rows as shown: the list given, or the filter's copy during a search. */
     public List<MXGroupChatSession> getData() {
         return data;
     }
@@ -231,23 +232,13 @@ public class BelrazoAdapter extends RecyclerView.Adapter implements SwipeMenuBui
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
 
-            // The unfiltered list is snapshotted on the first filtering call and used as the
-            // source from then on. Later changes to the list passed to the constructor are not
-            // seen by the filter.
-            if (mOriginalValues == null) {
-                // performFiltering runs on the Filter's worker thread, and publishResults runs on
-                // the UI thread. The lock guards the snapshot against concurrent filter calls.
-                synchronized (mLock) {
-                    mOriginalValues = new ArrayList<MXGroupChatSession>(data);
-                }
-            }
-
-            // A null or empty query restores a copy of the full snapshot.
+            // Each filtering reads the list passed to the constructor as it is now, so changes to
+            // it are seen by the next search.
+            // A null or empty query shows that list itself again.
             if (prefix == null || prefix.length() == 0) {
                 synchronized (mLock) {
-                    ArrayList<MXGroupChatSession> list = new ArrayList<MXGroupChatSession>(mOriginalValues);
-                    results.values = list;
-                    results.count = list.size();
+                    results.values = mOriginalValues;
+                    results.count = mOriginalValues.size();
                 }
             } else {
                 String prefixString = prefix.toString().toLowerCase();

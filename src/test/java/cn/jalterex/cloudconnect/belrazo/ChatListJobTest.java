@@ -24,7 +24,8 @@ import java.util.Date;
 
 /**
  * Jobs b and c of issue [chat]: the chat button's list of chats and meets (search, swipe delete),
- * and what a tap on a row does; a swipe after a search deletes the row's chat.
+ * and what a tap on a row does; a swipe after a search deletes the row's chat; the rows follow the
+ * chats after a search and a session the SDK deletes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListJobTest extends ChatTestBase {
@@ -60,6 +61,10 @@ public class ChatListJobTest extends ChatTestBase {
         swipeDelete(rows, 1);
         assertEquals(Collections.singletonList(lunch), MXChatManager.getInstance().getGroupChatSessions());
         assertEquals(Collections.emptyList(), column(rows, R.id.dialogue_list_tv_username));
+        type(list.getWindow().getDecorView(), R.id.search, "");
+        assertEquals(Collections.singletonList("Lunch"), column(rows, R.id.dialogue_list_tv_username));
+        sdk().meetStartedBy("u-carol", "Late meet", Collections.singletonList("u-alice"));
+        assertEquals(Arrays.asList("Lunch", "Late meet"), column(rows, R.id.dialogue_list_tv_username));
     }
 
     @Test
@@ -68,13 +73,19 @@ public class ChatListJobTest extends ChatTestBase {
         MXGroupChatSession a = chat("A", "u-bob");
         chat("B", "u-bob");
         chat("C", "u-bob");
-        sdk().meetStartedBy("u-bob", "Standup", Collections.singletonList("u-alice"));
+        MXGroupChatSession standup = sdk().meetStartedBy("u-bob", "Standup", Collections.singletonList("u-alice"));
 
-        SwapRecyclerView rows = (SwapRecyclerView) chatList(main).findViewById(R.id.container);
+        Activity list = chatList(main);
+        SwapRecyclerView rows = (SwapRecyclerView) list.findViewById(R.id.container);
         assertEquals(Arrays.asList("Standup", "C", "B", "A"), column(rows, R.id.dialogue_list_tv_username));
 
         sdk().postMessage(a.getSessionID(), "u-bob", "news");
         assertEquals(Arrays.asList("Standup", "A", "C", "B"), column(rows, R.id.dialogue_list_tv_username));
+
+        sdk().endLiveMeet(standup.getSessionID(), "u-bob");
+        assertEquals(Arrays.asList("A", "C", "B"), column(rows, R.id.dialogue_list_tv_username));
+        tap(list, "A");
+        waitFor(() -> a.getSessionID().equals(sdk().getOpenChatId()));
     }
 
     @Test

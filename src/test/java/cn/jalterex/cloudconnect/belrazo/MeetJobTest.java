@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * Issue [meet]: meets run through the SDK's meet manager (LiveMeetManager) from the app's start;
- * the chat list does not end the meet in progress; the meet screen's taps reach its providers.
+ * the chat list does not end the meet in progress; the meet screen's taps reach its providers;
+ * a meet ends or is left with audio joined, and the next one starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetJobTest extends ChatTestBase {
@@ -56,11 +57,17 @@ public class MeetJobTest extends ChatTestBase {
         assertTrue(LiveMeetManager.isMeetInProgress());
         assertEquals(meet.getMeetID(), MXChatManager.getInstance().getMeetId());
 
+        assertTrue(sdk().tapJoinAudio(false));
+        waitFor(() -> meets().getVoipProvider() != null);
         assertTrue(sdk().tapLeaveOrEndMeet());
         waitFor(() -> !LiveMeetManager.isMeetInProgress());
         SwapRecyclerView rows = (SwapRecyclerView) list.findViewById(R.id.container);
         assertEquals(Collections.emptyList(), column(rows, R.id.dialogue_list_tv_username));
         assertNull(sdk().findMeet(meet.getMeetID()));
+
+        tap(card, card.getString(R.string.label_meet));
+        waitFor(LiveMeetManager::isMeetInProgress);
+        assertEquals(1, column(rows, R.id.dialogue_list_tv_username).size());
     }
 
     @Test
@@ -106,10 +113,16 @@ public class MeetJobTest extends ChatTestBase {
         waitFor(() -> meets().getFilePresentingProvider() == null);
         assertFalse(meets().isFileSharingStarted());
 
+        assertTrue(sdk().tapJoinAudio(true));
+        waitFor(() -> meets().getVoipProvider() != null);
         assertTrue(sdk().tapLeaveOrEndMeet());
         waitFor(() -> !LiveMeetManager.isMeetInProgress());
         row(list, "Standup");
         assertEquals(Collections.singletonList("u-bob"), participants(standup));
+
+        tap(list, "Standup");
+        waitFor(LiveMeetManager::isMeetInProgress);
+        assertEquals(standup.getMeetID(), meets().getMeetId());
     }
 
     /** Who is in the meet, as its server has it. */

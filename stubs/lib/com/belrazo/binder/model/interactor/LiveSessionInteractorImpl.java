@@ -27,6 +27,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     /** The meet, once started or joined, and the member this side is in it. */
     private MXGroupChatSession meet;
     private String me;
+    /** This member's own roster in the meet, kept after a leave, an end and cleanup. */
+    private Participant myRoster;
 
     public LiveSessionInteractorImpl() { }
 
@@ -56,6 +58,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private void entered(MXGroupChatSession meet, Interactor.Callback<String> callback, String failure) {
         this.meet = meet;
         this.me = meet == null ? null : server().myUserId();
+        this.myRoster = meet == null ? null : server().roster(meet.getSessionID(), me);
         answer(callback, meet != null, meet == null ? null : meet.getMeetID(), InMemoryChatService.ERROR_NOT_FOUND, failure);
     }
     @Override
@@ -81,7 +84,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     @Override
     public BinderObject getBinderObject() { return null; }
     @Override
-    public Participant getMyRoster() { return server().roster(getBinderId(), me); }
+    public Participant getMyRoster() { return myRoster; }
     @Override
     public BinderPage getPageById(String p0) { return null; }
     @Override

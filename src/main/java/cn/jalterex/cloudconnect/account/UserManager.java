@@ -1,6 +1,7 @@
 package cn.jalterex.cloudconnect.account;
 
 import android.content.Context;
+import android.net.Uri;
 
 import cn.jalterex.cloudconnect.account.bean.AddBinderRequestBean;
 import cn.jalterex.cloudconnect.account.bean.AppRequest;
@@ -347,8 +348,8 @@ public class UserManager {
         if (access_token == null) {
             listener.error(null);
         } else {
-            // The query text is appended as given, after the token parameter.
-            String url = UUUtils.getBaseUrl(context, "account_search") + "?access_token=" + access_token + "&query=" + query;
+            // The query text is URL-encoded and appended after the token parameter.
+            String url = UUUtils.getBaseUrl(context, "account_search") + "?access_token=" + access_token + "&query=" + Uri.encode(query);
             AccountHttpGetTask task = new AccountHttpGetTask(AccountHttpTaskDeal.createEntity(listener, SearchReponseBean.class));
             task.execute(url);
         }

@@ -214,9 +214,11 @@ public class AddVpnProfileActivity extends BaseActivity {
                     realmDatas.add(new ListPopWindowItemEntity(item.getValue(), item.getAuth_type(), item.getFlags()));
                 }
                 // 默认显示第一个域
-                realm.setText(result.get(0).getValue());
-                realmType = result.get(0).getAuth_type();
-                realmFlags = result.get(0).getFlags();
+                if (!result.isEmpty()) {
+                    realm.setText(result.get(0).getValue());
+                    realmType = result.get(0).getAuth_type();
+                    realmFlags = result.get(0).getFlags();
+                }
 
                 realmWindow.show();
                 realmWindow.getLoading().stop();
@@ -314,8 +316,9 @@ public class AddVpnProfileActivity extends BaseActivity {
                         hideLoading();
                         if (e.toString().contains("sms cancel")) {
                             UUUtils.showToast(getBaseContext(), "短信认证已取消");
+                        } else {
+                            UUUtils.showToast(getBaseContext(), R.string.self_validate_error);
                         }
-                        UUUtils.showToast(getBaseContext(), R.string.self_validate_error);
                     }
                 };
                 UULicense<Integer> resendLicense = new UULicense<Integer>() {
@@ -331,6 +334,7 @@ public class AddVpnProfileActivity extends BaseActivity {
 
                     @Override
                     public void error(Integer result, Exception e) {
+                        hideLoading();
                         UUUtils.showToast(getBaseContext(), R.string.self_validate_error);
                     }
                 };
@@ -445,7 +449,7 @@ public class AddVpnProfileActivity extends BaseActivity {
                 CertificateOperateProviderHard.INSTANCE.getUserName();
                 CertificateOperateProviderHard.INSTANCE.verifyPin("YOUR_PIN");
                 CertificateOperateImp certificateOperate = new CertificateOperateImp(CertificateOperateProviderHard.INSTANCE);
-                sm2profile = new SM2Profile("https://203.0.113.113", "test", ca, certificateOperate);
+                sm2profile = new SM2Profile(String.valueOf(server.getText()).trim(), String.valueOf(realm.getText()), ca, certificateOperate);
                 UUManager.getInstance().setSM2Profile(sm2profile);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -32,6 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         setStatusBar();
         setActionBar();
         setLayout();
+        setFitsSystemWindows();
         bindView();
         initViewValue();
         todo();
@@ -39,6 +40,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         // Pairs with addActivity in onCreate, so AppManager never keeps a destroyed activity.
         AppManager.finishActivity(this);
@@ -59,7 +61,9 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21){
             getSupportActionBar().setElevation(0);
         }
+    }
 
+    private void setFitsSystemWindows(){
         ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
         View mChildView = mContentView.getChildAt(0);
         if (mChildView != null) {

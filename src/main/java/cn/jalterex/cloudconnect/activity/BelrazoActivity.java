@@ -107,13 +107,15 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
                 if (lhs.isAMeet() == false) {
                     if (rhs.isAMeet()) {
                         return 1;
-                    } else if (lhs.getLastFeedTimeStamp() <= rhs.getLastFeedTimeStamp()) {
-                        return 0;
-                    } else {
+                    } else if (lhs.getLastFeedTimeStamp() < rhs.getLastFeedTimeStamp()) {
+                        return 1;
+                    } else if (lhs.getLastFeedTimeStamp() > rhs.getLastFeedTimeStamp()) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 } else {
-                    return -1;
+                    return rhs.isAMeet() ? 0 : -1;
                 }
             }
         });
@@ -355,7 +357,6 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
         TextView tv = (TextView) actionBar.getCustomView().findViewById(R.id.title);
         tv.setText(R.string.action_chat);
         ImageView addToChat = (ImageView) actionBar.getCustomView().findViewById(R.id.menu);
-        tv.setText(R.string.action_contacts);
         addToChat.setImageResource(R.drawable.icon_add);
         addToChat.setOnClickListener(new View.OnClickListener() {
             @Override

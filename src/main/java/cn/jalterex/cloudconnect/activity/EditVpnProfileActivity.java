@@ -274,9 +274,12 @@ public class EditVpnProfileActivity extends BaseActivity {
                 for (UURealm item:uuRealms) {
                     realmDatas.add(new ListPopWindowItemEntity(item.getValue(),item.getAuth_type(),item.getFlags()));
                 }
-                realm.setText(uuRealms.get(0).getValue());
-                realmType=uuRealms.get(0).getAuth_type();
-                realmFlags=uuRealms.get(0).getFlags();
+                if(!uuRealms.isEmpty()) {
+                    realm.setText(uuRealms.get(0).getValue());
+                    realmType=uuRealms.get(0).getAuth_type();
+                    realmFlags=uuRealms.get(0).getFlags();
+                    evelRealmType();
+                }
                 realmWindow.show();
                 realmWindow.getLoading().stop();
                 realmWindow.getInfo().setVisibility(View.GONE);
@@ -362,7 +365,7 @@ public class EditVpnProfileActivity extends BaseActivity {
                 CertificateOperateProviderHard.INSTANCE.getUserName();
                 CertificateOperateProviderHard.INSTANCE.verifyPin("PIN_PLACEHOLDER");
                 CertificateOperateImp certificateOperate = new CertificateOperateImp(CertificateOperateProviderHard.INSTANCE);
-                sm2profile = new SM2Profile("https://203.0.113.113", "test", ca, certificateOperate);
+                sm2profile = new SM2Profile(String.valueOf(server.getText()).trim(), String.valueOf(realm.getText()), ca, certificateOperate);
                 UUManager.getInstance().setSM2Profile(sm2profile);
             }catch ( Exception e) {
                 e.printStackTrace();
@@ -488,12 +491,13 @@ public class EditVpnProfileActivity extends BaseActivity {
                     @Override
                     public void error(Boolean o, Exception e) {
                         hideLoading();
-                        // A cancelled SMS step shows an extra notice, and the generic validation
-                        // error toast follows in every case.
+                        // A cancelled SMS step shows its own notice; any other failure shows the
+                        // generic validation error toast.
                         if(e.toString().contains("sms cancel")){
                             UUUtils.showToast(getBaseContext(),"短信认证已取消");
+                        } else {
+                            UUUtils.showToast(getBaseContext(),R.string.self_validate_error);
                         }
-                        UUUtils.showToast(getBaseContext(),R.string.self_validate_error);
                     }
                 };
                 // Handles SMS resend from the dialog. Success keeps the loading indicator because
@@ -510,6 +514,7 @@ public class EditVpnProfileActivity extends BaseActivity {
                     }
                     @Override
                     public void error(Integer aInteger, Exception e) {
+                        hideLoading();
                         UUUtils.showToast(getBaseContext(),R.string.self_validate_error);
                     }
                 };

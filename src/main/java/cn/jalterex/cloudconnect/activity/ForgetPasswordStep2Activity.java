@@ -169,6 +169,14 @@ public class ForgetPasswordStep2Activity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Drives the Send button. Each tick keeps it disabled and shows whole seconds left, e.g. 42
      * 000 ms shows "42S". onFinish re-enables it with the resend text.

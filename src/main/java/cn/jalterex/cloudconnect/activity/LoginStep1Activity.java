@@ -153,7 +153,7 @@ public class LoginStep1Activity extends BaseActivity {
                             UUUtils.showToast(getBaseContext(), R.string.server_is_not_alive);
                             hideLoading();
                         }
-                    }).execute(server.getText().toString());
+                    }).execute(serverstr);
                 }
                 break;
             default:

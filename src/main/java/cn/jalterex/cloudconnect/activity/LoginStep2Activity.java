@@ -95,8 +95,10 @@ public class LoginStep2Activity extends BaseActivity {
 
                 // The first realm and its auth type are preselected, so the user can log in
                 // without opening the dropdown.
-                LoginStep2Activity.this.realm.setText(uuRealms.get(0).getValue());
-                realmType = uuRealms.get(0).getAuth_type();
+                if (!uuRealms.isEmpty()) {
+                    LoginStep2Activity.this.realm.setText(uuRealms.get(0).getValue());
+                    realmType = uuRealms.get(0).getAuth_type();
+                }
                 // If the popup was opened while the list was still empty, it is shown again with
                 // the loaded data and its spinner is stopped.
                 if(window != null) {

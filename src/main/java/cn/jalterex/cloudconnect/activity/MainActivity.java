@@ -164,9 +164,10 @@ public class MainActivity extends BaseActivity {
         public void error(Boolean aBoolean, Exception e) {
             if(e.toString().contains("sms cancel")){
                 UUUtils.showToast(MainActivity.this, "短信认证已取消");
+            } else {
+                // 验证失败
+                UUUtils.showToast(MainActivity.this, R.string.self_validate_error);
             }
-            // 验证失败
-            UUUtils.showToast(MainActivity.this, R.string.self_validate_error);
         }
     };
 
@@ -533,6 +534,7 @@ public class MainActivity extends BaseActivity {
                     public void success(GetProfileResponseBean object) {
                         avatar.setImageURI(object.getProfile().getAvatar());
                         UserManager.user = object.getProfile();
+                        loginBelrazoWithNoGeneral(UserManager.user);
                     }
 
                     @Override
@@ -541,9 +543,11 @@ public class MainActivity extends BaseActivity {
                     }
                 }, UserManager.cur_uniqueid);
             }
-            // This runs right away with the current UserManager.user, before the profile request
-            // above has returned.
-            loginBelrazoWithNoGeneral(UserManager.user);
+            // This runs right away only when a profile is cached. Otherwise it runs once the
+            // profile request above has returned.
+            if (UserManager.user != null) {
+                loginBelrazoWithNoGeneral(UserManager.user);
+            }
         }
     }
 
@@ -935,6 +939,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void success(Boolean aBoolean) {
                 hideLoading();
+                remPasswdFlag = false;
                 status.setText(R.string.status_running);
                 if (!vpnbutton.isChecked()) {
                     vpnbutton.setChecked(true);
@@ -958,7 +963,7 @@ public class MainActivity extends BaseActivity {
                 // vpnProfile stored just above, so they must be assigned before checkUser runs.
                 if((realmFlags & 0x00000010) == 0x00000010) {
                     UUManager.getInstance().checkUser(smsLicense,
-                            new UUProfile(profile.getServer(), profile.getRealm(),
+                            new UUProfile(vpnProfile.getServer(), vpnProfile.getRealm(),
                                     new UUUserInfo(vpnProfile.getUsername(), vpnProfile.getPassword())),
                             MainActivity.this, realmFlags);
                 }
@@ -968,7 +973,7 @@ public class MainActivity extends BaseActivity {
                 // showPasswordInput clears the flag, so a second failure turns the switch off
                 // instead of prompting again.
                 if(remPasswdFlag) {
-                    showPasswordInput(profile.getServer(), profile.getRealm(), vpnProfile.getUsername(), new BaseInterface() {
+                    showPasswordInput(vpnProfile.getServer(), vpnProfile.getRealm(), vpnProfile.getUsername(), new BaseInterface() {
                         @Override
                         public void success(String success) {
                             VPNProfile profile = ProfileManager.getInstance().getProfile();
@@ -1253,7 +1258,11 @@ public class MainActivity extends BaseActivity {
 
                                                       @Override
                                                       public void error(Integer integer, Exception e) {
-
+                                                          UUUtils.showToast(MainActivity.this.getBaseContext(), R.string.self_validate_error);
+                                                          hideLoading();
+                                                          if(vpnbutton.isChecked()) {
+                                                              vpnbutton.toggle();
+                                                          }
                                                       }
                                                   },
                         uuProfile, MainActivity.this.getBaseContext(), 0);
@@ -1359,7 +1368,8 @@ public class MainActivity extends BaseActivity {
 
                 CertificateOperateImp certificateOperate = new CertificateOperateImp(CertificateOperateProviderHard.INSTANCE);
 
-                profile = new SM2Profile("https://203.0.113.1/wintrust", "test","test3", ca, certificateOperate);
+                VPNProfile vpnProfile = session.getVPNProfileDao().load(profileId);
+                profile = new SM2Profile(vpnProfile.getServer().trim(), vpnProfile.getRealm(), vpnProfile.getUsername().trim(), ca, certificateOperate);
                 UUManager.getInstance().setSM2Profile(profile);
 
             } catch (Exception e) {

@@ -95,6 +95,8 @@ public class MotifyPasswordActivity extends BaseActivity {
                                 Toast.makeText(getBaseContext(), R.string.uu_server_is_busy, Toast.LENGTH_SHORT).show();
                             }else if(data.getError() == -10005) {
                                 Toast.makeText(getBaseContext(), R.string.uu_server_error, Toast.LENGTH_SHORT).show();
+                            }else {
+                                Toast.makeText(getBaseContext(), R.string.uu_server_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, server, new UUMotifyPasswordRequest(username.getText().toString().trim(), oldpassword.getText().toString().trim(), newpassword.getText().toString().trim(), realm.getText().toString().trim()), getBaseContext());

@@ -144,7 +144,9 @@ public class AppItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void success(Bitmap icon) {
                     GridHoler tag = (GridHoler) holder;
-                    tag.icon.setImageBitmap(icon);
+                    if (tag.getApp() == itemBean.getApp()) {
+                        tag.icon.setImageBitmap(icon);
+                    }
                 }
 
                 @Override
@@ -177,7 +179,9 @@ public class AppItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 UULicense<Bitmap> nLicense = new UULicense<Bitmap>() {
                     @Override
                     public void success(Bitmap data) {
-                        tag.icon.setImageBitmap(data);
+                        if (tag.getApp() == app) {
+                            tag.icon.setImageBitmap(data);
+                        }
                     }
 
                     @Override

@@ -168,6 +168,7 @@ public class MXCreateChatActivity extends BaseActivity {
                             });
                         } catch (MXException.AccountManagerIsNotValid accountManagerIsNotValid) {
                             accountManagerIsNotValid.printStackTrace();
+                            return true;
                         }
                     } else {
                         try {
@@ -184,15 +185,17 @@ public class MXCreateChatActivity extends BaseActivity {
                             });
                         } catch (MXSDKException.Unauthorized unauthorized) {
                             Log.e("meet", "Error when start meet", unauthorized);
+                            return true;
                         } catch (
                                 MXSDKException.MeetIsInProgress meetIsInProgress) {
                             Log.e("meet", "Error when start meet", meetIsInProgress);
+                            return true;
                         }
                     }
 
                     // The result is set, the selection cleared and the screen closed right after
-                    // the request is issued, without waiting for its callback. Failures are only
-                    // logged.
+                    // the request is issued, without waiting for its callback. Failures reported by
+                    // the callback are only logged.
                     setResult(RESULT_OK);
                     UserSelectedManager.getInstance().clearData();
                     finish();

@@ -62,13 +62,14 @@ public class LoginAccess extends Fragment {
             editor.putString("account_base", serverStr);
             editor.commit();
             UserManager.getInstance().setUser(usernameStr, passwordStr);
+            final MainApplication application = (MainApplication) getActivity().getApplication();
             UserManager.getInstance().login(getContext(), new UserServiceListener<LoginResponseBean>() {
                 @Override
                 public void success(LoginResponseBean object) {
                     // A successful login with no servers counts as failure: no profile is inserted
                     // and error(null) is reported.
                     if(object.getServer().size()>0){
-                        ProfileManager.getInstance().insertProfile(((MainApplication) getActivity().getApplication()).getDaoSession(),object.getServer());
+                        ProfileManager.getInstance().insertProfile(application.getDaoSession(),object.getServer());
                         inteface.success(object);
                     }else{
                         UUUtils.showToast(getContext(), R.string.self_no_vpn_permession);

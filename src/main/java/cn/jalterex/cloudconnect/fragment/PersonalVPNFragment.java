@@ -130,10 +130,10 @@ public class PersonalVPNFragment extends Fragment {
 
         @Override
         public void error(Boolean aBoolean, Exception e) {
-            // A cancelled SMS check shows the cancel toast followed by the generic validation
-            // error toast.
+            // A cancelled SMS check shows the cancel toast; any other failure shows the generic
+            // validation error toast.
             if (e.toString().contains("sms cancel")) UUUtils.showToast(getContext(), "短信认证已取消");
-            UUUtils.showToast(getContext(), R.string.self_validate_error);
+            else UUUtils.showToast(getContext(), R.string.self_validate_error);
         }
     };
     /**
@@ -254,6 +254,8 @@ public class PersonalVPNFragment extends Fragment {
                                     license.success(uuApps);
                                 }
                             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } else {
+                            recyclerView.refreshComplete();
                         }
                     }
 

@@ -4,6 +4,7 @@ import cn.jalterex.cloudconnect.account.UserServiceListener;
 import cn.jalterex.cloudconnect.account.bean.BaseResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
@@ -31,7 +32,16 @@ public class AccountHttpTaskDeal implements HttpInteface<String> {
         Gson gson = new Gson();
         // typeOfT must describe BaseResponse or a subtype, because the parsed object is assigned
         // to a BaseResponse.
-        BaseResponse response = gson.fromJson(success, typeOfT);
+        BaseResponse response;
+        try {
+            response = gson.fromJson(success, typeOfT);
+        } catch (JsonParseException e) {
+            response = null;
+        }
+        if (response == null) {
+            error(success);
+            return;
+        }
         // Only the exact code RESPONSE_SUCCESS counts as success. Any other code, null included,
         // goes to listener.error with the parsed response.
         if ("RESPONSE_SUCCESS".equals(response.getError_code())) {

@@ -47,7 +47,13 @@ public class ProfileManager {
             // marked, the first in query order wins.
             if(resultVpnProfiles.size()==0){
                 //if no selected VPN profile, we select the first one of all the profiles.
-                vpnProfile = session.getVPNProfileDao().loadAll().get(0);
+                List<VPNProfile> allProfiles = session.getVPNProfileDao().loadAll();
+                if(allProfiles.size()>0){
+                    vpnProfile = allProfiles.get(0);
+                }else{
+                    vpnProfile = new VPNProfile();
+                    vpnProfile.setType("public");
+                }
             }else {
                 //if has selected VPN profile
                 vpnProfile = resultVpnProfiles.get(0);
@@ -110,7 +116,7 @@ public class ProfileManager {
 
 
         for(VpnProfileInfo p:profiles){
-            VPNProfile dbprofile=session.getVPNProfileDao().load(p.getUnique_id());
+            VPNProfile dbprofile=session.getVPNProfileDao().load(p.getUnique_id()!=null ? p.getUnique_id(): p.getId());
             if(dbprofile==null){
                 VPNProfile vpnProfile = new VPNProfile();
                 vpnProfile.setType(p.getType());

@@ -62,10 +62,10 @@ public class DBDao {
                 }
                 if (cursor.getColumnIndex("autopassword") >= 0) {
                     // Only the stored string "1" counts as true.
-                    isautopassword = cursor.getString(cursor.getColumnIndex("autopassword")).equals("1") ? true : false;
+                    isautopassword = "1".equals(cursor.getString(cursor.getColumnIndex("autopassword"))) ? true : false;
                 }
                 if (cursor.getColumnIndex("autochat") >= 0) {
-                    isopenchat = cursor.getString(cursor.getColumnIndex("autochat")).equals("1") ? true : false;
+                    isopenchat = "1".equals(cursor.getString(cursor.getColumnIndex("autochat"))) ? true : false;
                 }
 
                 VPNProfile vpnProfile = new VPNProfile();

@@ -31,6 +31,7 @@ public class AccountHttpGetTask extends AsyncTask<String, Void, String> {
             if (response.code() == 200) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,6 +47,8 @@ public class AccountHttpTask extends AsyncTask<String, Void, String> {
             // Only status 200 counts. Any other status or any exception yields null.
             if (response.code() == 200) {
                 result = response.body().string();
+            } else {
+                response.body().close();
             }
             if (result == null) {
                 return null;

@@ -38,6 +38,8 @@ public class CheckServerTask extends AsyncTask<String, Void, Boolean> {
             // Any other status, a missing marker or an IOException gives false.
             if (response.code() == 200) {
                 result = response.body().string();
+            } else {
+                response.close();
             }
             if (result == null) {
                 return false;

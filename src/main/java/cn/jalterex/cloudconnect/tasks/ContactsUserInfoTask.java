@@ -8,6 +8,7 @@ import cn.jalterex.cloudconnect.contacts.ContactsUserResponse;
 import cn.jalterex.cloudconnect.inteface.HttpInteface;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 
@@ -49,12 +50,17 @@ public class ContactsUserInfoTask extends AsyncTask<String, Void, ContactsUserRe
             // Only status 200 is parsed. Any other status or an IOException gives null.
             if (response.code() == 200) {
                 result = response.body().string();
+            } else {
+                response.body().close();
             }
             if (result == null) {
                 return null;
             } else {
                 return gson.fromJson(result, ContactsUserResponse.class);
             }
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -7,6 +7,7 @@ import cn.jalterex.cloudconnect.account.UserServiceListener;
 import cn.jalterex.cloudconnect.account.bean.UploadFileResponse;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +56,8 @@ public class FileUploadTask extends AsyncTask<String, Void, UploadFileResponse> 
             // Only status 200 is parsed. Any other status or an IOException gives null.
             if (response.code() == 200) {
                 result = response.body().string();
+            } else {
+                response.close();
             }
             if (result == null) {
                 return null;
@@ -62,6 +65,9 @@ public class FileUploadTask extends AsyncTask<String, Void, UploadFileResponse> 
                 Log.e("result", result);
                 return gson.fromJson(result, UploadFileResponse.class);
             }
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

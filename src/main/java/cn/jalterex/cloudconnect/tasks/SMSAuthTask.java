@@ -57,11 +57,18 @@ public class SMSAuthTask extends AsyncTask<UUProfile, Void, String> {
             OkHttpClient okHttpClient = new OkHttpClient();
             Response response = okHttpClient.newCall(request).execute();
             result = response.code() == 200 ? response.body().string() : null;
+            if (response.code() != 200) {
+                response.body().close();
+            }
             if (result != null) {
                 UUCookieManager uuCookieManager = new UUCookieManager(mContext);
                 HttpUrl httpUrl = HttpUrl.parse(url);
                 List<Cookie> cookies = uuCookieManager.loadForRequest(httpUrl);
-                cookies.add(Cookie.parse(httpUrl, response.header("set-cookie")));
+                String setCookie = response.header("set-cookie");
+                Cookie cookie = setCookie != null ? Cookie.parse(httpUrl, setCookie) : null;
+                if (cookie != null) {
+                    cookies.add(cookie);
+                }
                 uuCookieManager.saveFromResponse(httpUrl, cookies);
             }
         } catch (Exception e) {

@@ -38,7 +38,11 @@ public class SMSHttpTask extends AsyncTask<String, Void, String> {
                     .build();
             OkHttpClient okHttpClient = new OkHttpClient();
             Response response = okHttpClient.newCall(request).execute();
-            result = response.code() == 200 ? response.body().string() : null;
+            try {
+                result = response.code() == 200 ? response.body().string() : null;
+            } finally {
+                response.body().close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             result = null;

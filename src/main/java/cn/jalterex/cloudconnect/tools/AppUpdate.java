@@ -67,11 +67,12 @@ public class AppUpdate {
                     String[] v = version.split("\\u002E");
                     String[] v1 = localVerion.split("\\u002E");
                     if (v.length >= v1.length) {
-                        for (int i = 0; i < v1.length; i++) {
-                            if (Integer.parseInt(v[i]) > Integer.parseInt(v1[i])) {
+                        for (int i = 0; i < v.length; i++) {
+                            int local = i < v1.length ? Integer.parseInt(v1[i]) : 0;
+                            if (Integer.parseInt(v[i]) > local) {
                                 toupdate = true;
                                 break;
-                            } else if (Integer.parseInt(v[i]) < Integer.parseInt(v1[i])) {
+                            } else if (Integer.parseInt(v[i]) < local) {
                                 break;
                             }
                         }
@@ -100,12 +101,17 @@ public class AppUpdate {
                     Log.e(TAG, version + localVerion + "_" + code + "_" + code1);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.error(e.getMessage());
+                    }
                 }
             }
 
             @Override
             public void error(String error) {
-
+                if (callBack != null) {
+                    callBack.error(error);
+                }
             }
         }).execute(versionUrl);
     }

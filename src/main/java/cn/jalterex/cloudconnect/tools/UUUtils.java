@@ -76,6 +76,11 @@ public class UUUtils {
                 return properties;
             } catch (IOException ioe) {
                 Log.e(TAG, "load properties file exception", ioe);
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return null;
@@ -104,7 +109,7 @@ public class UUUtils {
             resolveIntent.setPackage(pi.packageName);
             List<ResolveInfo> apps = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
 
-            ResolveInfo ri = apps.iterator().next();
+            ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
             if (ri != null) {
                 String resolvedPackageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;

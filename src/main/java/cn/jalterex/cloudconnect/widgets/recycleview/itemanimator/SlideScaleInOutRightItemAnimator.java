@@ -47,10 +47,9 @@ public class SlideScaleInOutRightItemAnimator extends BaseItemAnimator {
 						// these callbacks.
 						animation.setListener(null);
 						ViewCompat.setAlpha(view, 1);
-						ViewCompat.setScaleX(view, 0);
-						ViewCompat.setScaleY(view, 0);
-						ViewCompat.setTranslationX(view,
-								mRecyclerView.getLayoutManager().getWidth());
+						ViewCompat.setScaleX(view, 1);
+						ViewCompat.setScaleY(view, 1);
+						ViewCompat.setTranslationX(view, 0);
 						dispatchRemoveFinished(holder);
 						// The holder is dropped from the running set before
 						// dispatchFinishedWhenDone, so the last animation to end sees an empty

@@ -8,6 +8,7 @@ import cn.jalterex.uuspeed.task.sm2.SM2CookiesManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -23,6 +24,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -160,7 +162,7 @@ public class UUConnection {
             writer.append("Cache-Control: no-cache").append("\n");
             writer.append("Connection: Keep-Alive").append("\n");
             if (content != null) {
-                writer.append("Content-Length: ").append(content.length()).append("\n");
+                writer.append("Content-Length: ").append(content.getBytes().length).append("\n");
             } else {
                 writer.append("Content-Length: ").append(0).append("\n");
             }
@@ -168,7 +170,8 @@ public class UUConnection {
             List<Cookie> cookies = manager.loadForRequest(tempurl);
             writer.append("HOST: " + host).append("\n");
             writer.append("\n");
-            writer.append(content); //请求的内容
+            if (content != null)
+                writer.append(content); //请求的内容
 
             Log.d(TAG, "Post to Host:" + host + url);
             Log.d(TAG, "Content:" + content);
@@ -181,13 +184,14 @@ public class UUConnection {
                 out.flush();
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
+                throw new IOException(e);
             }
             InputStream in = socket.getInputStream();
 
             Log.d(TAG, "get response from post--------------->");
             //response
             StringBuilder headerBuilder = new StringBuilder();
-            StringBuilder bodyBuilder = new StringBuilder();
+            ByteArrayOutputStream bodyBuilder = new ByteArrayOutputStream();
             HttpResponse response = new HttpResponse();
             boolean isBody = false, isFirstline = true, isPreR = false;
             int len = 0, bodyLen = 0;
@@ -232,10 +236,10 @@ public class UUConnection {
                         }
                     } else {
                         count++;
-                        bodyBuilder.append(ch);
+                        bodyBuilder.write(c);
                         bodyLen--;
                         if (bodyLen <= 0) {
-                            response.setBody(bodyBuilder.toString());
+                            response.setBody(bodyBuilder.toString("UTF-8"));
                             break;
                         }
                     }
@@ -319,9 +323,9 @@ public class UUConnection {
         public int addHeaderIfLengthHeader(String line) {
             int len = 0;
             Log.d(TAG, "header:" + line);
-            String[] values = line.split(":");
+            String[] values = line.split(":", 2);
             if (values != null && values.length >= 2) {
-                headers.put(values[0].trim(), values[1].trim());
+                headers.put(values[0].trim().toLowerCase(Locale.ROOT), values[1].trim());
                 if ("content-length".equalsIgnoreCase(values[0].trim())) {
                     len = Integer.parseInt(values[1].trim());
                 }

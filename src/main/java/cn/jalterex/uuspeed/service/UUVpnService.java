@@ -35,7 +35,12 @@ public class UUVpnService extends VpnService {
      * Static, so it is shared by every instance and all three threads; onCreate resets it to
      * false.
      */
-    private static boolean isExist = false;
+    private static volatile boolean isExist = false;
+    private static final UUServiceLiscense NO_STOP = new UUServiceLiscense() {
+        @Override
+        public void stop() {
+        }
+    };
     private boolean isVoke = false;
     private SSLSocket SM2Socket;
     private UUManager mannager;
@@ -271,10 +276,13 @@ public class UUVpnService extends VpnService {
                         socket.getOutputStream().flush();
                     } else {
                         int msg = SM2Socket.write(ccPacket.array(), totalLen);
+                        while (msg == -11 && !isExist) {
+                            // 重试
+                            msg = SM2Socket.write(ccPacket.array(), totalLen);
+                        }
                         if (msg < 0) {
-                            // -11 is retried by continue, which also skips the idle counter and
-                            // the lastSend update. Any other negative result ends the session for
-                            // both workers.
+                            // -11 is written again above until it is accepted or the session
+                            // ends. Any other negative result ends the session for both workers.
                             if (msg == -11) {
                                 // 重试
                                 continue;
@@ -422,6 +430,7 @@ public class UUVpnService extends VpnService {
     public void onDestroy() {
         super.onDestroy();
         isExist = true;
+        mannager.setStopService(NO_STOP);
         mannager.clearPacketsAndBytes();
         // Only a stop not requested by the user, such as a revoke or a failed link, reports
         // closure to the UI.

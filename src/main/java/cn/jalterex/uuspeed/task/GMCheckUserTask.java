@@ -37,6 +37,7 @@ public class GMCheckUserTask extends AsyncTask<SM2Profile, Void, Boolean> {
             String sm2ip = UUUrlUtils.getIpFromUrl(profile.getServer());
             String uri = UUStaticUrlUtils.getSM2CheckUserUrl();
             SM2Connection sm2Connection = new SM2Connection(sm2ip,443,1);
+            try {
             // Receive and send timeouts are each 30000 ms, i.e. 30 seconds.
             sm2Connection.getSslSocket().setRecvTimeout(30000);
             sm2Connection.getSslSocket().setSendTimeout(30000);
@@ -47,11 +48,13 @@ public class GMCheckUserTask extends AsyncTask<SM2Profile, Void, Boolean> {
                 // A non-numeric reply throws NumberFormatException, which the catch below turns
                 // into false.
                 int i = Integer.parseInt(result);
-                sm2Connection.release();
                 if(i == 1){
                     // 校验通过
                     return true;
                 }
+            }
+            } finally {
+                sm2Connection.release();
             }
         }catch (Exception e){
             e.printStackTrace();

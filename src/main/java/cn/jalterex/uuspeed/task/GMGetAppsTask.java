@@ -36,12 +36,13 @@ public class GMGetAppsTask extends AsyncTask<SM2Profile,Void,List<UUApp>> {
         // Starts non-null, so an exception after the handshake returns the apps added before it
         // rather than null.
         List<UUApp> list = new ArrayList<>();
+        SM2Connection sm2Connection = null;
         try {
             SM2Profile profile = params[0];
             String getAppsUrl = UUUrlUtils.getIpFromUrl(profile.getServer());
             String urlPaths = UUStaticUrlUtils.getGMGetAppUrl(profile.getRealm(),profile);
 
-            SM2Connection sm2Connection = new SM2Connection(getAppsUrl,443,1);
+            sm2Connection = new SM2Connection(getAppsUrl,443,1);
             sm2Connection.getSslSocket().setRecvTimeout(30000);
             sm2Connection.getSslSocket().setSendTimeout(30000);
 
@@ -58,18 +59,28 @@ public class GMGetAppsTask extends AsyncTask<SM2Profile,Void,List<UUApp>> {
                     try {
                         appResponse = gson.fromJson(appResponseJson,UUGetAppResponse.class);
                     }catch (JsonSyntaxException e){}
+                    if (appResponse == null){
+                        return null;
+                    }
                     for (UUApp uuApp : appResponse.getApp()) {
                         // Each icon URL is built from the profile server and the app's icon file
                         // name.
                         uuApp.setIcon_url(UUStaticUrlUtils.constructIconUrl(profile.getServer(), uuApp.getIcon_file()));
                         list.add(uuApp);
                     }
-                    sm2Connection.release();
                 }
 
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (sm2Connection != null) {
+                try {
+                    sm2Connection.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
 

@@ -39,21 +39,29 @@ public class GMGetRealmsTask extends AsyncTask<String,Void,String> {
     @Override
     protected String doInBackground(@Nullable String... params) {
 
+        SM2Connection sm2Connection = null;
         try {
             // params[0] is the full server URL. Only its host is used for the socket, while the
             // full value is passed to getRealms.
             server = UUUrlUtils.getIpFromUrl(params[0]);
             String uri = UUStaticUrlUtils.getSM2GetRealmUrl();
-            SM2Connection sm2Connection = new SM2Connection(server,443,1);
+            sm2Connection = new SM2Connection(server,443,1);
             sm2Connection.getSslSocket().setRecvTimeout(30000);
             sm2Connection.getSslSocket().setSendTimeout(30000);
             if (sm2Connection.handShake()){
                 String responseData = sm2Connection.getRealms(params[0],uri);
-                sm2Connection.release();
                 return responseData;
             }
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (sm2Connection != null) {
+                try {
+                    sm2Connection.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

@@ -108,11 +108,15 @@ public class GMLoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                         file.createNewFile();
                     }
                     OutputStream outputStream = new FileOutputStream(filepath);
-                    // Copies in 10 KiB chunks.
-                    byte[] bytes = new byte[10*1024];
-                    int len;
-                    while((len = inputStream.read(bytes)) != -1){
-                        outputStream.write(bytes,0,len);
+                    try {
+                        // Copies in 10 KiB chunks.
+                        byte[] bytes = new byte[10*1024];
+                        int len;
+                        while((len = inputStream.read(bytes)) != -1){
+                            outputStream.write(bytes,0,len);
+                        }
+                    } finally {
+                        outputStream.close();
                     }
 
                 }catch (FileNotFoundException e) {
@@ -127,6 +131,8 @@ public class GMLoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                 Log.d(TAG, "doInBackground: relays null, return null");
             }
         }
+
+        sm2Connection.release();
 
         return data;
 
@@ -187,6 +193,7 @@ public class GMLoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                 // of 5 threads.
                 ExecutorService es = Executors.newFixedThreadPool(5);
 
+                synchronized (this) {
                 for (int i = 0; i < data.getLength(); i++) {
                     Log.d(TAG,"i = " + String.valueOf(i));
 
@@ -240,6 +247,8 @@ public class GMLoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                     }
 
                 }
+                }
+                es.shutdown();
 
             } else {
                 Log.d(TAG,"registered mode, data null");

@@ -56,6 +56,8 @@ public class UUAuthorizeForPCTask extends AsyncTask<UUProfile, Void, Integer> {
             String result = null;
             if (response.code() == 200) {
                 result = response.body().string();
+            } else {
+                response.body().close();
             }
             if (result != null) {
                 Gson gson = new Gson();

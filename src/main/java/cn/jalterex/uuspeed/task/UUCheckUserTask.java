@@ -85,15 +85,21 @@ public class UUCheckUserTask extends AsyncTask<UUProfile, Void, Integer> {
 
                 if(response.code() == 200){
                     responseString = response.body().string();
+                }else {
+                    response.close();
                 }
                 if (responseString != null) {
+                    resultCode = Integer.parseInt(responseString);
                     UUCookieManager uuCookieManager = new UUCookieManager(context);
                     HttpUrl httpUrl = HttpUrl.parse(url);
                     List<Cookie> cookieList = uuCookieManager.loadForRequest(httpUrl);
-                    cookieList.add(Cookie.parse(httpUrl, response.header("set-cookie")));
+                    String setCookie = response.header("set-cookie");
+                    Cookie cookie = setCookie == null ? null : Cookie.parse(httpUrl, setCookie);
+                    if (cookie != null) {
+                        cookieList.add(cookie);
+                    }
                     Log.d("checkSession", "check user, SET session");
                     uuCookieManager.saveFromResponse(httpUrl, cookieList);
-                    resultCode = Integer.parseInt(responseString);
                 }
             }
 

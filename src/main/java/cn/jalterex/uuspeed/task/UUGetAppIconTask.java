@@ -23,8 +23,11 @@ public class UUGetAppIconTask extends AsyncTask<String, Void, byte[]> {
             SM2Connection connection = new SM2Connection(ip, 443, 1);
             connection.getSslSocket().setRecvTimeout(30000);
             connection.getSslSocket().setSendTimeout(30000);
-            if(connection.handShake()){
-                result = connection.getAppIcon(server, ip);
+            try{
+                if(connection.handShake()){
+                    result = connection.getAppIcon(server, ip);
+                }
+            }finally{
                 connection.release();
             }
         }catch (Exception e){

@@ -100,7 +100,11 @@ public class UUGetAppsTask extends AsyncTask<UUProfile, Void, List<UUApp>>{
             }
             if(appResponse != null){
                 cookieList = uuCookieManager.loadForRequest(httpUrl);
-                cookieList.add(Cookie.parse(httpUrl, response.header("set-cookie")));
+                String setCookie = response.header("set-cookie");
+                Cookie cookie = setCookie == null ? null : Cookie.parse(httpUrl, setCookie);
+                if (cookie != null) {
+                    cookieList.add(cookie);
+                }
                 Log.d("checkSession", "get apps, SET session");
                 uuCookieManager.saveFromResponse(httpUrl, cookieList);
                 Log.e("appResonse", "length " + appResponse.length());
@@ -112,6 +116,9 @@ public class UUGetAppsTask extends AsyncTask<UUProfile, Void, List<UUApp>>{
                 }
                 SharedPreferences.Editor editor = sharedPref.edit();
                 AuthJWTResponse response1 = gson.fromJson(getAppResponse.getSso_auth_info(), AuthJWTResponse.class);
+                if(response1 == null){
+                    return uuAppList;
+                }
                 if("RESPONSE_SUCCESS".equals(response1.getError_code())){
                     if(response1.getToken() != null && !"".equals(response1.getToken())) {
                         editor.putString("AuthToken", response1.getToken());
@@ -128,6 +135,7 @@ public class UUGetAppsTask extends AsyncTask<UUProfile, Void, List<UUApp>>{
 
         }catch (Exception e){
             e.printStackTrace();
+            uuAppList = null;
         }
         return uuAppList;
     }

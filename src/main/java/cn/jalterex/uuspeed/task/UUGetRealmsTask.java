@@ -46,13 +46,17 @@ public class UUGetRealmsTask extends AsyncTask<String, Void, NodeList> {
 
             OkHttpClient client = UUUtils.getUnsafeOkHttpClient();
             Response response = client.newCall(request).execute();
-            InputStream responseString = null;
+            try {
+                InputStream responseString = null;
 
-            if(response.code() == 200){
-                responseString = response.body().byteStream();
-            }
-            if(responseString != null){
-                nodeList = UUUtils.pareseXML(responseString, REALM);
+                if(response.code() == 200){
+                    responseString = response.body().byteStream();
+                }
+                if(responseString != null){
+                    nodeList = UUUtils.pareseXML(responseString, REALM);
+                }
+            } finally {
+                response.close();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -48,6 +48,8 @@ public class UUGetRealmsV2Task extends AsyncTask<String, Void, String> {
             Log.e("code", request.url() + "");
             if(responseBody.code() == 200){
                 response = responseBody.body().string();
+            }else{
+                responseBody.close();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -71,6 +71,7 @@ public class UULoginTask extends AsyncTask<UUProfile, Void, NodeList> {
             OkHttpClient client = UUUtils.getUnsafeOkHttpClient();
             Response response = client.newCall(request).execute();
 
+            try {
             InputStream responseString = null;
 
             if(response.code() == 200){
@@ -78,6 +79,9 @@ public class UULoginTask extends AsyncTask<UUProfile, Void, NodeList> {
             }
             if(responseString != null){
                 nodeList = UUUtils.pareseXML(responseString, NODE);
+            }
+            } finally {
+                response.close();
             }
         }catch (IOException e){
             e.printStackTrace();
@@ -101,12 +105,18 @@ public class UULoginTask extends AsyncTask<UUProfile, Void, NodeList> {
                 isCheck = true;
             }
 
+            for(int i = 0 ; i < data.getLength() ; i++){
+                Element node = (Element) data.item(i);
+                if(!node.getAttribute(ID).equals(INIT) || isCheck) {
+                    threadNum += node.getElementsByTagName(ADDR).getLength();
+                }
+            }
+
             ExecutorService executorService = Executors.newFixedThreadPool(5);
             for(int i = 0 ; i < data.getLength() ; i++){
                 Element node = (Element) data.item(i);
                 if(!node.getAttribute(ID).equals(INIT) || isCheck) {
                     NodeList list = node.getElementsByTagName(ADDR);
-                    threadNum += list.getLength();
                     for (int j = 0; j < list.getLength(); j++) {
                         Element addrNode = (Element) list.item(j);
                         String nodeIp = addrNode.getAttribute(HOST);
@@ -138,6 +148,7 @@ public class UULoginTask extends AsyncTask<UUProfile, Void, NodeList> {
                     }
                 }
             }
+            executorService.shutdown();
         }
     }
 

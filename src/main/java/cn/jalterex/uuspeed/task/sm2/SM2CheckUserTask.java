@@ -43,15 +43,18 @@ public class SM2CheckUserTask extends AsyncTask<SM2Profile, Void, Boolean> {
             stringBuilder.append(uuDeviceId.getHardwareCodeSN());
             String body = stringBuilder.toString();
 
-            if (connection.handShake()) {
-                String result = connection.checkUser(path, uuProfile.getServer(), body);
-                // A null or non-numeric reply throws here and ends as false.
-                int validate = Integer.parseInt(result);
+            try {
+                if (connection.handShake()) {
+                    String result = connection.checkUser(path, uuProfile.getServer(), body);
+                    // A null or non-numeric reply throws here and ends as false.
+                    int validate = Integer.parseInt(result);
 
-                connection.release();
-                if (validate == 1) {
-                    return true;
+                    if (validate == 1) {
+                        return true;
+                    }
                 }
+            } finally {
+                connection.release();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -193,6 +193,9 @@ public class SM2Connection {
 			tmp1.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
+				if (i > 3) {
+					tmp1.append("/");
+				}
 				tmp1.append(arr[i]);
 			}
 		}
@@ -227,6 +230,9 @@ public class SM2Connection {
 			tmp1.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
+				if (i > 3) {
+					tmp1.append("/");
+				}
 				tmp1.append(arr[i]);
 			}
 		}
@@ -253,9 +259,17 @@ public class SM2Connection {
 			String tempUrl = "https://" + cHost.toString() + cUrl.toString();
 			HttpUrl url2 = HttpUrl.parse(tempUrl);
 			List<Cookie> cookies = new ArrayList<Cookie>();
-			cookies.add(Cookie.parse(url2, response.getHeaders().get(
-					"set-cookie")));
-			manager.saveFromResponse(tempUrl, cookies);
+			String setCookie = null;
+			for (String key : response.getHeaders().keySet()) {
+				if ("set-cookie".equalsIgnoreCase(key)) {
+					setCookie = response.getHeaders().get(key);
+				}
+			}
+			Cookie cookie = setCookie == null ? null : Cookie.parse(url2, setCookie);
+			if (cookie != null) {
+				cookies.add(cookie);
+				manager.saveFromResponse(tempUrl, cookies);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -277,6 +291,9 @@ public class SM2Connection {
 			tmp1.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
+				if (i > 3) {
+					tmp1.append("/");
+				}
 				tmp1.append(arr[i]);
 			}
 		}
@@ -298,7 +315,7 @@ public class SM2Connection {
 			request.append("Content-Length: ").append(0).append("\n");
 		}
 		request.append("\n");
-		request.append(content);
+		request.append(content == null ? "" : content);
 		byte[] data = request.toString().getBytes();
 		sslSocket.write(data, data.length);
 		String httpResponse = null;
@@ -342,6 +359,9 @@ public class SM2Connection {
 			tmp1.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
+				if (i > 3) {
+					tmp1.append("/");
+				}
 				tmp1.append(arr[i]);
 			}
 		}
@@ -533,7 +553,7 @@ public class SM2Connection {
 		request.append("Content-Type: " + "text/json").append("\n");
 		request.append("HOST: ").append(host).append("\n");
 		request.append("\n");
-		request.append(content);
+		request.append(content == null ? "" : content);
 		Log.d("SM2Connection", "Post to Host:" + host + url);
 		Log.d("SM2Connection", "Content:" + content);
 		byte[] data = request.toString().getBytes();
@@ -564,7 +584,7 @@ public class SM2Connection {
 		request.append("Content-Type: " + "text/json").append("\n");
 		request.append("HOST: ").append(host).append("\n");
 		request.append("\n");
-		request.append(content);
+		request.append(content == null ? "" : content);
 		Log.d("SM2Connection", "Post to Host:" + host + url);
 		Log.d("SM2Connection", "Content:" + content);
 		byte[] data = request.toString().getBytes();
@@ -697,7 +717,7 @@ public class SM2Connection {
 							}
 						} else {
 							Log.d(TAG, "header:" + line);
-							String headerPair[] = line.split(":");
+							String headerPair[] = line.split(":", 2);
 							if (headerPair != null && headerPair.length >= 2) {
 								headers.put(headerPair[0].trim(),
 										headerPair[1].trim());
@@ -730,7 +750,7 @@ public class SM2Connection {
 		public int addHeaderIfLengthHeader(String line) {
 			int ret = 0;
 			Log.d(TAG, "header:" + line);
-			String headerPair[] = line.split(":");
+			String headerPair[] = line.split(":", 2);
 			if (headerPair != null && headerPair.length >= 2) {
 				headers.put(headerPair[0].trim(), headerPair[1].trim());
 				if ("content-length".equalsIgnoreCase(headerPair[0].trim())) {

@@ -28,7 +28,8 @@ public class SM2CookieStore {
     public String[] loadCookies() {
         // saveCookies writes ["a","b"] as "a,b,". split drops the trailing empty entry, so it
         // reads back as ["a","b"].
-        String[] cookies = cookiePrefs.getString(url, "").split(",");
+        String saved = cookiePrefs.getString(url, "");
+        String[] cookies = saved.isEmpty() ? new String[0] : saved.split(",");
 
         return cookies;
     }

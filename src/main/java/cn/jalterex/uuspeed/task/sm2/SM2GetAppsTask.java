@@ -31,12 +31,13 @@ public class SM2GetAppsTask extends AsyncTask<SM2Profile, Void, List<UUApp>> {
     @Override
     protected List<UUApp> doInBackground(SM2Profile... params) {
         List<UUApp> data = new ArrayList<>();
+        SM2Connection connection = null;
         try {
             SM2Profile uuProfile = params[0];
             String server = UUUrlUtils.getIpFromUrl(uuProfile.getServer());
             String url = UUStaticUrlUtils.getSM2GetAppUrl(uuProfile.getRealm());
 
-            SM2Connection connection = new SM2Connection(server, 443);
+            connection = new SM2Connection(server, 443);
             //设置 socket 读写超时时间
             connection.getSslSocket().setRecvTimeout(30*1000);
             connection.getSslSocket().setSendTimeout(30*1000);
@@ -55,13 +56,19 @@ public class SM2GetAppsTask extends AsyncTask<SM2Profile, Void, List<UUApp>> {
                     app.setIcon_url(UUStaticUrlUtils.constructIconUrl(uuProfile.getServer(), app.getIcon_file()));
                     data.add(app);
                 }
-                connection.release();
             }
         }catch (Exception e){
-            // After an exception, whatever apps were already collected are returned, possibly an
-            // empty list, and that counts as success.
+            // After an exception, null is returned so that onPostExecute reports an error.
             e.printStackTrace();
-
+            data = null;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return data;

@@ -40,15 +40,17 @@ public class SM2GetRealmsTask extends AsyncTask<SM2Profile, Void, String> {
             String url = UUStaticUrlUtils.getSM2GetRealmUrl();
 
             SM2Connection connection = new SM2Connection(server, 443);
-            //设置 socket 读写超时时间
-            connection.getSslSocket().setRecvTimeout(30*1000);
-            connection.getSslSocket().setSendTimeout(30*1000);
-            if (!connection.handShake()) {
-                return null;
+            try {
+                //设置 socket 读写超时时间
+                connection.getSslSocket().setRecvTimeout(30*1000);
+                connection.getSslSocket().setSendTimeout(30*1000);
+                if (!connection.handShake()) {
+                    return null;
+                }
+                data = connection.getRealms(server, url);
+            } finally {
+                connection.release();
             }
-            data = connection.getRealms(server, url);
-
-            connection.release();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -83,27 +83,34 @@ public class SM2LoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
 
             if(!sfnConn.handShake()){
                 Log.d(TAG,"GMLoginTask handshake failed");
+                sfnConn.release();
                 return null;
             }
 
             String result = sfnConn.getRelay(ipStr, "/relays-query");
+            sfnConn.release();
 
             if(result!=null){
                 InputStream is = new ByteArrayInputStream(result.getBytes());
                 try {
                     // The relay XML is copied to a fixed file and then parsed from that file.
-                    // Write errors are only logged, and the parse still runs on whatever the file
-                    // holds.
+                    // Write errors are logged and no relay list is returned.
                     OutputStream os=new FileOutputStream("/data/data/cn.jalterex.cloudconnect/relay.txt");
+                    try {
                     byte[] buf=new byte[1024*10];
                     int len;
                     while ((len=is.read(buf))!=-1){
                         os.write(buf,0,len);
                     }
+                    } finally {
+                        os.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 return UUUtils.parseXMLFile("/data/data/cn.jalterex.cloudconnect/relay.txt",NODE);
             }else {
@@ -164,6 +171,8 @@ public class SM2LoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                 // SM2PollingTask.start(), so the handshake runs on the pool thread.
                 ExecutorService executorService = Executors.newFixedThreadPool(5);
 
+                // countFailed waits on this lock until every address has been counted.
+                synchronized (this) {
                 for (int i = 0; i < data.getLength(); ++i) {
 
                     Element nodeElement = (Element) data.item(i);
@@ -207,6 +216,8 @@ public class SM2LoginTask extends AsyncTask<SM2Profile, Void, NodeList> {
                         }
                     }
                 }
+                }
+                executorService.shutdown();
 
 
             }else {

@@ -195,7 +195,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             meetRemainTime = meetDurationTime - timeInSeconds;
             if (isHost() && MXUICustomizer.getUserActionExceededCallback() != null &&
                     !meetExpiringNotified &&
-                    (meetRemainTime > 0 && meetRemainTime < 5 * 60 * 1000)) {
+                    (meetRemainTime > 0 && meetRemainTime < 5 * 60)) {
                 MXUICustomizer.getUserActionExceededCallback().onMeetWillExpired(getMeetId(), meetRemainTime, meetDurationTime);
                 // This flag keeps the callback to a single firing per meet. resetMeetState clears
                 // it, so the next meet can warn again.
@@ -347,7 +347,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             // the phone audio remains.
             if (participant.isMyself() && participant.getVoipStatus() != Participant.VoipStatus.None
                     && participant.getCallInStatus() != Participant.CallInStatus.None) {
-                getVoipProvider().quitVoip(null);
+                leaveAudio();
             }
             showAudioStateToast((SessionRoster) participant);
         }
@@ -1856,6 +1856,9 @@ public class LiveMeetManager implements AudioRouteCallback {
         meetExpiredNotified = false;
         meetExpiringNotified = false;
         chatProvider = null;
+        if (voipProvider != null && audioRouteUtil != null) {
+            audioRouteUtil.deinit();
+        }
         voipProvider = null;
         videoProvider = null;
         screenShareProvider = null;
@@ -2655,6 +2658,9 @@ public class LiveMeetManager implements AudioRouteCallback {
                 public void onCompleted(Void result) {
                     MxLogger.d(logTag, "Start share desktop files, join file share successfully!");
                     getFilePresentingProvider().shareDesktopFiles();
+                    if (callback != null) {
+                        callback.onCompleted(null);
+                    }
                     postShareStartedEvent();
                 }
 
@@ -2669,6 +2675,9 @@ public class LiveMeetManager implements AudioRouteCallback {
             });
         } else {
             getFilePresentingProvider().shareDesktopFiles();
+            if (callback != null) {
+                callback.onCompleted(null);
+            }
             postShareStartedEvent();
         }
     }

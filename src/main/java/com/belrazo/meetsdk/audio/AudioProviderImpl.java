@@ -224,8 +224,15 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent
                 mxrtcExcpetion.printStackTrace();
             }
         }
-        // Reached with a null model when createInst returns false or throws, since both paths
-        // leave rtcMediaModel unset.
+        // createInst returning false or throwing leaves rtcMediaModel unset; the join then fails.
+        if (rtcMediaModel == null)
+        {
+            if (callback != null)
+            {
+                callback.onFailed(SessionErrorImp.getError(1029, "Join voip failed because the media model could not be created"));
+            }
+            return;
+        }
         rtcMediaModel.joinAudioConference(audioConfConfig, proxyInfo, context.getPackageName());
     }
 
@@ -457,6 +464,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject obj = array.getJSONObject(i);
+                edgeServerInfo = new MXEdgeServerInfo();
                 edgeServerInfo.avaiabilityZone = obj.getString("availability_Zone");
 
                 edgeServerInfo.serverAddr = obj.getString("server_addr");
@@ -491,7 +499,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent
             public void onACStreamActivedSpeakers(long[] speakers)
             {
                 MxLogger.d(TAG, "");
-                postLogToServer("onACStreamActivedSpeakers speakers=" + speakers.toString());
+                postLogToServer("onACStreamActivedSpeakers speakers=" + String.valueOf(speakers));
                 if (speakers == null || speakers.length == 0 || eventListener == null)
                 {
                     return;
@@ -591,7 +599,7 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent
 
             @Override public void onACRostersNetwork(MXRosterNetwork[] mxRosterNetworks)
             {
-                MxLogger.d(TAG, "onACNetworkIndication mxRosterNetworks size= " + mxRosterNetworks.length);
+                MxLogger.d(TAG, "onACNetworkIndication mxRosterNetworks size= " + (mxRosterNetworks == null ? 0 : mxRosterNetworks.length));
                 if(mxRosterNetworks != null && mxRosterNetworks.length > 0)
                 {
                     ArrayList<VoipQualityData> lstParticipantsAudioQoS = new ArrayList<>();

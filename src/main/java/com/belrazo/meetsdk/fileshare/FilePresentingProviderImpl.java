@@ -801,12 +801,12 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                     }
 
                     public void onToolUndoRedoChanged(MxAnnotationToolProvider provider) {
-                        FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        FilePresentingProviderImpl.this.getPrimaryPageFragment();
                     }
 
                     @Override
                     public void onTooImageAdded(String path) {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.addImage(path);
                         }
@@ -814,14 +814,14 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onSaveSignature() {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.onSignatureSaved();
                         }
                     }
 
                     public void onSaveAudioBubble(BubbleTagData bubbleTagData) {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.onAudioBubbleSaved(bubbleTagData);
                         }
@@ -829,7 +829,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void getLocationOnScreen(int[] outLocation) {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.getLocationOnScreen(outLocation);
                         }
@@ -837,7 +837,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onBringSelectedElementToFront() {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.bringSelectedElementToFront();
                         }
@@ -845,7 +845,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onEditSelectedElement() {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.editSelectedElement();
                         }
@@ -853,7 +853,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onDeleteSelectedElement() {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.deleteSelectedElement();
                         }
@@ -861,7 +861,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onDoneSelectedElement() {
-                        PageFragment primaryFragment = FilePresentingProviderImpl.this.sharingFragment.getPrimaryFragment();
+                        PageFragment primaryFragment = FilePresentingProviderImpl.this.getPrimaryPageFragment();
                         if(primaryFragment != null) {
                             primaryFragment.doneSelectedElement();
                         }
@@ -1033,8 +1033,8 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             if(foundFile != null) {
                 final ApiCallback<Void> savedCallback = this.pendingCallbacks.get(foundFile);
                 // The file's own first page is preferred, and the new page is used only when that
-                // is still null. Sharing failures are not forwarded: the saved callback is called
-                // only on success, and the entry is removed in either case.
+                // is still null. Sharing results are forwarded to the saved callback, and the
+                // entry is removed in either case.
                 if(foundFile.getFirstPage() != null) {
                     this.startShareWithPage(foundFile.getFirstPage(), new ApiCallback<Void>() {
                         public void onCompleted(Void result) {
@@ -1045,6 +1045,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                         }
 
                         public void onFailed(SessionError error) {
+                            if(savedCallback != null) {
+                                savedCallback.onFailed(error);
+                            }
                         }
                     });
                 } else if(page != null) {
@@ -1057,11 +1060,17 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                         }
 
                         public void onFailed(SessionError error) {
+                            if(savedCallback != null) {
+                                savedCallback.onFailed(error);
+                            }
                         }
                     });
                 }
 
                 MxLogger.d(logTag, "File shared successfully and file name is " + foundFile.getName());
+                if(foundFile.equals(this.currentFile)) {
+                    this.awaitingConversion = false;
+                }
                 this.pendingCallbacks.remove(foundFile);
             }
         } else if(this.currentFile != null && this.awaitingConversion && this.currentFile.getFirstPage() != null) {
@@ -1254,6 +1263,10 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             callback.onCompleted(true);
         }
 
+    }
+
+    private PageFragment getPrimaryPageFragment() {
+        return this.sharingFragment != null ? this.sharingFragment.getPrimaryFragment() : null;
     }
 
     private void releaseSharingFragment() {

@@ -283,6 +283,8 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
 
             @Override
             public void onFailed(SessionError error) {
+                resetChatProvider();
+                callback.onFailed(error);
                 logAtLevel(MxLogger.LogLevel.ERROR, "joinChat failed");
             }
         });
@@ -785,6 +787,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                 MxSessionProvider.MxRecordingStatus.STOPPED) {
             if (callback != null)
                 callback.onFailed(SessionErrorImp.getError(1793));
+            return;
         }
         setRecordingState(MxSessionProvider.MxRecordingStatus.STARTED, new ApiCallback<Void>() {
             @Override
@@ -1023,6 +1026,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                 @Override
                 public void onError(int errorCode, String message) {
                     MxLogger.e(TAG, "onSessionLeaveFailed, code=" + errorCode + " message=" + message);
+                    sessionEnding = false;
                     if (callback != null) {
                         callback.onFailed(SessionErrorImp.getError(errorCode, message));
                     }
@@ -1595,7 +1599,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             @Override
             public void onError(int errorCode, String message) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(errorCode, message));
                 } else {
                     MxLogger.e(TAG, "reclaimHost onError code=" + errorCode + " message=" + message);
                 }

@@ -724,9 +724,9 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         // port of 0.
         dsConfInfo.Port = (int) binderSdk.getPropertyLongValue(sessionInteractor.getBinderId(), "", "desktop_share_conf_port");
         dsConfInfo.DSId = binderSdk.getPropertyStringValue(sessionInteractor.getBinderId(), "", "desktop_share_id");
-        dsConfInfo.ServerAddr = String.format("wss://%s:%d/ds", serverIp, dsConfInfo.Port);
+        dsConfInfo.ServerAddr = TextUtils.isEmpty(serverIp) ? "" : String.format("wss://%s:%d/ds", serverIp, dsConfInfo.Port);
         dsConfInfo.IsPresenter = sessionInteractor.isPresenter();
-        dsConfInfo.Token = "MDS " + dsConfId + ":" + confToken;
+        dsConfInfo.Token = (TextUtils.isEmpty(dsConfId) || TextUtils.isEmpty(confToken)) ? "" : "MDS " + dsConfId + ":" + confToken;
         dsConfInfo.RosterId = "sessionid=" + sessionInteractor.getMyRoster().getParticipantId();
 
         return dsConfInfo;
@@ -882,6 +882,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                         postLogToServer("OnProxyFailed mStartSharingCallback=" + String.valueOf(startCallback));
                         if (startCallback != null) {
                             startCallback.onFailed(SessionErrorImp.getError(3));
+                            startCallback = null;
                         }
                     }
 

@@ -150,7 +150,7 @@ public class SSLSocket {
             return this.fd;
 
         this.sslPtr = this.sslConnect();
-        if (this.sslPtr < 0) {
+        if (this.sslPtr <= 0) {
             this.reset();
             return -1;
         }

@@ -75,6 +75,20 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismissed = savedInstanceState.getBoolean("extra_dismissed");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("extra_dismissed", dismissed);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final InputMethodManager inputMethodManager = (InputMethodManager) getActivity()

@@ -336,9 +336,11 @@ public class LoginGennel extends Fragment {
                     ListPopWindowItemEntity itemEntity = new ListPopWindowItemEntity(item.getValue(), item.getAuth_type(), item.getFlags());
                     realmData.add(itemEntity);
                 }
-                realm.setText(result.get(0).getValue());
-                realmType = result.get(0).getAuth_type();
-                realmFlags = result.get(0).getFlags();
+                if (!result.isEmpty()) {
+                    realm.setText(result.get(0).getValue());
+                    realmType = result.get(0).getAuth_type();
+                    realmFlags = result.get(0).getFlags();
+                }
                 if (realmWindow != null) {
                     realmWindow.show();
                     realmWindow.getLoading().stop();
@@ -464,8 +466,9 @@ public class LoginGennel extends Fragment {
             public void error(Boolean result, Exception e) {
                 if(e.toString().contains("sms cancel")){
                     UUUtils.showToast(getContext(), "短信认证已取消");
+                } else {
+                    UUUtils.showToast(getContext(), R.string.self_validate_error);
                 }
-                UUUtils.showToast(getContext(), R.string.self_validate_error);
                 inteface.error(null);
             }
         };

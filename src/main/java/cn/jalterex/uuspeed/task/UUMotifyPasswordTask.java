@@ -48,6 +48,8 @@ public class UUMotifyPasswordTask extends AsyncTask<String, Void, UUMotifyPasswo
             String responseString = null;
             if (response1.code() == 200) {
                 responseString = response1.body().string();
+            } else {
+                response1.close();
             }
             if(responseString != null){
                 response = gson.fromJson(responseString, UUMotifyPasswordResponse.class);

@@ -59,6 +59,7 @@ public class SM2AuthorizeForPCTask extends AsyncTask<SM2Profile, Void, Integer> 
                     error = baseResponse.getError();
                 }
             }
+            connection.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -20,10 +20,16 @@ import cn.jalterex.cloudconnect.widgets.dialog.SMSAuthDialog;
 
 import com.victor.loading.rotate.RotateLoading;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.gateway.GatewayStandIn;
 
 /** Adding a VPN profile from the main screen: server, realm from the gateway, user, password. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,29 @@ public class AddVpnProfileJobTest extends ProfileScreens {
         waitFor(() -> info.getVisibility() == View.VISIBLE);
         assertFalse(spinner.isStart());
         assertEquals("", text(add, R.id.realm));
+    }
+
+    /** A gateway that lists no realm: the drop-down stops spinning and the realm stays as typed. */
+    @Test
+    public void aGatewayWithoutRealmsLeavesTheRealmAsTyped() throws Exception {
+        Field field = GatewayStandIn.class.getDeclaredField("realms");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, Integer> realms = (Map<String, Integer>) field.get(gateway);
+        Map<String, Integer> kept = new LinkedHashMap<>(realms);
+        realms.clear();
+        try {
+            Activity add = addScreen();
+            type(add, R.id.server, gateway.url());
+            type(add, R.id.realm, "staff");
+            add.findViewById(R.id.showrealm).performClick();
+            RotateLoading spinner = (RotateLoading) dropDown().getContentView().findViewById(R.id.loading);
+            waitFor(() -> !spinner.isStart());
+            assertEquals(0, dropDownList().getCount());
+            assertEquals("staff", text(add, R.id.realm));
+        } finally {
+            realms.putAll(kept);
+        }
     }
 
     private Activity addScreen() throws Exception {

@@ -96,7 +96,10 @@ public class SettingJobTest extends ProfileScreens {
         assertEquals(1, shadowOf(notifications).size());
     }
 
-    /** Versions compare part by part as numbers: 1.10 is newer than 1.9. "Later" closes the offer. */
+    /**
+     * Versions compare part by part as numbers: 1.10 is newer than 1.9, and so is 1.9.1, a part
+     * more. "Later" closes the offer.
+     */
     @Test
     public void aNewerVersionIsOfferedByNumberAndLaterClosesTheOffer() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
@@ -106,6 +109,11 @@ public class SettingJobTest extends ProfileScreens {
         AlertDialog offer = updateOffer();
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> !offer.isShowing());
+
+        AccountStandIn.setVersion("1.9.1", "Fixes");
+        settings.findViewById(R.id.checkupdate).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
+        assertTrue(updateOffer().isShowing());
     }
 
     @Test

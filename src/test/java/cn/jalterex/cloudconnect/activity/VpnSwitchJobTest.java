@@ -141,6 +141,17 @@ public class VpnSwitchJobTest {
         assertTrue(device.isClosed());
     }
 
+    /** A user name in Chinese connects: the tunnel login's length counts its bytes. */
+    @Test
+    public void aChineseUserNameConnects() throws Exception {
+        gateway.addUser("staff", "张伟", "zw-pw");
+        final Activity main = mainScreen("张伟", "zw-pw");
+        switchOn(main);
+        final String running = main.getString(R.string.status_running);
+        until(20000, () -> running.equals(status(main)));
+        assertEquals(running, status(main));
+    }
+
     @Test
     public void aWrongStoredPasswordLeavesTheSwitchOff() throws Exception {
         gateway.addUser("staff", "kate", "kate-pw");

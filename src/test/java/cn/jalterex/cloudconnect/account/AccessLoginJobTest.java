@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job c of issue [account]: the two-step account login from the "login way" screen: server
+ * The two-step account login from the "login way" screen: server
  * address, then user and password, then MainActivity; the steps behind it close.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job f of issue [account]: Settings, change the account password; the server checks the old one and the
+ * Settings, change the account password; the server checks the old one and the
  * new one is in force.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.account.AccountStandIn;
 
 /**
- * Job e of issue [account]: a forgotten password is reset with phone and code; the new password
+ * A forgotten password is reset with phone and code; the new password
  * logs in, the old one no longer does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job a of issue [account]: from the app's start, the login screen's "access" tab; a wrong
+ * From the app's start, the login screen's "access" tab; a wrong
  * password shows the server's error and the screen stays; the right one saves the token, turns
  * the user's VPN configs into profiles and opens MainActivity.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.account.AccountStandIn;
 
 /**
- * Job d of issue [account]: register with phone, code and password; a wrong code is refused;
+ * Register with phone, code and password; a wrong code is refused;
  * the new user can log in.
  */
 @RunWith(RobolectricTestRunner.class)

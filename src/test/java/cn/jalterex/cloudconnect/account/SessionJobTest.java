@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs b and g of issue [account]: the splash resumes a saved session or, with an ended token,
+ * The splash resumes a saved session or, with an ended token,
  * sends the user to log in; Settings logs out.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job a of issue [chat]: the main screen links the user to the chat SDK and shows the chat button,
+ * The main screen links the user to the chat SDK and shows the chat button,
  * whose badge shows the unread count and follows it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 
 /**
- * Jobs b and c of issue [chat]: the chat button's list of chats and meets (search, swipe delete),
+ * The chat button's list of chats and meets (search, swipe delete),
  * and what a tap on a row does; a swipe after a search deletes the row's chat; the rows follow the
  * chats after a search and a session the SDK deletes.
  */

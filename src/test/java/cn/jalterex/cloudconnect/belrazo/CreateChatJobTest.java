@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job d of issue [chat]: "+" on the chat list, people picked from the directory or by search, a
+ * "+" on the chat list, people picked from the directory or by search, a
  * topic, then a chat or a meet.
  */
 @RunWith(RobolectricTestRunner.class)

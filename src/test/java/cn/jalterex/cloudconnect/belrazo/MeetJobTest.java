@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue [meet]: meets run through the SDK's meet manager (LiveMeetManager) from the app's start;
+ * Meets run through the SDK's meet manager (LiveMeetManager) from the app's start;
  * the chat list does not end the meet in progress; the meet screen's taps reach its providers;
  * a meet ends or is left with audio joined, and the next one starts.
  */

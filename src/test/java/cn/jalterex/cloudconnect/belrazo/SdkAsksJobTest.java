@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Jobs e, f and g of issue [chat]: the chat SDK's own screens ask the app to invite people to a
+ * The chat SDK's own screens ask the app to invite people to a
  * chat or to the meet in progress, or to show a member's profile.
  */
 @RunWith(RobolectricTestRunner.class)

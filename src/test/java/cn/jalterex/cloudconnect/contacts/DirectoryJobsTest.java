@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue [directory]: the company directory from the main screen, a colleague's card and its
+ * The company directory from the main screen, a colleague's card and its
  * actions, search, and a chat or meet from the card; for a gateway user (the contacts server) and
  * an account user (the account server).
  */

@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue [my-profile]: my profile from the main screen's avatar; its lists, fields and avatar
+ * My profile from the main screen's avatar; its lists, fields and avatar
  * edited and saved, for a gateway user (the contacts server) and an account user (the account
  * server).
  */

@@ -301,7 +301,7 @@ public class AddVpnProfileActivity extends BaseActivity {
                                 session.getVPNServerRecordDao().insert(record);
                             }
                             // 通知列表页面刷新
-                            EventBus.getDefault().post(new EventBusAction(0, profile.getId()));
+                            EventBus.getDefault().post(new EventBusAction(EventBusAction.ADD_PROFILE, profile.getId()));
                             // 关闭当前页面
                             finish();
                         } else {
@@ -390,7 +390,7 @@ public class AddVpnProfileActivity extends BaseActivity {
                         VPNServerRecord record = new VPNServerRecord(strServer);
                         session.getVPNServerRecordDao().insert(record);
                     }
-                    EventBus.getDefault().post(new EventBusAction(0, profile.getId()));
+                    EventBus.getDefault().post(new EventBusAction(EventBusAction.ADD_PROFILE, profile.getId()));
                     finish();
                 } else {
                     UUUtils.showToast(getBaseContext(), "当前安全域不允许密码为空");

@@ -233,7 +233,7 @@ public class BelrazoActivity extends BaseActivity implements MXChatManager.OnOpe
             @Override
             public void onGroupChatSessionUpdated(MXGroupChatSession mxGroupChatSession) {
                 updateSession(mxGroupChatSession);
-                EventBus.getDefault().post(new EventBusAction(5));
+                EventBus.getDefault().post(new EventBusAction(EventBusAction.REFRESH_UNREADMSG));
             }
 
             @Override

@@ -482,7 +482,7 @@ public class EditVpnProfileActivity extends BaseActivity {
                             Log.d(TAG,"EventBus post UPDATE_PROFILE");
                             // The log names this action 1 as UPDATE_PROFILE. It carries the
                             // profile id so listeners can reload that profile.
-                            EventBus.getDefault().post(new EventBusAction(1,profile.getId()));
+                            EventBus.getDefault().post(new EventBusAction(EventBusAction.UPDATE_PROFILE,profile.getId()));
                             finish();
                         }else{
                             UUUtils.showToast(getBaseContext(),R.string.self_validate_error);
@@ -576,7 +576,7 @@ public class EditVpnProfileActivity extends BaseActivity {
                         VPNServerRecord vpnServerRecord=new VPNServerRecord(strServer);
                         session.getVPNServerRecordDao().insert(vpnServerRecord);
                     }
-                    EventBus.getDefault().post(new EventBusAction(1,profile.getId()));
+                    EventBus.getDefault().post(new EventBusAction(EventBusAction.UPDATE_PROFILE,profile.getId()));
                     finish();
                 }
             }

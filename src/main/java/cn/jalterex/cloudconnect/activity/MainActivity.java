@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity {
         update();
         // Posting type 5 to this activity, which registered in setLayout, refreshes the
         // unread-message badge.
-        EventBus.getDefault().post(new EventBusAction(5));
+        EventBus.getDefault().post(new EventBusAction(EventBusAction.REFRESH_UNREADMSG));
     }
 
     private void update() {
@@ -1063,7 +1063,7 @@ public class MainActivity extends BaseActivity {
         // because setDatas only appends. Type 3 goes to login and closes this activity. Type 4
         // reloads the avatar. Type 5 refreshes the unread badge.
         switch (msg.getType()) {
-            case 0:
+            case EventBusAction.ADD_PROFILE:
                 Log.d(TAG, "onMessageEvent: ADD_PROFILE");
                 pagerAdapter.notifyChangeInPosition(1);
                 datas.clear();
@@ -1071,7 +1071,7 @@ public class MainActivity extends BaseActivity {
                 setUserHead();
                 pagerAdapter.notifyDataSetChanged();
                 break;
-            case 1:
+            case EventBusAction.UPDATE_PROFILE:
                 Log.d(TAG, "onMessageEvent: UPDATE_PROFILE");
                 pagerAdapter.notifyChangeInPosition(1);
                 datas.clear();
@@ -1079,26 +1079,26 @@ public class MainActivity extends BaseActivity {
                 setUserHead();
                 pagerAdapter.notifyDataSetChanged();
                 break;
-            case 2:
+            case EventBusAction.DELETE_PROFILE:
                 pagerAdapter.notifyChangeInPosition(-1);
                 datas.clear();
                 setDatas();
                 setUserHead();
                 pagerAdapter.notifyDataSetChanged();
                 break;
-            case 3:
+            case EventBusAction.NONE_PROFILE:
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
                 finish();
                 break;
-            case 4:
+            case EventBusAction.REFRESH_AVATAR:
                 if (isGeneral) {
                     avatar.setImageURI(ContactsManager.getInstance().getUser().getAvatar());
                 } else {
                     avatar.setImageURI(UserManager.user.getAvatar());
                 }
                 break;
-            case 5:
+            case EventBusAction.REFRESH_UNREADMSG:
                 int msgs = MXChatManager.getInstance().getTotalNumberOfUnreadMessages();
                 if (msgs > 0) {
                     badgeView.setVisibility(View.VISIBLE);

@@ -797,6 +797,6 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
         }
         avatar.setImageURI(uri);
         // Posts to the default EventBus so other subscribers can refresh the avatar.
-        EventBus.getDefault().post(new EventBusAction(4));
+        EventBus.getDefault().post(new EventBusAction(EventBusAction.REFRESH_AVATAR));
     }
 }

@@ -244,8 +244,8 @@ public class SettingActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusAction action) {
         switch(action.getType()){
-            // Event type 3 closes this screen. Other event types are ignored.
-            case 3:
+            // NONE_PROFILE closes this screen. Other event types are ignored.
+            case EventBusAction.NONE_PROFILE:
                 finish();
                 break;
             default:

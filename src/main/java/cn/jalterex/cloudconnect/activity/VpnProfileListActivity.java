@@ -212,7 +212,7 @@ public class VpnProfileListActivity extends BaseActivity implements SwipeMenuBui
                 // type 2 is posted.
                 if(session.getVPNProfileDao().loadAll().isEmpty()) {
 
-                    EventBus.getDefault().post(new EventBusAction(3, p.getId()));
+                    EventBus.getDefault().post(new EventBusAction(EventBusAction.NONE_PROFILE, p.getId()));
 
                     // Both stop callbacks are empty, and finish runs without waiting for either
                     // one.
@@ -230,7 +230,7 @@ public class VpnProfileListActivity extends BaseActivity implements SwipeMenuBui
                     });
                     finish();
                 } else {
-                    EventBus.getDefault().post(new EventBusAction(2, p.getId()));
+                    EventBus.getDefault().post(new EventBusAction(EventBusAction.DELETE_PROFILE, p.getId()));
                 }
 
             }

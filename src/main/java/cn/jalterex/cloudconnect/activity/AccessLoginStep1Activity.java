@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.tools.UUUtils;
@@ -78,8 +79,8 @@ public class AccessLoginStep1Activity extends BaseActivity {
 				editor.commit();
 				Intent intent = new Intent(this,
 						AccessLoginStep2Activity.class);
-				// Request code 1 must match the check in onActivityResult.
-				startActivityForResult(intent, 1);
+				// The request code must match the check in onActivityResult.
+				startActivityForResult(intent, Conment.LOGIN_STEP1_TO_STEP2);
 			}
 			break;
 		default:
@@ -95,7 +96,7 @@ public class AccessLoginStep1Activity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Step 2 returning RESULT_OK closes this screen too and passes RESULT_OK on to whoever
 		// opened it.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		if (requestCode == Conment.LOGIN_STEP1_TO_STEP2 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

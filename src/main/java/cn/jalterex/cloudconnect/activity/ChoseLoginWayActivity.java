@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 
 /**
@@ -38,7 +39,7 @@ public class ChoseLoginWayActivity extends BaseActivity {
                 Intent goToStepOne = new Intent(getBaseContext(),LoginStep1Activity.class);
                 // Both flows use request code 2, and onActivityResult checks only that code, so
                 // either successful login closes this screen.
-                startActivityForResult(goToStepOne, 2);
+                startActivityForResult(goToStepOne, Conment.LOGIN_TO_STEP1);
             }
         });
 
@@ -46,7 +47,7 @@ public class ChoseLoginWayActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent goToStepOne = new Intent(getBaseContext(),AccessLoginStep1Activity.class);
-                startActivityForResult(goToStepOne, 2);
+                startActivityForResult(goToStepOne, Conment.LOGIN_TO_STEP1);
             }
         });
     }
@@ -65,7 +66,7 @@ public class ChoseLoginWayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled or failed flow leaves this screen open so another way can be chosen.
-        if(requestCode == 2 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Conment.LOGIN_TO_STEP1 && resultCode == Activity.RESULT_OK){
             finish();
         }
     }

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.bean.EventBusAction;
@@ -167,8 +168,8 @@ public class EditVpnProfileActivity extends BaseActivity {
                     data.putString("username", username.getText().toString().trim());
                     data.putString("realm", realm.getText().toString().trim());
                     intent.putExtras(data);
-                    // Request code 3 is matched in onActivityResult.
-                    startActivityForResult(intent, 3);
+                    // The request code is matched in onActivityResult.
+                    startActivityForResult(intent, Conment.MOTIFY_PASSWORD);
                 }
 
             }
@@ -605,7 +606,7 @@ public class EditVpnProfileActivity extends BaseActivity {
         // After a successful password change, the new password is copied into the field only for
         // profiles that keep a password. save() then runs the full check again. Auto-password
         // profiles keep the field empty and take the no-password path.
-        if(requestCode==3&&resultCode==RESULT_OK){
+        if(requestCode==Conment.MOTIFY_PASSWORD&&resultCode==RESULT_OK){
             if(!profile.getIsautopassword()) {
                 String passwordStr = data.getStringExtra("password");
                 password.setText(passwordStr);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.ErrorMsgUtil;
 import cn.jalterex.cloudconnect.account.UserManager;
@@ -84,10 +85,10 @@ public class ForgetPasswordActivity extends BaseActivity {
                             Intent intent = new Intent(getBaseContext(), ForgetPasswordStep2Activity.class);
                             intent.putExtra("account_valicode_token", token);
                             intent.putExtra("account_phone_number", uniqueid);
-                            // Request code 3 is matched in onActivityResult. Step 2 returns
+                            // The request code is matched in onActivityResult. Step 2 returns
                             // RESULT_OK only after step 3 succeeds, so a completed reset closes
                             // this screen too.
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, Conment.FORGETPASSWORD_1_TO_2);
                             Toast.makeText(getBaseContext(), R.string.account_valiconde_has_been_send_toyourphone, Toast.LENGTH_SHORT).show();
                         }
 
@@ -120,7 +121,7 @@ public class ForgetPasswordActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == Conment.FORGETPASSWORD_1_TO_2 && resultCode == RESULT_OK) {
             finish();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.ErrorMsgUtil;
 import cn.jalterex.cloudconnect.account.UserManager;
@@ -111,9 +112,9 @@ public class ForgetPasswordStep2Activity extends BaseActivity {
                             Intent intent = new Intent(getBaseContext(), ForgetPasswordStep3Activity.class);
                             intent.putExtra("account_phone_number", phonenumber);
                             intent.putExtra("account_token", ((ReponseBean)success).getToken());
-                            // Request code 4 is matched in onActivityResult to pass step 3's
+                            // The request code is matched in onActivityResult to pass step 3's
                             // success back.
-                            startActivityForResult(intent, 4);
+                            startActivityForResult(intent, Conment.FORGETPASSWORD_2_TO_3);
                         }
 
                         @Override
@@ -162,7 +163,7 @@ public class ForgetPasswordStep2Activity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 4 && resultCode == RESULT_OK) {
+        if (requestCode == Conment.FORGETPASSWORD_2_TO_3 && resultCode == RESULT_OK) {
             // This forwards RESULT_OK so step 1 also finishes and the whole chain closes.
             setResult(RESULT_OK);
             finish();

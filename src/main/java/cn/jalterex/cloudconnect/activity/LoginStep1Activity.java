@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.bean.ListPopWindowItemEntity;
@@ -144,8 +145,8 @@ public class LoginStep1Activity extends BaseActivity {
                             hideLoading();
                             Intent intent = new Intent(getBaseContext(), LoginStep2Activity.class);
                             intent.putExtra("server", serverstr);
-                            // Request code 1 is the one onActivityResult matches.
-                            startActivityForResult(intent, 1);
+                            // The request code is the one onActivityResult matches.
+                            startActivityForResult(intent, Conment.LOGIN_STEP1_TO_STEP2);
                         }
 
                         @Override
@@ -167,7 +168,7 @@ public class LoginStep1Activity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When step two ends with RESULT_OK, this step also finishes with RESULT_OK, so its caller
         // sees the login as done. Any other result leaves this screen open.
-        if(requestCode == 1){
+        if(requestCode == Conment.LOGIN_STEP1_TO_STEP2){
             if(resultCode == RESULT_OK){
                 setResult(RESULT_OK);
                 finish();

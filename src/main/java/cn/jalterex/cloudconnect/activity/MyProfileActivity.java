@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.ErrorMsgUtil;
 import cn.jalterex.cloudconnect.account.UserManager;
@@ -342,7 +343,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 // Add mode sends no content or position, and the result comes back as request 17.
                 Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_email);
-                MyProfileActivity.this.startActivityForResult(intent, 17);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.ADD_EMAIL);
             }
         });
 
@@ -352,7 +353,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 // Add mode for phones, with the result handled as request 18.
                 Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_pohne);
-                MyProfileActivity.this.startActivityForResult(intent, 18);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.ADD_PHONE);
             }
         });
 
@@ -362,7 +363,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
                 intent.putExtra("USER_PROFILE_CONTENT",job_text.getText().toString());
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_job);
-                MyProfileActivity.this.startActivityForResult(intent, 7);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_JOB);
             }
         });
 
@@ -372,7 +373,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
                 intent.putExtra("USER_PROFILE_CONTENT",positional_text.getText().toString());
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_professor);
-                MyProfileActivity.this.startActivityForResult(intent, 8);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_POSITION);
             }
         });
 
@@ -382,7 +383,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 Intent intent = new Intent(getBaseContext(),SexChangeActivity.class);
                 intent.putExtra("USER_PROFILE_CONTENT",sextype);
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_sex);
-                MyProfileActivity.this.startActivityForResult(intent, 9);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_SEX);
             }
         });
 
@@ -392,7 +393,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 Intent intent = new Intent(getBaseContext(),UpdatePersonalProfileActivity.class);
                 intent.putExtra("USER_PROFILE_CONTENT",addr_text.getText().toString());
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_address);
-                MyProfileActivity.this.startActivityForResult(intent, 16);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_ADDR);
             }
         });
 
@@ -407,7 +408,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 intent.putExtra("USER_PROFILE_CONTENT",telData.get(position));
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_pohne);
                 intent.putExtra("USER_PROFILE_POSITION",position);
-                MyProfileActivity.this.startActivityForResult(intent, 19);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_PHONE);
 
             }
 
@@ -425,7 +426,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 intent.putExtra("USER_PROFILE_CONTENT",emailData.get(position));
                 intent.putExtra("USER_PROFILE_TITLE",R.string.user_email);
                 intent.putExtra("USER_PROFILE_POSITION",position);
-                MyProfileActivity.this.startActivityForResult(intent, 20);
+                MyProfileActivity.this.startActivityForResult(intent, Conment.CHANGE_EMAIL);
             }
 
             @Override
@@ -527,9 +528,9 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                 }
                 switch (requestCode) {
 
-                    // 7 is the job title, 8 the personal level, 9 the sex code and 16 the address.
-                    // 17 and 18 append an email or phone, and 19 and 20 replace one by position.
-                    case 7:
+                    // The job title, the personal level, the sex code and the address; then an
+                    // email or phone appended, or one replaced by position.
+                    case Conment.CHANGE_JOB:
                         if(isGeneral){
                             generalRequest.setTechnical(data.getStringExtra("USER_PROFILE_CONTENT"));
                         }else{
@@ -537,7 +538,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                         }
                         job_text.setText(data.getStringExtra("USER_PROFILE_CONTENT"));
                         break;
-                    case 8:
+                    case Conment.CHANGE_POSITION:
                         if(isGeneral){
                             generalRequest.setPersonalLevel(data.getStringExtra("USER_PROFILE_CONTENT"));
                         }else{
@@ -545,7 +546,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                         }
                         positional_text.setText(data.getStringExtra("USER_PROFILE_CONTENT"));
                         break;
-                    case 9:
+                    case Conment.CHANGE_SEX:
                         // An int extra, unlike the other cases, which read strings under the same
                         // key.
                         sextype = data.getIntExtra("USER_PROFILE_CONTENT", 2);
@@ -556,7 +557,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                             noGeneralRequest.setSex(sextype + "");
                         }
                         break;
-                    case 16:
+                    case Conment.CHANGE_ADDR:
                         addr_text.setText(data.getStringExtra("USER_PROFILE_CONTENT"));
                         if(isGeneral){
                             generalRequest.setAddr(data.getStringExtra("USER_PROFILE_CONTENT"));
@@ -564,7 +565,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                             noGeneralRequest.setAddress(data.getStringExtra("USER_PROFILE_CONTENT"));
                         }
                         break;
-                    case 17:
+                    case Conment.ADD_EMAIL:
                         emailData.add(data.getStringExtra("USER_PROFILE_CONTENT"));
                         if(isGeneral){
                             generalRequest.setEmail(emailData);
@@ -573,7 +574,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                         }
                         emailAdapter.notifyDataSetChanged();
                         break;
-                    case 18:
+                    case Conment.ADD_PHONE:
                         telData.add(data.getStringExtra("USER_PROFILE_CONTENT"));
                         if(isGeneral){
                             generalRequest.setTelephone(telData);
@@ -582,7 +583,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                         }
                         telAdapter.notifyDataSetChanged();
                         break;
-                    case 19:
+                    case Conment.CHANGE_PHONE:
                         // -1 means no position came back, and in that case the list is left
                         // unchanged.
                         int position = data.getIntExtra("USER_PROFILE_POSITION", -1);
@@ -596,7 +597,7 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                             telAdapter.notifyDataSetChanged();
                         }
                         break;
-                    case 20:
+                    case Conment.CHANGE_EMAIL:
                         int position1 = data.getIntExtra("USER_PROFILE_POSITION",-1);
                         if (position1 != -1) {
                             emailData.set(position1, data.getStringExtra("USER_PROFILE_CONTENT"));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.ErrorMsgUtil;
 import cn.jalterex.cloudconnect.account.UserManager;
@@ -81,8 +82,8 @@ public class RegisterActivity extends BaseActivity {
                             // These extra keys must match the ones RegisterStep2Activity reads.
                             intent.putExtra("account_valicode_token", token);
                             intent.putExtra("account_phone_number", uniqueid);
-                            // Request code 5 is matched in onActivityResult.
-                            RegisterActivity.this.startActivityForResult(intent, 5);
+                            // The request code is matched in onActivityResult.
+                            RegisterActivity.this.startActivityForResult(intent, Conment.REGISTER_1_TO_2);
                             Toast.makeText(getBaseContext(), R.string.account_valiconde_has_been_send_toyourphone, Toast.LENGTH_SHORT).show();
                         }
 
@@ -117,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When step 2 finishes with RESULT_OK, this screen closes as well, so going back does not
         // return to the phone entry.
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == Conment.REGISTER_1_TO_2 && resultCode == RESULT_OK) {
             finish();
         }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.account.ErrorMsgUtil;
 import cn.jalterex.cloudconnect.account.UserManager;
@@ -110,9 +111,9 @@ public class RegisterStep2Activity extends BaseActivity {
                             hideLoading();
                             Intent intent = new Intent(getBaseContext(), RegisterStep3Activity.class);
                             intent.putExtra("account_phone_number", phonenumber);
-                            // Request code 6 is matched in onActivityResult. Step 3 receives the
+                            // The request code is matched in onActivityResult. Step 3 receives the
                             // phone number but not the token.
-                            startActivityForResult(intent, 6);
+                            startActivityForResult(intent, Conment.REGISTER_2_TO_3);
                         }
 
                         @Override
@@ -168,7 +169,7 @@ public class RegisterStep2Activity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // When step 3 reports success, this step passes RESULT_OK on to its own caller and closes,
         // so the whole registration flow unwinds.
-        if (6 == requestCode && resultCode == Activity.RESULT_OK) {//密码设置完毕成功
+        if (Conment.REGISTER_2_TO_3 == requestCode && resultCode == Activity.RESULT_OK) {//密码设置完毕成功
             setResult(Activity.RESULT_OK);
             finish();
         }

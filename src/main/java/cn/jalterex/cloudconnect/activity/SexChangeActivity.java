@@ -5,6 +5,7 @@ import android.view.MenuItem;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 
 /**
@@ -79,9 +80,9 @@ public class SexChangeActivity extends BaseActivity {
     public void onBackPressed() {
         Intent intent=new Intent();
         intent.putExtra("USER_PROFILE_CONTENT",sextype);
-        // Result code 21 and the USER_PROFILE_CONTENT extra carry the chosen code back. They are
-        // set before super.onBackPressed so they go out with the finish.
-        setResult(21,intent);
+        // CHANGE_CONTENT_RESULT and the USER_PROFILE_CONTENT extra carry the chosen code back.
+        // They are set before super.onBackPressed so they go out with the finish.
+        setResult(Conment.CHANGE_CONTENT_RESULT,intent);
         super.onBackPressed();
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.multidex.MultiDexApplication;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.bean.EventBusAction;
 import cn.jalterex.cloudconnect.database.entity.DaoMaster;
 import cn.jalterex.cloudconnect.database.entity.DaoSession;
@@ -144,7 +145,7 @@ public class MainApplication extends MultiDexApplication {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Invite type 1 means chat and 2 means meet. Only the chat path stores its
                     // session id, in BelrazoInviteCallBack.chatSessionId.
-                    intent.putExtra("BELRAZO_INVATE_TYPE",1);
+                    intent.putExtra("BELRAZO_INVATE_TYPE",Conment.TYPE_OF_CHAT);
                     BelrazoInviteCallBack.getInstance();
                     BelrazoInviteCallBack.chatSessionId = chatSessionId;
                     startActivity(intent);
@@ -158,7 +159,7 @@ public class MainApplication extends MultiDexApplication {
                 {
                     Intent intent = new Intent(MainApplication.this.getBaseContext(),MXContactsActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("BELRAZO_INVATE_TYPE",2);
+                    intent.putExtra("BELRAZO_INVATE_TYPE",Conment.TYPE_OF_MEETING);
                     startActivity(intent);
                 }
             });

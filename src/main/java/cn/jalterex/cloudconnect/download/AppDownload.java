@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 
 import java.io.File;
@@ -81,15 +82,15 @@ public class AppDownload {
             @Override
             public void onError(int error) {
                 String err_txt = "";
-                if(error == 331782)
+                if(error == Conment.DOWNLOAD_STATUS_ERR_NETWORK)
                 {
                     err_txt = context.getResources().getText(R.string.notification_download_err_network).toString();
                     showMessage(R.string.notification_download_err_network);
-                }else if(error == 331783)
+                }else if(error == Conment.DOWNLOAD_STATUS_ERR_URI)
                 {
                     err_txt = context.getResources().getText(R.string.notification_download_err_uri).toString();
                     showMessage(R.string.notification_download_err_uri);
-                }else if(error == 331781) {
+                }else if(error == Conment.DOWNLOAD_STATUS_ERR_STORAGE) {
                     err_txt = context.getResources().getText(R.string.notification_download_err_storage).toString();
                     showMessage(R.string.notification_download_err_storage);
                 }else

@@ -1,5 +1,6 @@
 package cn.jalterex.cloudconnect.download;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -104,12 +105,12 @@ public class AppDownloadRunable implements Runnable {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             isError = true;
-            // 331783 marks a malformed URL; 331782 marks an I/O failure while reading or closing
-            // input; 331781 marks a failed close of the output file.
-            appDownloadInterface.onError(331783);
+            // ERR_URI marks a malformed URL; ERR_NETWORK marks an I/O failure while reading or
+            // closing input; ERR_STORAGE marks a failed close of the output file.
+            appDownloadInterface.onError(Conment.DOWNLOAD_STATUS_ERR_URI);
         } catch (IOException e) {
             isError = true;
-            appDownloadInterface.onError(331782);
+            appDownloadInterface.onError(Conment.DOWNLOAD_STATUS_ERR_NETWORK);
             e.printStackTrace();
         } finally {
             if(bis != null){
@@ -118,7 +119,7 @@ public class AppDownloadRunable implements Runnable {
                 } catch (IOException ioe) {
                     Log.d("Download thread", "ioexception", ioe);
                     isError = true;
-                    appDownloadInterface.onError(331782);
+                    appDownloadInterface.onError(Conment.DOWNLOAD_STATUS_ERR_NETWORK);
                 }
             }
             if(bos != null){
@@ -126,7 +127,7 @@ public class AppDownloadRunable implements Runnable {
                     bos.close();
                 }catch (IOException ioe){
                     isError = true;
-                    appDownloadInterface.onError(331781);
+                    appDownloadInterface.onError(Conment.DOWNLOAD_STATUS_ERR_STORAGE);
                 }
             }
             // An aborted download leaves no partial file. A failed one keeps whatever was written.

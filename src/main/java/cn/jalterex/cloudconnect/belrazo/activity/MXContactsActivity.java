@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.jalterex.cloudconnect.conment.Conment;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.activity.BaseActivity;
 import cn.jalterex.cloudconnect.belrazo.bean.BelrazoInviteCallBack;
@@ -33,7 +34,7 @@ public class MXContactsActivity extends BaseActivity {
     public void setLayout() {
         // Type 3, the default, opens chat creation. Type 1 invites to a chat. Any other value
         // invites to a meeting and closes.
-        type = getIntent().getIntExtra("BELRAZO_INVATE_TYPE",3);
+        type = getIntent().getIntExtra("BELRAZO_INVATE_TYPE",Conment.TYPE_OF_ADD);
         // Cleared here so that selections from an earlier visit do not carry over.
         UserSelectedManager.getInstance().clearData();
         setContentView(R.layout.activity_contacts);
@@ -162,12 +163,12 @@ public class MXContactsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 BelrazoInviteCallBack bu = BelrazoInviteCallBack.getInstance();
-                if(3 == type){
+                if(Conment.TYPE_OF_ADD == type){
                     Intent intent = new Intent(getBaseContext(),MXCreateChatActivity.class);
-                    // Request code 22 is checked in onActivityResult, and RESULT_OK there also
+                    // The request code is checked in onActivityResult, and RESULT_OK there also
                     // closes this picker.
-                    startActivityForResult(intent, 22);
-                }else if(1 == type){
+                    startActivityForResult(intent, Conment.BELRAZO_CREATE_CHAT);
+                }else if(Conment.TYPE_OF_CHAT == type){
                     bu.inviteChat(getBaseContext());
                 }else{
                     bu.inviteMeet();
@@ -194,7 +195,7 @@ public class MXContactsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 22 && resultCode == RESULT_OK) {
+        if (requestCode == Conment.BELRAZO_CREATE_CHAT && resultCode == RESULT_OK) {
             finish();
         }
     }

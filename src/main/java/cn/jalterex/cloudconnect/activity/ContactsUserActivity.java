@@ -126,31 +126,31 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_username));
                 info.put("CONTACT_USER_INFO_CON", user.getUsername());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_job));
                 info.put("CONTACT_USER_INFO_CON", user.getTechnical());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_professor));
                 info.put("CONTACT_USER_INFO_CON", user.getPersonalLevel());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_sex));
                 info.put("CONTACT_USER_INFO_CON", UUUtils.parseSex(getBaseContext(), user.getSex()));
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_address));
                 info.put("CONTACT_USER_INFO_CON", user.getAddr());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 datas.add(new UserProfileInfoDataBean(0));
@@ -161,7 +161,7 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                     info = new HashMap();
                     info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_email));
                     info.put("CONTACT_USER_INFO_CON", user.getEmail().get(j));
-                    info.put("CONTACT_USER_INFO_TYPE", 1);
+                    info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.EMAIL);
                     datas.add(new UserProfileInfoDataBean(2, info));
                 }
 
@@ -171,7 +171,7 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                     info = new HashMap();
                     info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_pohne));
                     info.put("CONTACT_USER_INFO_CON", user.getTelephone().get(j));
-                    info.put("CONTACT_USER_INFO_TYPE", 0);
+                    info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEL);
                     datas.add(new UserProfileInfoDataBean(2, info));
                 }
 
@@ -213,31 +213,31 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_username));
                 info.put("CONTACT_USER_INFO_CON", profile.getFull_name());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_job));
                 info.put("CONTACT_USER_INFO_CON", profile.getJob_title());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_professor));
                 info.put("CONTACT_USER_INFO_CON", profile.getPersonal_level());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_sex));
                 info.put("CONTACT_USER_INFO_CON", UUUtils.parseSex(getBaseContext(), profile.getSex()));
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 info = new HashMap();
                 info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_address));
                 info.put("CONTACT_USER_INFO_CON", profile.getAddress());
-                info.put("CONTACT_USER_INFO_TYPE", 2);
+                info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, info));
 
                 datas.add(new UserProfileInfoDataBean(0));
@@ -246,7 +246,7 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                     info = new HashMap();
                     info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_email));
                     info.put("CONTACT_USER_INFO_CON", profile.getEmail().get(j));
-                    info.put("CONTACT_USER_INFO_TYPE", 1);
+                    info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.EMAIL);
                     datas.add(new UserProfileInfoDataBean(2, info));
                 }
 
@@ -256,7 +256,7 @@ public class ContactsUserActivity extends BaseActivity implements MXChatManager.
                     info = new HashMap();
                     info.put("CONTACT_USER_INFO_NAME", getString(R.string.user_pohne));
                     info.put("CONTACT_USER_INFO_CON", profile.getPhone_number().get(j));
-                    info.put("CONTACT_USER_INFO_TYPE", 0);
+                    info.put("CONTACT_USER_INFO_TYPE", ContactsUserAdapter.TEL);
                     datas.add(new UserProfileInfoDataBean(2, info));
                 }
 

@@ -117,31 +117,31 @@ public class MXContactsUserActivity extends BaseActivity {
                 data.put("CONTACT_USER_INFO_CON", item.getUsername());
                 // CONTACT_USER_INFO_TYPE is 2 for plain fields, 1 for email rows and 0 for phone
                 // rows.
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_job));
                 data.put("CONTACT_USER_INFO_CON", item.getTechnical());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_professor));
                 data.put("CONTACT_USER_INFO_CON", item.getPersonalLevel());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_sex));
                 data.put("CONTACT_USER_INFO_CON", UUUtils.parseSex(getBaseContext(), item.getSex()));
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_address));
                 data.put("CONTACT_USER_INFO_CON", item.getAddr());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
                 datas.add(new UserProfileInfoDataBean(0));
 
@@ -151,7 +151,7 @@ public class MXContactsUserActivity extends BaseActivity {
                     data = new HashMap();
                     data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_email));
                     data.put("CONTACT_USER_INFO_CON", item.getEmail().get(x));
-                    data.put("CONTACT_USER_INFO_TYPE", 1);
+                    data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.EMAIL);
                     datas.add(new UserProfileInfoDataBean(2, data));
                 }
                 datas.add(new UserProfileInfoDataBean(0));
@@ -160,7 +160,7 @@ public class MXContactsUserActivity extends BaseActivity {
                     data = new HashMap();
                     data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_pohne));
                     data.put("CONTACT_USER_INFO_CON", item.getTelephone().get(x));
-                    data.put("CONTACT_USER_INFO_TYPE", 0);
+                    data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEL);
                     datas.add(new UserProfileInfoDataBean(2, data));
                 }
 
@@ -203,31 +203,31 @@ public class MXContactsUserActivity extends BaseActivity {
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_username));
                 data.put("CONTACT_USER_INFO_CON", item.getFull_name());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_job));
                 data.put("CONTACT_USER_INFO_CON", item.getJob_title());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_professor));
                 data.put("CONTACT_USER_INFO_CON", item.getPersonal_level());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_sex));
                 data.put("CONTACT_USER_INFO_CON", UUUtils.parseSex(getBaseContext(), item.getSex()));
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
 
                 data = new HashMap();
                 data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_address));
                 data.put("CONTACT_USER_INFO_CON", item.getAddress());
-                data.put("CONTACT_USER_INFO_TYPE", 2);
+                data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEXT);
                 datas.add(new UserProfileInfoDataBean(2, data));
                 datas.add(new UserProfileInfoDataBean(0));
 
@@ -235,7 +235,7 @@ public class MXContactsUserActivity extends BaseActivity {
                     data = new HashMap();
                     data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_email));
                     data.put("CONTACT_USER_INFO_CON", item.getEmail().get(x));
-                    data.put("CONTACT_USER_INFO_TYPE", 1);
+                    data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.EMAIL);
                     datas.add(new UserProfileInfoDataBean(2, data));
                 }
                 datas.add(new UserProfileInfoDataBean(0));
@@ -244,7 +244,7 @@ public class MXContactsUserActivity extends BaseActivity {
                     data = new HashMap();
                     data.put("CONTACT_USER_INFO_NAME", getString(R.string.user_pohne));
                     data.put("CONTACT_USER_INFO_CON", item.getPhone_number().get(x));
-                    data.put("CONTACT_USER_INFO_TYPE", 0);
+                    data.put("CONTACT_USER_INFO_TYPE", MXContactsUserAdapter.TEL);
                     datas.add(new UserProfileInfoDataBean(2, data));
                 }
 

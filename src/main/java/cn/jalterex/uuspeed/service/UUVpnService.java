@@ -15,6 +15,7 @@ import cn.jalterex.uuspeed.manager.UUServiceLiscense;
 import cn.jalterex.uuspeed.utils.UUUtils;
 
 import com.jalterex.ssl.net.SSLSocket;
+import com.jalterex.ssl.utils.SSLConstants;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -276,14 +277,14 @@ public class UUVpnService extends VpnService {
                         socket.getOutputStream().flush();
                     } else {
                         int msg = SM2Socket.write(ccPacket.array(), totalLen);
-                        while (msg == -11 && !isExist) {
+                        while (msg == SSLConstants.SOCKET_ERROR_EAGIN && !isExist) {
                             // 重试
                             msg = SM2Socket.write(ccPacket.array(), totalLen);
                         }
                         if (msg < 0) {
-                            // -11 is written again above until it is accepted or the session
+                            // EAGAIN is written again above until it is accepted or the session
                             // ends. Any other negative result ends the session for both workers.
-                            if (msg == -11) {
+                            if (msg == SSLConstants.SOCKET_ERROR_EAGIN) {
                                 // 重试
                                 continue;
                             } else {
@@ -307,7 +308,7 @@ public class UUVpnService extends VpnService {
                     } else {
                         int msg = SM2Socket.write(ccPacket.array(), pingLen);
                         if (msg < 0) {
-                            if (msg == -11) {
+                            if (msg == SSLConstants.SOCKET_ERROR_EAGIN) {
                                 // 重试
                                 continue;
                             } else {
@@ -388,7 +389,7 @@ public class UUVpnService extends VpnService {
                 } else if (length < 0 && !ISSM2 && !ISGM) {
                     isExist = true;
                 } else if (length <= 0 && (ISSM2 || ISGM)) {
-                    if (length == -11) {
+                    if (length == SSLConstants.SOCKET_ERROR_EAGIN) {
                         // 重试
                         continue;
                     } else {

@@ -11,6 +11,7 @@ import com.jalterex.ssl.cert.Certificate;
 import com.jalterex.ssl.cert.CertificateOperateImp;
 import com.jalterex.ssl.net.SSLContext;
 import com.jalterex.ssl.net.SSLSocket;
+import com.jalterex.ssl.utils.SSLConstants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -596,7 +597,7 @@ public class SM2Connection {
 			int err = sslSocket.write(data, data.length);
 			if (err < 0) {
 				switch (err) {
-				case -11:
+				case SSLConstants.SOCKET_ERROR_EAGIN:
 					tryTimes--;
 					break;
 				default:
@@ -625,9 +626,9 @@ public class SM2Connection {
 	}
 
 	private SSLContext createSSLContext(Certificate ca) {
-		SSLContext sslCtx = new SSLContext(4);
+		SSLContext sslCtx = new SSLContext(SSLConstants.SMSSL_METHOD);
 		sslCtx.setCertificateAuthority(ca);
-		sslCtx.setVerifyModes(0);
+		sslCtx.setVerifyModes(SSLConstants.SSL_VERIFY_NONE);
 		sslCtx.create();
 		return sslCtx;
 	}
@@ -635,7 +636,7 @@ public class SM2Connection {
 	private void checkSSLError(int err) {
 
 		switch (err) {
-		case 0:
+		case SSLConstants.SSL_ERROR_NONE:
 			return;
 		}
 

@@ -1,6 +1,7 @@
 package cn.jalterex.cloudconnect.popwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -68,7 +69,7 @@ public class AppStorePopWindow {
         view = LayoutInflater.from(context).inflate(R.layout.app_store, null);
         popupWindow = new PopupWindow(view, RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT, true);
         // The alpha of 0x000000 is zero, so this background is fully transparent.
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         popupWindow.setBackgroundDrawable(cd);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);

@@ -1,6 +1,7 @@
 package cn.jalterex.cloudconnect.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ListPopWindow {
         // Width is parent's width at this moment; before parent is laid out getWidth() returns 0.
         window = new PopupWindow(content, parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Alpha is 0, so the background is fully transparent.
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(cd);
         window.setAnimationStyle(R.style.ListPopWindow);
         window.update();
@@ -110,7 +111,7 @@ public class ListPopWindow {
         loading = (RotateLoading) content.findViewById(R.id.loading);
 
         window = new PopupWindow(content, parent.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable cd = new ColorDrawable(0x000000);
+        ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
         window.setBackgroundDrawable(cd);
         window.setAnimationStyle(R.style.ListPopWindow);
         window.update();

@@ -45,7 +45,7 @@ public class ReConnectTask extends TimerTask {
                 response = connection.post("/mobile/tunnel", host, UUUtils.constructUserInfo(profile), context);
             }
             // if post success, save token
-            SharedPreferences sharedPreferences = context.getSharedPreferences("AuthToken", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("AuthToken", Context.MODE_PRIVATE);
             // The token is stored only when the SSO error code is RESPONSE_SUCCESS. Every other
             // reply removes any stored token.
             SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -72,7 +72,7 @@ public class UUSocketLoginTask extends AsyncTask<UUConnection, Integer, UUVpnRes
         super.onPostExecute(uuVpnResponse);
         Gson gsdon = new Gson();
         Log.e("dd", gsdon.toJson(uuVpnResponse));
-        SharedPreferences sharedPreferences = context.getSharedPreferences("AuthToken", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("AuthToken", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // An invalid response clears the stored token before reporting the error.
         if ("RESPONSE_INVALID".equals(uuVpnResponse.getStatus())) {

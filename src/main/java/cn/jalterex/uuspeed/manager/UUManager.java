@@ -489,12 +489,12 @@ public class UUManager {
 
                             @Override
                             public void error(UUVpnResponse error, Exception e) {
-                                Message startsevice = new Message();
+                                Message startFailed = new Message();
                                 Bundle startFailedData = new Bundle();
                                 startFailedData.putInt(MSG_TYPE, START_FAILED);
                                 startFailedData.putString(MSG_STR, "安全通道建立异常：" + e.getMessage());
-                                startsevice.setData(startFailedData);
-                                UUManager.handler.sendMessage(startsevice);
+                                startFailed.setData(startFailedData);
+                                UUManager.handler.sendMessage(startFailed);
                             }
                         }, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuConnection);
                     }
@@ -572,12 +572,12 @@ public class UUManager {
 
                             @Override
                             public void error(UUVpnResponse error, Exception e) {
-                                Message startsevice = new Message();
+                                Message startFailed = new Message();
                                 Bundle startFailedData = new Bundle();
                                 startFailedData.putInt(MSG_TYPE, START_FAILED);
                                 startFailedData.putString(MSG_STR, "安全通道建立异常：" + e.getMessage());
-                                startsevice.setData(startFailedData);
-                                UUManager.handler.sendMessage(startsevice);
+                                startFailed.setData(startFailedData);
+                                UUManager.handler.sendMessage(startFailed);
                             }
                         }, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sm2Connection);
                     }
@@ -660,24 +660,24 @@ public class UUManager {
 
                             @Override
                             public void error(UUVpnResponse error, Exception e) {
-                                Message startsevice = new Message();
+                                Message startFailed = new Message();
                                 Bundle startFailedData = new Bundle();
                                 startFailedData.putInt(MSG_TYPE, START_FAILED);
                                 startFailedData.putString(MSG_STR, "安全通道建立异常：" + e.getMessage());
-                                startsevice.setData(startFailedData);
-                                UUManager.handler.sendMessage(startsevice);
+                                startFailed.setData(startFailedData);
+                                UUManager.handler.sendMessage(startFailed);
                             }
                         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sm2Connection);
                     }
 
                     @Override
                     public void error(SM2Connection error, Exception e) {
-                        Message startsevice = new Message();
+                        Message startFailed = new Message();
                         Bundle startFailedData = new Bundle();
                         startFailedData.putInt(MSG_TYPE, START_FAILED);
                         startFailedData.putString(MSG_STR,"轮询可用relay失败：" + e.getMessage());
-                        startsevice.setData(startFailedData);
-                        UUManager.handler.sendMessage(startsevice);
+                        startFailed.setData(startFailedData);
+                        UUManager.handler.sendMessage(startFailed);
                     }
                 });
                 sm2LoginTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, sm2Profile);
@@ -971,9 +971,9 @@ public class UUManager {
     }
 
     private void initKeyManagerFactory() throws IOException, CertificateException, NoSuchAlgorithmException, KeyStoreException, UnrecoverableKeyException {
-        PEMReader cacertfile = new PEMReader(new InputStreamReader(getUuProfile().getClientCertificate()));
-        X509Certificate clientCertificate = (X509Certificate) cacertfile.readObject();
-        cacertfile.close();
+        PEMReader clientcertfile = new PEMReader(new InputStreamReader(getUuProfile().getClientCertificate()));
+        X509Certificate clientCertificate = (X509Certificate) clientcertfile.readObject();
+        clientcertfile.close();
         PEMReader keys = new PEMReader(new InputStreamReader(getUuProfile().getPriveteKey()));
         // The private key PEM must decode to a KeyPair. Any other object throws
         // ClassCastException.

@@ -81,7 +81,7 @@ public class AddVpnProfileActivity extends BaseActivity {
 
     // SM2
     SM2Profile sm2profile;
-    byte[] caCertPembytes;
+    byte[] caCertDerBytes;
 
     int[] derP7B;
     boolean gm = false;
@@ -256,9 +256,9 @@ public class AddVpnProfileActivity extends BaseActivity {
         } else if (UUUtils.isEmpty(username.getText().toString().trim())) {
             UUUtils.showToast(getBaseContext(), R.string.self_please_input_username);
         } else {
-            String UUID = UUUtils.getUUIDWithServer(server.getText().toString().trim());
+            String profileName = UUUtils.getUUIDWithServer(server.getText().toString().trim());
             if (!UUUtils.isEmpty(name.getText().toString().trim())) {
-                UUID = name.getText().toString().trim();
+                profileName = name.getText().toString().trim();
             }
             String strServer = server.getText().toString().trim();
             String strRealm = realm.getText().toString().trim();
@@ -271,7 +271,7 @@ public class AddVpnProfileActivity extends BaseActivity {
             final String passwordStr = password1;
             final VPNProfile profile = new VPNProfile();
 
-            profile.setName(UUID);
+            profile.setName(profileName);
             profile.setServer(strServer);
             profile.setRealm(strRealm);
             profile.setUsername(strUsername);
@@ -440,10 +440,10 @@ public class AddVpnProfileActivity extends BaseActivity {
                     0xb3, 0xa6, 0xa5, 0x90, 0xaa, 0xd5, 0x44, 0xc1,
                     0x83, 0xca, 0xe4, 0x31, 0x00,};
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 for (int i = 0; i < derP7B.length; i++)
-                    caCertPembytes[i] = (byte) derP7B[i];
-                Certificate ca = new Certificate(caCertPembytes);
+                    caCertDerBytes[i] = (byte) derP7B[i];
+                Certificate ca = new Certificate(caCertDerBytes);
                 CertificateOperateProviderHard.INSTANCE.initPackageName(getPackageName());
                 CertificateOperateProviderHard.INSTANCE.initInstance();
                 CertificateOperateProviderHard.INSTANCE.getUserName();
@@ -490,10 +490,10 @@ public class AddVpnProfileActivity extends BaseActivity {
                     0xb3, 0xa6, 0xa5, 0x90, 0xaa, 0xd5, 0x44, 0xc1,
                     0x83, 0xca, 0xe4, 0x31, 0x00,};
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 for (int i = 0; i < derP7B.length; i++)
-                    caCertPembytes[i] = (byte) derP7B[i];
-                Certificate ca = new Certificate(caCertPembytes);
+                    caCertDerBytes[i] = (byte) derP7B[i];
+                Certificate ca = new Certificate(caCertDerBytes);
                 sm2profile = new SM2Profile(String.valueOf(server.getText()).trim(), String.valueOf(realm.getText()), String.valueOf(username.getText()).trim(), String.valueOf(password.getText()), ca, false);
                 UUManager.getInstance().setSM2Profile(sm2profile);
             } catch (Exception ex) {

@@ -85,7 +85,7 @@ public class EditVpnProfileActivity extends BaseActivity {
     boolean gm=false;
     boolean sm2=false;
     SM2Profile sm2profile;
-    byte[] caCertPembytes;
+    byte[] caCertDerBytes;
     private List realmDatas;
     private List serverDatas;
     @Override
@@ -351,13 +351,13 @@ public class EditVpnProfileActivity extends BaseActivity {
                     0x63, 0x92, 0x24, 0x76, 0xb3, 0xa6, 0xa5, 0x90, 0xaa, 0xd5, 0x44, 0xc1,
                     0x83, 0xca, 0xe4, 0x31, 0x00};
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 // Narrows each int to a byte. Values above 0x7f wrap to negatives, so 0x82 becomes
                 // -126 and 0xff becomes -1, which is the signed form Java byte arrays use.
                 for (int j = 0; j < derP7B.length; j++) {
-                    caCertPembytes[j] = (byte) derP7B[j];
+                    caCertDerBytes[j] = (byte) derP7B[j];
                 }
-                Certificate ca = new Certificate(caCertPembytes);
+                Certificate ca = new Certificate(caCertDerBytes);
                 // In sm2 mode the provider singleton is given the package name, initialised and
                 // PIN-checked, in that order, on every call. Only then is it wrapped for the
                 // profile.
@@ -408,11 +408,11 @@ public class EditVpnProfileActivity extends BaseActivity {
                     0x63, 0x92, 0x24, 0x76, 0xb3, 0xa6, 0xa5, 0x90, 0xaa, 0xd5, 0x44, 0xc1,
                     0x83, 0xca, 0xe4, 0x31, 0x00};
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 for (int j = 0; j < derP7B.length; j++) {
-                    caCertPembytes[j] = (byte) derP7B[j];
+                    caCertDerBytes[j] = (byte) derP7B[j];
                 }
-                Certificate ca = new Certificate(caCertPembytes);
+                Certificate ca = new Certificate(caCertDerBytes);
                 // In the other modes the profile is built from the current form fields. Server and
                 // username are trimmed; realm and password are taken as typed.
                 sm2profile = new SM2Profile(String.valueOf(server.getText()).trim(), String.valueOf(realm.getText()), String.valueOf(username.getText()).trim(), String.valueOf(password.getText()), ca, false);

@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
     private boolean sm2 = false;
 
     SM2Profile profile;
-    byte[] caCertPembytes;
+    byte[] caCertDerBytes;
     int[] derP7B;
     private String profileRecord;
 
@@ -1352,14 +1352,14 @@ public class MainActivity extends BaseActivity {
             };
 
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 for (int i = 0; i < derP7B.length; i++) {
                     // The (byte) cast keeps only the low 8 bits of each table entry, so 0xF7
                     // becomes -9 and 0x30 stays 48. The byte array has exactly as many entries as
                     // the table.
-                    caCertPembytes[i] = (byte) derP7B[i];
+                    caCertDerBytes[i] = (byte) derP7B[i];
                 }
-                Certificate ca = new Certificate(caCertPembytes);
+                Certificate ca = new Certificate(caCertDerBytes);
 
                 CertificateOperateProviderHard.INSTANCE.initPackageName(getPackageName());
                 CertificateOperateProviderHard.INSTANCE.initInstance();
@@ -1407,11 +1407,11 @@ public class MainActivity extends BaseActivity {
             };
 
             try {
-                caCertPembytes = new byte[derP7B.length];
+                caCertDerBytes = new byte[derP7B.length];
                 for (int i = 0; i < derP7B.length; i++) {
-                    caCertPembytes[i] = (byte) derP7B[i];
+                    caCertDerBytes[i] = (byte) derP7B[i];
                 }
-                Certificate ca = new Certificate(caCertPembytes);
+                Certificate ca = new Certificate(caCertDerBytes);
 
                 // With a missing row, load returns null and the exception is swallowed below. The
                 // SM2 profile set earlier then stays in place.

@@ -144,12 +144,12 @@ public class UserInfoAdapter extends RecyclerView.Adapter implements SwipeMenuBu
     public int getItemViewType(int position) {
         // The first row reports type 0 and all others type 1. onCreateViewHolder ignores the type,
         // so both get the same layout and differ only in which recycling pool they use.
-        return position == 0 ? TYPE_FOOTER : TYPE_NORMAL;
+        return position == 0 ? TYPE_FIRST : TYPE_NORMAL;
     }
     //正常Item
     private final int TYPE_NORMAL = 1;
-    //页脚
-    private final int TYPE_FOOTER = 0;
+    //首行
+    private final int TYPE_FIRST = 0;
 
 
 

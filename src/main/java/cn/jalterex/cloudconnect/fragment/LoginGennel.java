@@ -72,7 +72,7 @@ public class LoginGennel extends Fragment {
 
     //安全相关成员变量
     private SharedPreferences sharedPreferences;
-    byte[] caCertPembytes;   //CA证书
+    byte[] caCertDerBytes;   //CA证书
     int[] derP7B;
     SM2Profile profile;
     public UUProfile uuprofile;
@@ -234,13 +234,13 @@ public class LoginGennel extends Fragment {
             };
             try {
 
-                caCertPembytes =  new byte[derP7B.length];
+                caCertDerBytes =  new byte[derP7B.length];
 
                 for(int i=0;i<derP7B.length;i++) {
-                    caCertPembytes[i] = (byte)derP7B[i];
+                    caCertDerBytes[i] = (byte)derP7B[i];
                 }
 
-                Certificate caCert = new Certificate(caCertPembytes);
+                Certificate caCert = new Certificate(caCertDerBytes);
 
                 /****************密码设备基础信息设置****************/
                 CertificateOperateProviderHard.INSTANCE.initPackageName(ApplicationDelegate.getPackageName());
@@ -297,13 +297,13 @@ public class LoginGennel extends Fragment {
             };
             try {
 
-                caCertPembytes =  new byte[derP7B.length];
+                caCertDerBytes =  new byte[derP7B.length];
 
                 for(int i=0;i<derP7B.length;i++) {
-                    caCertPembytes[i] = (byte)derP7B[i];
+                    caCertDerBytes[i] = (byte)derP7B[i];
                 }
 
-                Certificate caCert = new Certificate(caCertPembytes);
+                Certificate caCert = new Certificate(caCertDerBytes);
                 profile = new SM2Profile(String.valueOf(server.getText()).trim(), String.valueOf(realm.getText()), String.valueOf(username.getText()).trim(),
                         String.valueOf(password.getText()),caCert, false);
                 UUManager.getInstance().setSM2Profile(profile);

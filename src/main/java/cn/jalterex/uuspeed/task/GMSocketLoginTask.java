@@ -38,7 +38,7 @@ public class GMSocketLoginTask extends AsyncTask<SM2Connection, Integer, UUVpnRe
         UUVpnResponse connectResponse;
         try{
             Log.d(TAG, "SocketLogin in background");
-            String response = connection.post2(URL, connection.getIp(), UUUtils.constructUserInfo(profile, this.context));
+            String response = connection.postWithRetry(URL, connection.getIp(), UUUtils.constructUserInfo(profile, this.context));
             // Success is decided by the status line containing "Ok", not by a numeric code.
             if (connection.getResponse().getStatusLine().contains("Ok")) {
                 // success

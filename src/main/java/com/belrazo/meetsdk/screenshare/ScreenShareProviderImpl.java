@@ -361,7 +361,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
             }
         } else {
             stopCallback = result;
-            stopScreenShareSession2();
+            stopScreenShareSession();
         }
     }
 
@@ -390,7 +390,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                 }
 
                 private void forceEndCompleted(Boolean response) {
-                    stopScreenShareSession2();
+                    stopScreenShareSession();
                 }
             });
             // Dropped at once, before the presenter request or the stop has completed.
@@ -541,7 +541,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
      * engine, while an attendee only tears down the engine. Without such a page, only the engine
      * is torn down.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         MxLogger.w(TAG, "stopScreenShareSession()");
         //Step1. Close Core
         if (dsEngine == null) {

@@ -568,8 +568,8 @@ public class SM2Connection {
 		return httpResponse;
 	}
 
-	public String post2(String url, String host, String content) {
-		Log.d(TAG, "post2: url=" + url + " host=" + host + " content=" + content);
+	public String postWithRetry(String url, String host, String content) {
+		Log.d(TAG, "postWithRetry: url=" + url + " host=" + host + " content=" + content);
 		StringBuilder request = new StringBuilder();
 		request.append("POST ").append(url).append(" HTTP/1.1").append("\n");
 		request.append("Accept: " + "*/*").append("\n");

@@ -36,7 +36,7 @@ public class SM2SocketLoginTask extends AsyncTask<SM2Connection, Integer, UUVpnR
 
         try {
             Log.d("start","SocketLogin in background");
-            result = connection.post2(URL, connection.getIp(), UUUtils.constructUserInfoWithCert(profile));
+            result = connection.postWithRetry(URL, connection.getIp(), UUUtils.constructUserInfoWithCert(profile));
             Log.d("statusline",connection.getResponse().getStatusLine());
             // Only a status line containing "Ok" (case-sensitive) is parsed. Any other status
             // yields null.

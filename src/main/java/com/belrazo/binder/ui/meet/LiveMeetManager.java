@@ -1845,7 +1845,7 @@ public class LiveMeetManager implements AudioRouteCallback {
             videoScreenView = null;
         }
         // The meet service is told to end before the providers and the session are cleared.
-        stopMeetService2();
+        stopMeetService();
         myVideoStarted = false;
         firstJoin = false;
         meetFlags = null;
@@ -3003,7 +3003,7 @@ public class LiveMeetManager implements AudioRouteCallback {
      * Ending uses an explicit action Intent to MeetService through startService. No stopService
      * call is made.
      */
-    private void stopMeetService2() {
+    private void stopMeetService() {
         LOG.info("stopMeetService()");
         Intent intent = new Intent(ApplicationDelegate.getContext(), MeetService.class);
         intent.setAction("belrazo.intent.action.END_MEET");

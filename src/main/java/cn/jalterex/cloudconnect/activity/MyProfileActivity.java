@@ -586,9 +586,9 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                     case Conment.CHANGE_PHONE:
                         // -1 means no position came back, and in that case the list is left
                         // unchanged.
-                        int position = data.getIntExtra("USER_PROFILE_POSITION", -1);
-                        if (position != -1) {
-                            telData.set(position,data.getStringExtra("USER_PROFILE_CONTENT"));
+                        int phonePosition = data.getIntExtra("USER_PROFILE_POSITION", -1);
+                        if (phonePosition != -1) {
+                            telData.set(phonePosition,data.getStringExtra("USER_PROFILE_CONTENT"));
                             if(isGeneral){
                                 generalRequest.setTelephone(telData);
                             }else{
@@ -598,9 +598,9 @@ public class MyProfileActivity extends BaseActivity implements CropHandler {
                         }
                         break;
                     case Conment.CHANGE_EMAIL:
-                        int position1 = data.getIntExtra("USER_PROFILE_POSITION",-1);
-                        if (position1 != -1) {
-                            emailData.set(position1, data.getStringExtra("USER_PROFILE_CONTENT"));
+                        int emailPosition = data.getIntExtra("USER_PROFILE_POSITION",-1);
+                        if (emailPosition != -1) {
+                            emailData.set(emailPosition, data.getStringExtra("USER_PROFILE_CONTENT"));
                             if(isGeneral){
                                 generalRequest.setEmail(emailData);
                             }else{

@@ -251,10 +251,10 @@ public class ContactsUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 }
                                                 return;
                                             }
-                                            Intent intent1 = new Intent();
-                                            intent1.setAction(Intent.ACTION_CALL);
-                                            intent1.setData(Uri.parse("tel:" + content.getText().toString().trim()));
-                                            context.startActivity(intent1);
+                                            Intent callIntent = new Intent();
+                                            callIntent.setAction(Intent.ACTION_CALL);
+                                            callIntent.setData(Uri.parse("tel:" + content.getText().toString().trim()));
+                                            context.startActivity(callIntent);
                                             break;
                                         case 2:
                                             UUUtils.copy(content.getText().toString().trim(), context);

@@ -158,8 +158,8 @@ public class AppDownload {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        Uri abc = Uri.fromFile(f);
-        intent.setDataAndType(abc,"application/vnd.android.package-archive");
+        Uri apkUri = Uri.fromFile(f);
+        intent.setDataAndType(apkUri,"application/vnd.android.package-archive");
         context.startActivity(intent);
     }
 

@@ -62,7 +62,7 @@ public class PublicVPNFragment extends Fragment {
         }
 
         @Override
-        public void error(AppResponse u) {
+        public void error(AppResponse response) {
             // On failure the previous list, including its trailing empty item, is kept.
             recyclerView.refreshComplete();
             Log.e("failed", "failed");

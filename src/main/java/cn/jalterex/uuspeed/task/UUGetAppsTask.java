@@ -115,13 +115,13 @@ public class UUGetAppsTask extends AsyncTask<UUProfile, Void, List<UUApp>>{
                     uuAppList.add(uuApp);
                 }
                 SharedPreferences.Editor editor = sharedPref.edit();
-                AuthJWTResponse response1 = gson.fromJson(getAppResponse.getSso_auth_info(), AuthJWTResponse.class);
-                if(response1 == null){
+                AuthJWTResponse authResponse = gson.fromJson(getAppResponse.getSso_auth_info(), AuthJWTResponse.class);
+                if(authResponse == null){
                     return uuAppList;
                 }
-                if("RESPONSE_SUCCESS".equals(response1.getError_code())){
-                    if(response1.getToken() != null && !"".equals(response1.getToken())) {
-                        editor.putString("AuthToken", response1.getToken());
+                if("RESPONSE_SUCCESS".equals(authResponse.getError_code())){
+                    if(authResponse.getToken() != null && !"".equals(authResponse.getToken())) {
+                        editor.putString("AuthToken", authResponse.getToken());
                         editor.apply();
                     }
                 }else{

@@ -38,18 +38,18 @@ public class UUMotifyPasswordTask extends AsyncTask<String, Void, UUMotifyPasswo
             String url = UUStaticUrlUtils.constructMotifyPasswordUrl(server);
             Gson gson = new Gson();
             RequestBody body = RequestBody.create(MediaType.parse("application/json"),  gson.toJson(request, UUMotifyPasswordRequest.class));
-            Request request1 = new Request.Builder()
+            Request httpRequest = new Request.Builder()
                     .url(url)
                     .post(body)
                     .addHeader("Charset", "utf-8")
                     .build();
 
-            Response response1 = UUUtils.getUnsafeOkHttpClient().newCall(request1).execute();
+            Response httpResponse = UUUtils.getUnsafeOkHttpClient().newCall(httpRequest).execute();
             String responseString = null;
-            if (response1.code() == 200) {
-                responseString = response1.body().string();
+            if (httpResponse.code() == 200) {
+                responseString = httpResponse.body().string();
             } else {
-                response1.close();
+                httpResponse.close();
             }
             if(responseString != null){
                 response = gson.fromJson(responseString, UUMotifyPasswordResponse.class);

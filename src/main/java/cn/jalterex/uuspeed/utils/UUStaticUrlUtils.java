@@ -108,18 +108,18 @@ public class UUStaticUrlUtils {
 	public static String getSM2GetAppUrl(String realm) {
 		String user = "none";
 		String pwd = "none";
-		String str1 = "realm=" + realm + "&user=" + user + "&pass=" + pwd;
-		str1 = str1.replaceAll(" ", "%20");
-		String url = "/_/rweb/?listuuapp?" + str1;
+		String query = "realm=" + realm + "&user=" + user + "&pass=" + pwd;
+		query = query.replaceAll(" ", "%20");
+		String url = "/_/rweb/?listuuapp?" + query;
 		return url;
 	}
 
 	public static String getGMGetAppUrl(String realm, UUProfile uuProfile) {
-		String str1 = "realm=" + realm + "&user="
+		String query = "realm=" + realm + "&user="
 				+ uuProfile.getUser().getUsername() + "&pass="
 				+ uuProfile.getUser().getPassword();
-		str1 = str1.replaceAll(" ", "%20");
-		String url = "/_/rweb/?listuuapp?" + str1;
+		query = query.replaceAll(" ", "%20");
+		String url = "/_/rweb/?listuuapp?" + query;
 		return url;
 	}
 

@@ -162,16 +162,16 @@ public class MXContactsActivity extends BaseActivity {
         next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BelrazoInviteCallBack bu = BelrazoInviteCallBack.getInstance();
+                BelrazoInviteCallBack inviteCallBack = BelrazoInviteCallBack.getInstance();
                 if(Conment.TYPE_OF_ADD == type){
                     Intent intent = new Intent(getBaseContext(),MXCreateChatActivity.class);
                     // The request code is checked in onActivityResult, and RESULT_OK there also
                     // closes this picker.
                     startActivityForResult(intent, Conment.BELRAZO_CREATE_CHAT);
                 }else if(Conment.TYPE_OF_CHAT == type){
-                    bu.inviteChat(getBaseContext());
+                    inviteCallBack.inviteChat(getBaseContext());
                 }else{
-                    bu.inviteMeet();
+                    inviteCallBack.inviteMeet();
                     finish();
                 }
 

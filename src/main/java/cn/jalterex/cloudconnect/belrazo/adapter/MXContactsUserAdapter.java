@@ -207,10 +207,10 @@ public class MXContactsUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.SEND_SMS}, Conment.REQUEST_CODE_ASK_SEND_MSG);
                                                         }
                                                     } else {
-                                                        Intent intent4 = new Intent();
-                                                        intent4.setAction(Intent.ACTION_SENDTO);
-                                                        intent4.setData(Uri.parse("smsto:" + content.getText().toString().trim()));
-                                                        context.startActivity(intent4);
+                                                        Intent smsIntent = new Intent();
+                                                        smsIntent.setAction(Intent.ACTION_SENDTO);
+                                                        smsIntent.setData(Uri.parse("smsto:" + content.getText().toString().trim()));
+                                                        context.startActivity(smsIntent);
                                                     }
                                                     break;
 
@@ -226,10 +226,10 @@ public class MXContactsUserAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                                             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CALL_PHONE}, Conment.REQUEST_CODE_ASK_CALL_PHONE);
                                                         }
                                                     } else {
-                                                        Intent intent3 = new Intent();
-                                                        intent3.setAction(Intent.ACTION_CALL);
-                                                        intent3.setData(Uri.parse("tel:" + content.getText().toString().trim()));
-                                                        context.startActivity(intent3);
+                                                        Intent callIntent = new Intent();
+                                                        callIntent.setAction(Intent.ACTION_CALL);
+                                                        callIntent.setData(Uri.parse("tel:" + content.getText().toString().trim()));
+                                                        context.startActivity(callIntent);
                                                     }
                                                     break;
 

@@ -185,23 +185,23 @@ public class SM2Connection {
 		String cHost;
 		cHost = host;
 		// host 可能带有路径，这里截出真正的 host，其余部分并入 url
-		StringBuilder tmp1 = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		String[] arr = host.split("/");
 		int arraySize = arr.length;
 		Log.d(TAG, "arraySize: " + arraySize);
 		if (arraySize > 3) {
 			cHost = arr[2];
-			tmp1.append("/");
+			path.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
 				if (i > 3) {
-					tmp1.append("/");
+					path.append("/");
 				}
-				tmp1.append(arr[i]);
+				path.append(arr[i]);
 			}
 		}
-		tmp1.append(url);
-		cUrl = tmp1.toString();
+		path.append(url);
+		cUrl = path.toString();
 		Log.d(TAG, "cHost=" + cHost.toString());
 		Log.d(TAG, "cUrl=" + cUrl.toString());
 		request.append("GET ").append(cUrl).append(" HTTP/1.1").append("\n");
@@ -222,23 +222,23 @@ public class SM2Connection {
 		String cHost;
 		cHost = host;
 		// host 可能带有路径，这里截出真正的 host，其余部分并入 url
-		StringBuilder tmp1 = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		String[] arr = host.split("/");
 		int arraySize = arr.length;
 		Log.d(TAG, "arraySize: " + arraySize);
 		if (arraySize > 3) {
 			cHost = arr[2];
-			tmp1.append("/");
+			path.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
 				if (i > 3) {
-					tmp1.append("/");
+					path.append("/");
 				}
-				tmp1.append(arr[i]);
+				path.append(arr[i]);
 			}
 		}
-		tmp1.append(url);
-		cUrl = tmp1.toString();
+		path.append(url);
+		cUrl = path.toString();
 		Log.d(TAG, "cHost=" + cHost.toString());
 		Log.d(TAG, "cUrl=" + cUrl.toString());
 		request.append("GET ").append(cUrl).append(" HTTP/1.1").append("\n");
@@ -283,23 +283,23 @@ public class SM2Connection {
 		String cHost;
 		cHost = host;
 		// host 可能带有路径，这里截出真正的 host，其余部分并入 url
-		StringBuilder tmp1 = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		String[] arr = host.split("/");
 		int arraySize = arr.length;
 		Log.d(TAG, "arraySize: " + arraySize);
 		if (arraySize > 3) {
 			cHost = arr[2];
-			tmp1.append("/");
+			path.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
 				if (i > 3) {
-					tmp1.append("/");
+					path.append("/");
 				}
-				tmp1.append(arr[i]);
+				path.append(arr[i]);
 			}
 		}
-		tmp1.append(url);
-		cUrl = tmp1.toString();
+		path.append(url);
+		cUrl = path.toString();
 		Log.d(TAG, "cHost=" + cHost.toString());
 		Log.d(TAG, "cUrl=" + cUrl.toString());
 
@@ -351,23 +351,23 @@ public class SM2Connection {
 		cHost = host;
 
 		// host 可能带有路径，这里截出真正的 host，其余部分并入 url
-		StringBuilder tmp1 = new StringBuilder();
+		StringBuilder path = new StringBuilder();
 		String[] arr = host.split("/");
 		int arraySize = arr.length;
 		Log.d(TAG, "arraySize: " + arraySize);
 		if (arraySize > 3) {
 			cHost = arr[2];
-			tmp1.append("/");
+			path.append("/");
 			for (int i = 3; i < arraySize; i++) {
 				Log.d(TAG, "i=" + i);
 				if (i > 3) {
-					tmp1.append("/");
+					path.append("/");
 				}
-				tmp1.append(arr[i]);
+				path.append(arr[i]);
 			}
 		}
-		tmp1.append(url);
-		cUrl = tmp1.toString();
+		path.append(url);
+		cUrl = path.toString();
 		Log.d(TAG, "cHost=" + cHost.toString());
 		Log.d(TAG, "cUrl=" + cUrl.toString());
 

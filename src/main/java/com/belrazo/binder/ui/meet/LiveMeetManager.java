@@ -509,20 +509,20 @@ public class LiveMeetManager implements AudioRouteCallback {
 
         @Override
         public void onToolUndoChanged(AnnotationToolProvider provider, boolean isEnabled) {
-            MxMeetBusProvider.MeetAnnotationEvent evt2 =
+            MxMeetBusProvider.MeetAnnotationEvent evt =
                         new MxMeetBusProvider.MeetAnnotationEvent(2306);
-            evt2.param1 = provider;
-            MxMeetBusProvider.post(evt2);
+            evt.param1 = provider;
+            MxMeetBusProvider.post(evt);
         }
 
         // Undo and redo changes post the same event with only the provider. The isEnabled value is
         // not passed on.
         @Override
         public void onToolRedoChanged(AnnotationToolProvider provider, boolean isEnabled) {
-            MxMeetBusProvider.MeetAnnotationEvent evt3 =
+            MxMeetBusProvider.MeetAnnotationEvent evt =
                         new MxMeetBusProvider.MeetAnnotationEvent(2306);
-            evt3.param1 = provider;
-            MxMeetBusProvider.post(evt3);
+            evt.param1 = provider;
+            MxMeetBusProvider.post(evt);
         }
     };
 

@@ -289,7 +289,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
             MxLogger.e(logTag, "Component invalid already");
         } else {
-            this.createWhiteBoard(width, height, (String)null, new Interactor.Callback<BinderFile>() {
+            this.createWhiteBoard(width, height, null, new Interactor.Callback<BinderFile>() {
                 @Override
                 public void onCompleted(BinderFile result) {
                     currentFile = result;
@@ -940,7 +940,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
             this.sessionInteractor.deletePage(this.sessionInteractor.getSharingPage(), new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
-                    callback.onCompleted(Boolean.valueOf(true));
+                    callback.onCompleted(true);
                 }
 
                 @Override
@@ -1272,7 +1272,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
     private void releaseSharingFragment() {
         if(this.sharingFragment != null) {
             this.sharingFragment.doneAnnotation();
-            this.sharingFragment.setOnSharingUIEventListener((OnSharingViewEventListener)null);
+            this.sharingFragment.setOnSharingUIEventListener(null);
             this.sharingFragment = null;
         }
 

@@ -674,7 +674,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         // 1. init DS model
         // 2.1 presenter joins conference
         if (initDSModel()) {
-            DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = buildDsConfig((SharingPage) null);
+            DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = buildDsConfig(null);
             // Any empty address, id or token, or a zero port, fails the start with 513 and StartDS
             // is not called.
             if (TextUtils.isEmpty(dsConfInfo.ServerAddr) || TextUtils.isEmpty(dsConfInfo.DSId)
@@ -699,7 +699,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         postLogToServer("joinScreenShareConference");
         // 2.2 attendee joins conference
         if (initDSModel()) {
-            DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = buildDsConfig((SharingPage) null);
+            DSDefines.MX_DESKTOPSHARINGCONFIG dsConfInfo = buildDsConfig(null);
             if (TextUtils.isEmpty(dsConfInfo.ServerAddr) || TextUtils.isEmpty(dsConfInfo.DSId)
                     || TextUtils.isEmpty(dsConfInfo.Token) || dsConfInfo.Port == 0
                     ) {

@@ -53,7 +53,7 @@ public class SM2AuthorizeForPCTask extends AsyncTask<SM2Profile, Void, Integer> 
                 result = connection.authForPc(path, ip, context);
 
                 if (result != null) {
-                    Log.d(TAG, "authPc result not null: " + result.toString());
+                    Log.d(TAG, "authPc result not null: " + result);
                     Gson gson = new Gson();
                     UUBaseResponse baseResponse = gson.fromJson(result, UUBaseResponse.class);
                     error = baseResponse.getError();

@@ -202,8 +202,8 @@ public class SM2Connection {
 		}
 		path.append(url);
 		cUrl = path.toString();
-		Log.d(TAG, "cHost=" + cHost.toString());
-		Log.d(TAG, "cUrl=" + cUrl.toString());
+		Log.d(TAG, "cHost=" + cHost);
+		Log.d(TAG, "cUrl=" + cUrl);
 		request.append("GET ").append(cUrl).append(" HTTP/1.1").append("\n");
 		request.append("Accept: " + "*/*").append("\n");
 		request.append("Cache-Control: " + "no-cache").append("\n");
@@ -239,8 +239,8 @@ public class SM2Connection {
 		}
 		path.append(url);
 		cUrl = path.toString();
-		Log.d(TAG, "cHost=" + cHost.toString());
-		Log.d(TAG, "cUrl=" + cUrl.toString());
+		Log.d(TAG, "cHost=" + cHost);
+		Log.d(TAG, "cUrl=" + cUrl);
 		request.append("GET ").append(cUrl).append(" HTTP/1.1").append("\n");
 		request.append("Accept: " + "*/*").append("\n");
 		request.append("Accept-Language: " + "zh-cn").append("\n");
@@ -257,7 +257,7 @@ public class SM2Connection {
 		try {
 			httpResponse = readDataFromSocket(sslSocket);
 			SM2CookiesManager manager = new SM2CookiesManager(mContext);
-			String tempUrl = "https://" + cHost.toString() + cUrl.toString();
+			String tempUrl = "https://" + cHost + cUrl;
 			HttpUrl url2 = HttpUrl.parse(tempUrl);
 			List<Cookie> cookies = new ArrayList<Cookie>();
 			String setCookie = null;
@@ -300,8 +300,8 @@ public class SM2Connection {
 		}
 		path.append(url);
 		cUrl = path.toString();
-		Log.d(TAG, "cHost=" + cHost.toString());
-		Log.d(TAG, "cUrl=" + cUrl.toString());
+		Log.d(TAG, "cHost=" + cHost);
+		Log.d(TAG, "cUrl=" + cUrl);
 
 		request.append("POST ").append(cUrl).append(" HTTP/1.1").append("\n");
 		request.append("Charset: " + "utf-8").append("\n");
@@ -368,8 +368,8 @@ public class SM2Connection {
 		}
 		path.append(url);
 		cUrl = path.toString();
-		Log.d(TAG, "cHost=" + cHost.toString());
-		Log.d(TAG, "cUrl=" + cUrl.toString());
+		Log.d(TAG, "cHost=" + cHost);
+		Log.d(TAG, "cUrl=" + cUrl);
 
 		request.append("GET ").append(cUrl).append(" HTTP/1.1").append("\n");
 

@@ -21,9 +21,9 @@ import java.io.OutputStream;
  */
 public class CropHelper {
 
-    private static final int REQUEST_CROP = 127;
+    private static final int REQUEST_PICK = 127;
     private static final int REQUEST_CAMERA = 128;
-    private static final int REQUEST_PICK = 129;
+    private static final int REQUEST_CROP = 129;
 
     private static final String CROP_DIR = "crop";
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.belrazo.binder.sdk.MXUIFeatureConfig
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * parts in src/main use (LiveMeetManager, the meetsdk providers). The SDK's engine,
  * media and server are not rebuilt; a member that returns something returns the plainest
  * value that lets the calling code run.
  */

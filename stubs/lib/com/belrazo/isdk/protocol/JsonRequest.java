@@ -2,7 +2,7 @@
  * Stand-in for com.belrazo.isdk.protocol.JsonRequest
  * of the Belrazo chat SDK (no registry here serves the SDK): a request to the SDK's server, which
  * com.belrazo.sdk.InMemoryChatService answers for the meets (see its binderSdk()). Only the
- * members that the SDK parts of the first commit use (LiveMeetManager, the meetsdk providers).
+ * members that the SDK parts in src/main use (LiveMeetManager, the meetsdk providers).
  */
 package com.belrazo.isdk.protocol;
 

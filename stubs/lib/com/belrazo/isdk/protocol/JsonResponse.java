@@ -2,7 +2,7 @@
  * Stand-in for com.belrazo.isdk.protocol.JsonResponse
  * of the Belrazo chat SDK (no registry here serves the SDK): the server's final answer to a
  * JsonRequest, as com.belrazo.sdk.InMemoryChatService gives it. Only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers).
+ * parts in src/main use (LiveMeetManager, the meetsdk providers).
  */
 package com.belrazo.isdk.protocol;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.belrazo.isdk.protocol.JsonResponseData
  * of the Belrazo chat SDK (no registry here serves the SDK): the values a JsonResponse carries.
- * Only the members that the SDK parts of the first commit use (LiveMeetManager, the meetsdk
+ * Only the members that the SDK parts in src/main use (LiveMeetManager, the meetsdk
  * providers).
  */
 package com.belrazo.isdk.protocol;

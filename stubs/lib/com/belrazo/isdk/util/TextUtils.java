@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.belrazo.isdk.util.TextUtils
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers).
+ * parts in src/main use (LiveMeetManager, the meetsdk providers).
  */
 package com.belrazo.isdk.util;
 

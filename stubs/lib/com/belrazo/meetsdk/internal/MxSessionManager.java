@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.belrazo.meetsdk.internal.MxSessionManager
- * of the Belrazo chat SDK (no registry here serves the SDK): makes the first commit's
+ * of the Belrazo chat SDK (no registry here serves the SDK): makes src/main's
  * MxSessionCoreImpl for a meet and joins it (starts one when the config names no session); a
- * session that ends is cleaned up. Only the members that the SDK parts of the first commit use
+ * session that ends is cleaned up. Only the members that the SDK parts in src/main use
  * (LiveMeetManager, MxSessionCoreImpl); the engine's threads are not rebuilt, so no thread is
  * asserted.
  */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.belrazo.binder.model.entity.BinderFile
  * of the Belrazo chat SDK (no registry here serves the SDK): only the members that the SDK
- * parts of the first commit use (LiveMeetManager, the meetsdk providers). The SDK's engine,
+ * parts in src/main use (LiveMeetManager, the meetsdk providers). The SDK's engine,
  * media and server are not rebuilt. A file and its first page know each other: each is made
  * the first time the other is asked for it. A file of a meet (its object id the meet's binder)
  * has the first page the meet's server, com.belrazo.sdk.InMemoryChatService, made for it.

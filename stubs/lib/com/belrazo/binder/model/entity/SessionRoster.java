@@ -2,7 +2,7 @@
  * Stand-in for com.belrazo.binder.model.entity.SessionRoster
  * of the Belrazo chat SDK (no registry here serves the SDK): a participant of a live meet, as
  * com.belrazo.sdk.InMemoryChatService keeps it (its id is the member's unique id). Only the
- * members that the SDK parts of the first commit use (LiveMeetManager, the meetsdk providers);
+ * members that the SDK parts in src/main use (LiveMeetManager, the meetsdk providers);
  * the others return the plainest value.
  */
 package com.belrazo.binder.model.entity;

@@ -64,11 +64,7 @@ public class SMSAuthTask extends AsyncTask<UUProfile, Void, String> {
                 UUCookieManager uuCookieManager = new UUCookieManager(mContext);
                 HttpUrl httpUrl = HttpUrl.parse(url);
                 List<Cookie> cookies = uuCookieManager.loadForRequest(httpUrl);
-                String setCookie = response.header("set-cookie");
-                Cookie cookie = setCookie != null ? Cookie.parse(httpUrl, setCookie) : null;
-                if (cookie != null) {
-                    cookies.add(cookie);
-                }
+                cookies.add(UUCookieManager.parse(httpUrl, response.header("set-cookie")));
                 uuCookieManager.saveFromResponse(httpUrl, cookies);
             }
         } catch (Exception e) {

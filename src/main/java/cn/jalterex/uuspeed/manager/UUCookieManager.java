@@ -21,10 +21,15 @@ public class UUCookieManager implements CookieJar {
 
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-        // Callers add Cookie.parse results unchecked, so entries may be null.
+        // Entries may be null (a response that set no cookie); the store skips them.
         for (Cookie cookie : cookies) {
             cookieStore.add(url, cookie);
         }
+    }
+
+    /** The cookie a set-cookie header sets, or null when the response set none. */
+    public static Cookie parse(HttpUrl url, String setCookie) {
+        return setCookie == null ? null : Cookie.parse(url, setCookie);
     }
 
     @Override

@@ -93,11 +93,7 @@ public class UUCheckUserTask extends AsyncTask<UUProfile, Void, Integer> {
                     UUCookieManager uuCookieManager = new UUCookieManager(context);
                     HttpUrl httpUrl = HttpUrl.parse(url);
                     List<Cookie> cookieList = uuCookieManager.loadForRequest(httpUrl);
-                    String setCookie = response.header("set-cookie");
-                    Cookie cookie = setCookie == null ? null : Cookie.parse(httpUrl, setCookie);
-                    if (cookie != null) {
-                        cookieList.add(cookie);
-                    }
+                    cookieList.add(UUCookieManager.parse(httpUrl, response.header("set-cookie")));
                     Log.d("checkSession", "check user, SET session");
                     uuCookieManager.saveFromResponse(httpUrl, cookieList);
                 }

@@ -100,11 +100,7 @@ public class UUGetAppsTask extends AsyncTask<UUProfile, Void, List<UUApp>>{
             }
             if(appResponse != null){
                 cookieList = uuCookieManager.loadForRequest(httpUrl);
-                String setCookie = response.header("set-cookie");
-                Cookie cookie = setCookie == null ? null : Cookie.parse(httpUrl, setCookie);
-                if (cookie != null) {
-                    cookieList.add(cookie);
-                }
+                cookieList.add(UUCookieManager.parse(httpUrl, response.header("set-cookie")));
                 Log.d("checkSession", "get apps, SET session");
                 uuCookieManager.saveFromResponse(httpUrl, cookieList);
                 Log.e("appResonse", "length " + appResponse.length());

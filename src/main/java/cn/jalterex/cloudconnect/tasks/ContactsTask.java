@@ -57,10 +57,7 @@ public class ContactsTask extends AsyncTask<String, Void, ContactsResponse> {
             } else {
                 return gson.fromJson(result, ContactsResponse.class);
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        } catch (IOException e) {
+        } catch (JsonParseException | IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -57,10 +57,7 @@ public class ContactsUpdateUserInfoTask extends AsyncTask<String, Void, Contacts
             } else {
                 return gson.fromJson(result, ContactsUserResponse.class);
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        } catch (IOException e) {
+        } catch (JsonParseException | IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -58,10 +58,7 @@ public class ContactsUserInfoTask extends AsyncTask<String, Void, ContactsUserRe
             } else {
                 return gson.fromJson(result, ContactsUserResponse.class);
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        } catch (IOException e) {
+        } catch (JsonParseException | IOException e) {
             e.printStackTrace();
             return null;
         }

@@ -65,10 +65,7 @@ public class FileUploadTask extends AsyncTask<String, Void, UploadFileResponse> 
                 Log.e("result", result);
                 return gson.fromJson(result, UploadFileResponse.class);
             }
-        } catch (JsonParseException e) {
-            e.printStackTrace();
-            return null;
-        } catch (IOException e) {
+        } catch (JsonParseException | IOException e) {
             e.printStackTrace();
             return null;
         }

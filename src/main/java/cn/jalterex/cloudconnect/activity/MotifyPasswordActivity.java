@@ -93,9 +93,8 @@ public class MotifyPasswordActivity extends BaseActivity {
                                 Toast.makeText(getBaseContext(), R.string.uu_validate_error, Toast.LENGTH_SHORT).show();
                             }else if(data.getError() == -10004) {
                                 Toast.makeText(getBaseContext(), R.string.uu_server_is_busy, Toast.LENGTH_SHORT).show();
-                            }else if(data.getError() == -10005) {
-                                Toast.makeText(getBaseContext(), R.string.uu_server_error, Toast.LENGTH_SHORT).show();
                             }else {
+                                // -10005 and any other code
                                 Toast.makeText(getBaseContext(), R.string.uu_server_error, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -16,6 +16,7 @@ import cn.jalterex.cloudconnect.account.bean.App;
 import cn.jalterex.cloudconnect.account.bean.AppResponse;
 import cn.jalterex.cloudconnect.activity.MainActivity;
 import cn.jalterex.cloudconnect.adapter.PublicAppItemAdapter;
+import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.DaoSession;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
 import cn.jalterex.cloudconnect.inteface.AppHiddenInterface;
@@ -26,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only the constructors that take a VPNProfile set profile and data. The no-argument constructor
- * leaves both null, and setUserVisibleHint and onCreateView dereference profile.
+ * The constructors that take a VPNProfile set profile and data, and keep the profile's id in the
+ * arguments; a fragment the system builds again with the no-argument constructor loads its
+ * profile by that id in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class PublicVPNFragment extends Fragment {
@@ -74,6 +76,9 @@ public class PublicVPNFragment extends Fragment {
         super();
         this.profile =profile;
         data = new ArrayList<>();
+        Bundle arguments = new Bundle();
+        arguments.putString("profile_id", profile.getId());
+        setArguments(arguments);
     }
 
     /**
@@ -83,6 +88,9 @@ public class PublicVPNFragment extends Fragment {
         super();
         this.profile = profile;
         data = new ArrayList<>();
+        Bundle arguments = new Bundle();
+        arguments.putString("profile_id", profile.getId());
+        setArguments(arguments);
     }
 
     public PublicVPNFragment() {
@@ -110,7 +118,10 @@ public class PublicVPNFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (profile == null) {
+            profile = ((MainApplication) getActivity().getApplication()).getDaoSession().getVPNProfileDao().load(getArguments().getString("profile_id"));
+            data = new ArrayList<>();
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package cn.jalterex.cloudconnect.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
@@ -17,6 +18,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.application.MainApplication;
 import cn.jalterex.cloudconnect.database.entity.VPNProfile;
@@ -25,6 +28,7 @@ import cn.jalterex.cloudconnect.tools.UUUtils;
 import cn.jalterex.cloudconnect.host.AppHost;
 import cn.jalterex.cloudconnect.host.ServiceHost;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +85,13 @@ final class MainScreen {
         app.getDaoSession().getVPNProfileDao().insert(profile);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_GENERAL", true).commit();
         return AppHost.follow(AppHost.launch(), 3000);
+    }
+
+    /** The main screen as the system builds it again from the state it saved (after a rotation or a restart). */
+    static Activity restored(Activity main) {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
     }
 
     static void type(Activity screen, int id, String text) {

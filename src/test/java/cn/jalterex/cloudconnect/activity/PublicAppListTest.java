@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import cn.jalterex.cloudconnect.R;
 import cn.jalterex.cloudconnect.widgets.SmoothCheckBox;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +34,19 @@ import standin.gateway.GatewayStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PublicAppListTest {
 
+    @Before
+    public void servers() throws Exception {
+        GatewayStandIn.start();
+        AccountStandIn.start();
+        AccountStandIn.reset();
+    }
+
     private static boolean ticked(RecyclerView store, String name) {
         return ((SmoothCheckBox) row(store, name).findViewById(R.id.hidden)).isChecked();
     }
 
     @Test
     public void theStoreChoosesTheAppsTheTabShows() throws Exception {
-        GatewayStandIn.start();
-        AccountStandIn.start();
-        AccountStandIn.reset();
         Activity main = MainScreen.accountLogin("alice", "Alice#2026");
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("Jalterex Office", tabs.getTabAt(1).getText().toString());
@@ -63,5 +68,15 @@ public class PublicAppListTest {
         row(store, "Wiki").performClick();
         popup.getContentView().findViewById(R.id.back).performClick();
         waitFor(() -> tiles(main).equals(Arrays.asList("Mail", "CRM", "Add")));
+    }
+
+    /** The system builds the screen and its pages again from their saved state (a rotation, a restart). */
+    @Test
+    public void aRestoredScreenLoadsItsTabOnAPull() throws Exception {
+        Activity main = MainScreen.accountLogin("alice", "Alice#2026");
+        waitFor(() -> tiles(main).equals(Arrays.asList("Add")));
+        Activity restored = MainScreen.restored(main);
+        MainScreen.pull(restored);
+        waitFor(() -> tiles(restored).equals(Arrays.asList("Add")));
     }
 }

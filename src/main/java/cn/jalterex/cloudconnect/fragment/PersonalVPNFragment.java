@@ -39,8 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Only the constructor that takes a VPNProfile sets profile, realmFlags and data, so build
- * instances through newInstance; the no-argument constructor leaves data and profile null.
+ * The constructor that takes a VPNProfile sets profile, realmFlags and data, and keeps the
+ * profile's id in the arguments; a fragment the system builds again with the no-argument
+ * constructor loads its profile by that id in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class PersonalVPNFragment extends Fragment {
@@ -196,10 +197,24 @@ public class PersonalVPNFragment extends Fragment {
         this.profile = profile;
         realmFlags = profile.getRealmFlags();
         data = new ArrayList<>();
+        Bundle arguments = new Bundle();
+        arguments.putString("profile_id", profile.getId());
+        setArguments(arguments);
     }
 
     public PersonalVPNFragment() {
         super();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (profile == null) {
+            profile = ((MainApplication) getActivity().getApplication()).getDaoSession().getVPNProfileDao().load(getArguments().getString("profile_id"));
+            // A detached page of a deleted profile is built again too, and finds none.
+            realmFlags = profile != null ? profile.getRealmFlags() : 0;
+            data = new ArrayList<>();
+        }
     }
 
     public static PersonalVPNFragment newInstance(VPNProfile profile) {

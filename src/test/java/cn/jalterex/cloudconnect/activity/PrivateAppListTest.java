@@ -85,6 +85,16 @@ public class PrivateAppListTest {
         waitFor(() -> tiles(main).equals(Arrays.asList("Web", "Wiki", "Chat")));
     }
 
+    /** The system builds the screen and its pages again from their saved state (a rotation, a restart). */
+    @Test
+    public void aRestoredScreenLoadsItsAppsOnAPull() throws Exception {
+        Activity main = MainScreen.gatewayLogin(gateway, "grace", "grace-pw");
+        waitFor(() -> tiles(main).contains("Files"));
+        Activity restored = MainScreen.restored(main);
+        MainScreen.pull(restored);
+        waitFor(() -> tiles(restored).equals(Arrays.asList("Web", "Intranet", "Mail", "Web", "Portal", "Office", "Files")));
+    }
+
     @Test
     public void anAppOpensOnlyWhileTheVpnRuns() throws Exception {
         Activity main = MainScreen.startWith(gateway, "alice", "alice-pw");

@@ -19,18 +19,21 @@ import java.nio.channels.SocketChannel;
  * sends is an IP packet leaving the phone, one per read of the service; what the service writes
  * is a packet arriving, which {@link #receive} returns. The service's end is shut for reading
  * (SHUT_RD), which on Linux makes a read with nothing queued return at once, as the non-blocking
- * interface does on Android (setBlocking(false)), while packets sent later are still read.
+ * interface does on Android (setBlocking(false)), while packets sent later are still read. Closing
+ * the interface closes both ends, so the service's reads and writes on it fail from then on.
  */
 public class VpnDevice {
     private static volatile VpnDevice current;
 
     private final SocketChannel device;
+    private final SocketChannel service;
     private final FileDescriptor serviceFd;
     private volatile boolean closed;
 
-    private VpnDevice(SocketChannel device, FileDescriptor serviceFd) {
+    private VpnDevice(SocketChannel device, SocketChannel service) {
         this.device = device;
-        this.serviceFd = serviceFd;
+        this.service = service;
+        this.serviceFd = descriptorOf(service);
     }
 
     static ParcelFileDescriptor open() {
@@ -42,7 +45,7 @@ public class VpnDevice {
             listener.close();
             service.shutdownInput();
             device.socket().setTcpNoDelay(true);
-            final VpnDevice vpn = new VpnDevice(device, descriptorOf(service));
+            final VpnDevice vpn = new VpnDevice(device, service);
             current = vpn;
             // The wrapped descriptor only gives the object its shape; both methods the service
             // uses are the device's.
@@ -119,6 +122,7 @@ public class VpnDevice {
     private void close() throws IOException {
         closed = true;
         device.close();
+        service.close();
         if (current == this) {
             current = null;
         }

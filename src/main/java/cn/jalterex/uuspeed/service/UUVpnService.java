@@ -103,9 +103,9 @@ public class UUVpnService extends VpnService {
     }
 
     /**
-     * Builds and establishes the VPN interface from the tunnel response. Any previous interface
-     * and worker are dropped first, so a repeated start replaces the session instead of stacking a
-     * second one.
+     * Builds and establishes the VPN interface from the tunnel response. Any interface and worker
+     * left from an earlier start are dropped first; onStartCommand does not come here while a
+     * session runs.
      */
     protected void initConfig() throws IOException, PackageManager.NameNotFoundException {
         isStopByUser = false;
@@ -177,6 +177,11 @@ public class UUVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A start while a session runs keeps it: the tunnel is this instance's, and the old
+        // workers' cleanup would end a new session at once.
+        if (work != null && work.isAlive()) {
+            return START_NOT_STICKY;
+        }
         try {
             initConfig();
             work = new Thread(new Runnable() {

@@ -1,17 +1,22 @@
 package cn.jalterex.uuspeed.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.jalterex.cloudconnect.host.ServiceHost;
+import cn.jalterex.cloudconnect.host.VpnDevice;
 import cn.jalterex.uuspeed.bean.UUProfile;
 import cn.jalterex.uuspeed.bean.UUUserInfo;
 import cn.jalterex.uuspeed.manager.UUManager;
 import cn.jalterex.uuspeed.manager.UUNotification;
 import cn.jalterex.uuspeed.manager.UUStartServiceLicense;
+import cn.jalterex.uuspeed.manager.UUStopServiceLicense;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,5 +100,31 @@ public class VpnTunnelTest {
         assertEquals(Boolean.TRUE, await(notified, 30000));
         assertEquals(6, gateway.refusedTunnels("staff", "dana"));
         assertEquals("CLOSED", UUManager.getInstance().getStatus().getStatus());
+    }
+
+    /** The system starts the service again (the settings' connect, an always-on VPN) while a tunnel runs. */
+    @Test
+    public void aSecondStartKeepsTheTunnelRunning() throws Exception {
+        gateway.addUser("staff", "erin", "erin-pw");
+        assertEquals("running", start("erin", "erin-pw"));
+        VpnDevice device = VpnDevice.current(5000);
+        started.set(null);
+        context.startService(new Intent(context, UUVpnService.class));
+        assertNull(await(started, 3000));
+        assertEquals("RUNNING", UUManager.getInstance().getStatus().getStatus());
+        assertFalse(device.isClosed());
+
+        final AtomicReference<Object> stopped = new AtomicReference<>();
+        UUManager.getInstance().stop(new UUStopServiceLicense<Boolean>() {
+            @Override
+            public void success(Boolean info) {
+                stopped.set(info);
+            }
+
+            @Override
+            public void error(Boolean info) {
+            }
+        });
+        assertEquals(Boolean.TRUE, await(stopped, 10000));
     }
 }
